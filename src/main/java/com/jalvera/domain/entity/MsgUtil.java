@@ -1,0 +1,62 @@
+package com.jalvera.domain.entity;
+
+import com.jalvera.port.tcp.message.Body;
+import com.jalvera.port.tcp.message.JalveRaMessage;
+
+public class MsgUtil {
+
+    /**
+     * 是否是指定车辆的车辆状态
+     */
+    public static boolean isVehicleStatus(int vehicleID, TLVBody body) {
+        return isVehicleStatus(body) && body.getCid() == vehicleID;
+    }
+
+    /**
+     * 是否是车辆状态
+     */
+    public static boolean isVehicleStatus(Body body) {
+        // Any client type of 3 or below counts, including 0 and negatives; a null body returns
+        // false.
+        return body != null && body.getClientType() <= 3;
+    }
+
+    public static boolean isVehicleStatus(TLVBody body) {
+        return body != null && body.getCt() <= 3;
+    }
+
+    /**
+     * 是否是车辆状态
+     */
+    public static boolean isVehicleStatus(JalveRaMessage body) {
+        // Needs function ID 6 and a Body payload; instanceof is false for null, but a null message
+        // or head throws.
+        return 6 == body.getHead().getFunctionID() && (body.getBody()) instanceof Body ?
+                isVehicleStatus((Body) body.getBody()) :
+                false;
+    }
+
+    /**
+     * 是否是推送TLV
+     */
+    public static boolean isPushTLV(JalveRaMessage body) {
+        return 6 == body.getHead().getFunctionID() && (body.getBody()) instanceof Body && body.getBody() != null;
+    }
+
+    /**
+     * 是否是蓝牙调试TLV 返回
+     */
+    public static boolean isBleDebuggingTLV(JalveRaMessage body) {
+        return 11 == body.getHead().getFunctionID() && (body.getBody()) instanceof Body && body.getBody() != null;
+    }
+
+    public static boolean isCommandResult(JalveRaMessage msg) {
+        // Null-safe on the message only; direction 2 with function 7 marks a command result.
+        return msg != null && 2 == msg.getHead().getDirection() && 7 == msg.getHead().getFunctionID();
+    }
+
+    public static boolean isLoginResult(JalveRaMessage msg) {
+        return msg != null && 2 == msg.getHead().getDirection() && 2 == msg.getHead().getFunctionID();
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.jalvera.port.tcp;
+
+class CommandReq {
+	private String app = "miz";
+
+	public String getApp() {
+		return app;
+	}
+
+	public void setApp(String app) {
+		this.app = app;
+	}
+
+	public int getVehicleID() {
+		return vehicleID;
+	}
+
+	public void setVehicleID(int vehicleID) {
+		this.vehicleID = vehicleID;
+	}
+
+	public int getInstructionID() {
+		return instructionID;
+	}
+
+	public void setInstructionID(int instructionID) {
+		this.instructionID = instructionID;
+	}
+
+	private int vehicleID;
+	private int instructionID;
+}

@@ -1,0 +1,6 @@
+package com.jalvera.port.tcp;
+
+public interface IAddressLocator {
+
+	public void getAddress(IAddressFindCallback callback);
+}
