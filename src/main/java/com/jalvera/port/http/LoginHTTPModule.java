@@ -113,7 +113,7 @@ public class LoginHTTPModule implements ILoginModule {
         InvokeHTTPUtils.postAndParse("/basic/customer/phoneLogout", null, callback);
     }
 
-    public void logOut(IInvokeCallBack callback, String[] parameters) {
+    public void logOut(IInvokeCallBack callback, String... parameters) {
         InvokeHTTPUtils.postAndParse("/basic/customer/phoneLogout", parameters, callback);
     }
 

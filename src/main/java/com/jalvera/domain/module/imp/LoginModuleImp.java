@@ -122,6 +122,7 @@ public class LoginModuleImp implements ILoginModule {
 							if(r.isSucc()){
 								PrefUtil.instance().setBooleanPref("isExhibition", true);
 								LoginEvent event = new LoginEvent(entity.getCustomerID(),username,password);
+								event.setExhibitionTime(entity.getExhibitionExperienceTime());
 								GlobalConfig.login(event);
 								EventBusUtil.post(event);			
 							    CustomerAppData.instance.setExhibitionMode(true);

@@ -56,7 +56,7 @@ public class ActivityMessageAdapter {
 			public void onReceive(Context context, Intent intent) {
 				Object event = intent.getExtras().get(entityClass.getSimpleName());
 				LogUtils.i("接收到广播对象:" + event.toString());
-				EventBusUtil.post(event);
+				if (!BroadCastUtil.isEcho(intent)) EventBusUtil.post(event);
 			}
 		};
 		IntentFilter filter = new IntentFilter(entityClass.getName());

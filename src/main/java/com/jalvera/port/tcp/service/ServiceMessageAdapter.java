@@ -58,7 +58,7 @@ public class ServiceMessageAdapter {
 			public void onReceive(Context context, Intent intent) {
 				Object event = intent.getExtras().get(entityClass.getSimpleName());
 				LogUtils.i("TCP:ReceiveFromActivity:" + event.toString());
-				EventBusUtil.post(event);
+				if (!BroadCastUtil.isEcho(intent)) EventBusUtil.post(event);
 			}
 		};
 		IntentFilter filter = new IntentFilter(entityClass.getName());

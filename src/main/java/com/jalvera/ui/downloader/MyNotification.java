@@ -1,0 +1,70 @@
+package com.jalvera.ui.downloader;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.os.Build;
+import android.widget.RemoteViews;
+
+import com.jalvera.ui.R;
+
+/**
+ * Download progress notification drawn from a custom layout (download_notification: notify_progress
+ * shows the percentage, notify_text the status).
+ */
+public class MyNotification {
+
+	private static final String CHANNEL_ID = "download";
+
+	public Notification notification;
+	private Context context;
+	private PendingIntent contentIntent;
+	private int notifyId;
+	private NotificationManager manager;
+	private RemoteViews contentView;
+
+	public MyNotification(Context context, PendingIntent contentIntent, int notifyId) {
+		this.context = context;
+		this.contentIntent = contentIntent;
+		this.notifyId = notifyId;
+		this.manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	@SuppressWarnings("deprecation")
+	public void showCustomizeNotification(int icon, String tickerText, int layoutId) {
+		contentView = new RemoteViews(context.getPackageName(), layoutId);
+		Notification.Builder builder;
+		if (Build.VERSION.SDK_INT >= 26) {
+			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "下载", NotificationManager.IMPORTANCE_LOW));
+			builder = new Notification.Builder(context, CHANNEL_ID);
+		} else {
+			builder = new Notification.Builder(context);
+		}
+		notification = builder.setSmallIcon(icon).setTicker(tickerText).setContent(contentView)
+				.setContentIntent(contentIntent).setAutoCancel(true).build();
+		changeProgressStatus(0);
+	}
+
+	public void changeProgressStatus(int percent) {
+		contentView.setProgressBar(R.id.notify_progress, 100, percent, false);
+		contentView.setTextViewText(R.id.notify_text, "正在下载：" + percent + "%");
+		manager.notify(notifyId, notification);
+	}
+
+	public void changeNotificationText(String text) {
+		contentView.setTextViewText(R.id.notify_text, text);
+		manager.notify(notifyId, notification);
+	}
+
+	public void changeContentIntent(PendingIntent intent) {
+		this.contentIntent = intent;
+		notification.contentIntent = intent;
+		manager.notify(notifyId, notification);
+	}
+
+	public void removeNotification() {
+		manager.cancel(notifyId);
+	}
+}

@@ -1,0 +1,15 @@
+package com.jalvera.ui.widget;
+
+import android.app.DatePickerDialog;
+import android.content.Context;
+
+/**
+ * 日期选择对话框
+ */
+public class DatePickDialogExtend extends DatePickerDialog {
+
+	public DatePickDialogExtend(Context context, OnDateSetListener callBack,
+			int year, int monthOfYear, int dayOfMonth) {
+		super(context, callBack, year, monthOfYear, dayOfMonth);
+	}
+}
