@@ -63,7 +63,7 @@ public class GlobalConfig {
 	/** 体验账号登录 */
 	public static boolean isExperienceLogin() {
 		String u = CustomerAppData.instance.getUserName();
-		return isLogin() && (Constants.ExperienceAccount.equals(u) || "visitor_account".equals(u));
+		return isLogin() && Constants.ExperienceAccount.equals(u);
 	}
 
 	public static void login(LoginEvent e) {

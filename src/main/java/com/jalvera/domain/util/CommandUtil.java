@@ -251,6 +251,7 @@ public class CommandUtil {
 			boolean throughBLE = SRBleService.canSendDataToBle(vehicleID, commandID);
 
 			if (isLimit && (!throughBLE || BasicDBModule.instance.getVehicle(vehicleID).hasOTU()) ){
+				needSendSMS = true;
 			}
 			
 			

@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         ProgressDialogUtil.showProgressDialog(mContext, "登陆中,请稍候");
-        M.login.login("visitor_account", "VISITOR_PASSWORD", loginCallBack);
+        M.login.login(com.jalvera.ui.constants.Constants.ExperienceAccount, com.jalvera.ui.constants.Constants.ExperiencePassword, loginCallBack);
     }
 
     IEntityCallBack<LoginResult> loginCallBack = new IEntityCallBack<LoginResult>() {

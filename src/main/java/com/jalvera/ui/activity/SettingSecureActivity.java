@@ -265,7 +265,7 @@ public class SettingSecureActivity extends BaseActivity {
 				// 进查看审批
 				Intent intent = new Intent(mContext, SecureAuthRealNameApprovalActivity.class);
 				Bundle b = new Bundle();
-				b.putInt("status", realNameAuthStatus);
+				b.putInt("state", realNameAuthStatus);
 				b.putString("", "");
 				intent.putExtras(b);
 				startActivity(intent);
