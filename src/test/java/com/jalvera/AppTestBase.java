@@ -1,0 +1,119 @@
+package com.jalvera;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.jalvera.port.tcp.service.TCPService;
+import com.jalvera.server.Main;
+import com.jalvera.ui.R;
+import com.jalvera.ui.activity.LoginActivity;
+import com.jalvera.util.GlobalConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the app in its host (Robolectric) against the server replacement started in-process on free ports.
+ * Does the host's part only: the host setting pointed at 127.0.0.1, the app's own task in the recent list,
+ * services the app started, looper idling.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected Main server;
+	protected Application app;
+
+	@Before
+	public void startServer() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		server = Main.start(0, 0, 0, 0);
+		GlobalConfig.setHost("http://127.0.0.1:" + server.httpPort, "127.0.0.1",
+				"http://127.0.0.1:" + server.controlPort + "/phone/control");
+		GlobalConfig.PORT_TCP = server.tcpDispatchPort;
+		ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
+		task.baseIntent = new Intent().setPackage(app.getPackageName());
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setRecentTasks(Collections.singletonList(task));
+	}
+
+	@After
+	public void stopServer() {
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper until the condition holds (HTTP and TCP answers arrive there). */
+	protected void waitFor(String what, Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			if (done.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		assertTrue("timed out waiting for " + what, false);
+	}
+
+	protected <T extends Activity> T open(Class<T> c, Intent i) {
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	protected <T extends Activity> T open(Class<T> c) {
+		return open(c, new Intent(app, c));
+	}
+
+	protected void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertTrue("no view to click", v != null);
+		v.performClick();
+		idle();
+	}
+
+	/** Logs in through the login screen as a user would. */
+	protected LoginActivity login(String user, String password) throws Exception {
+		LoginActivity a = open(LoginActivity.class);
+		type(a, R.id.username, user);
+		type(a, R.id.password, password);
+		click(a, R.id.loginButton);
+		waitFor("login", new Callable<Boolean>() {
+			public Boolean call() {
+				return GlobalConfig.isLogin();
+			}
+		});
+		return a;
+	}
+
+	/** The host's part: Android would start the TCP service the app asked for. */
+	protected TCPService startRequestedTcpService() {
+		Intent i = shadowOf(app).getNextStartedService();
+		while (i != null && !TCPService.class.getName().equals(i.getComponent().getClassName())) {
+			i = shadowOf(app).getNextStartedService();
+		}
+		assertTrue("the app started no TCP service", i != null);
+		return Robolectric.buildService(TCPService.class, i).create().startCommand(0, 1).get();
+	}
+}
