@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TabHost;
 
 import com.jalvera.port.tcp.service.TCPService;
 import com.jalvera.server.Main;
@@ -24,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -34,14 +38,36 @@ import java.util.concurrent.Callable;
  * services the app started, looper idling.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { AppTestBase.RealTabHost.class, AppTestBase.RealTabSpec.class })
 public abstract class AppTestBase {
+	/**
+	 * The host as Android is: Robolectric's own TabHost shadow puts the tab indicators outside the
+	 * TabWidget, so IndexActivity.updateTab finds no tab views. These run the framework's TabHost.
+	 */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
 	protected Main server;
 	protected Application app;
+
+	/**
+	 * Free ports taken by the first test; later tests start the server on the same ones, as a restarted server
+	 * would come back: the app's TCP client (a process-wide singleton) keeps the session address it was given.
+	 */
+	static int[] ports = { 0, 0, 0, 0 };
 
 	@Before
 	public void startServer() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		server = Main.start(0, 0, 0, 0);
+		// the device clock shows the current time (Robolectric's starts at 0; instrumented code, the server too, reads it)
+		android.os.SystemClock.setCurrentTimeMillis(new java.util.Date().getTime());
+		server = Main.start(ports[0], ports[1], ports[2], ports[3]);
+		ports = new int[] { server.httpPort, server.controlPort, server.tcpDispatchPort, server.tcpSessionPort };
 		GlobalConfig.setHost("http://127.0.0.1:" + server.httpPort, "127.0.0.1",
 				"http://127.0.0.1:" + server.controlPort + "/phone/control");
 		GlobalConfig.PORT_TCP = server.tcpDispatchPort;
@@ -105,6 +131,32 @@ public abstract class AppTestBase {
 			}
 		});
 		return a;
+	}
+
+	/**
+	 * Logs in, forgets the screens started so far, and has the app's module load the vehicle list (stored under
+	 * the customer, which the login's own refresh loads first).
+	 */
+	protected void loginWithVehicles(String user, String password) throws Exception {
+		login(user, password);
+		while (shadowOf(app).getNextStartedActivity() != null) {
+		}
+		waitFor("customer", new Callable<Boolean>() {
+			public Boolean call() {
+				return com.jalvera.port.db.BasicDBModule.instance.detailCustomer() != null;
+			}
+		});
+		final boolean[] done = { false };
+		com.jalvera.domain.M.basic.listVehicle(new com.jalvera.domain.IListResultCallBack<com.jalvera.domain.entity.Vehicle>() {
+			public void callback(com.jalvera.domain.Result r, java.util.List<com.jalvera.domain.entity.Vehicle> list) {
+				done[0] = true;
+			}
+		});
+		waitFor("vehicles", new Callable<Boolean>() {
+			public Boolean call() {
+				return done[0];
+			}
+		});
 	}
 
 	/** The host's part: Android would start the TCP service the app asked for. */

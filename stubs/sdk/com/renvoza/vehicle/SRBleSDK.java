@@ -2,8 +2,9 @@
 // start() connects to the terminal by MAC with BluetoothDevice.connectGatt and counts as logged in once GATT
 // connects (the terminal's authentication protocol is not known here, so the id and key are not checked). A
 // command is written as one byte (the command code) to the first writable characteristic the terminal offers and
-// succeeds when the terminal acknowledges the write. The terminal's status protocol is not known either, so no
-// status is reported to the IStatusListener.
+// succeeds when the terminal acknowledges the write. The MAC comes as the server keeps it (12 hex digits in reverse
+// byte order, as the app's SRBlePeripheral reads it). Status arrives as notifications of a characteristic, taken here
+// as 3-byte records (StatusConstant key, 2 bytes big-endian; status, 1 byte) and reported to the IStatusListener.
 package com.renvoza.vehicle;
 
 import android.app.Application;
@@ -20,9 +21,12 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.renvoza.vehicle.dataModel.BleData;
+import com.renvoza.vehicle.dataModel.StatusItem;
 import com.renvoza.vehicle.framework.IStatusListener;
 import com.renvoza.vehicle.framework.MsgResult;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import rx.Observable;
@@ -55,6 +59,18 @@ public class SRBleSDK {
 				}
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 				linkLost();
+			}
+		}
+
+		@Override
+		public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic ch) {
+			byte[] v = ch.getValue();
+			List<StatusItem> items = new ArrayList<StatusItem>();
+			for (int i = 0; v != null && i + 2 < v.length; i += 3) {
+				items.add(new StatusItem(((v[i] & 0xff) << 8) | (v[i + 1] & 0xff), v[i + 2] & 0xff));
+			}
+			if (statusListener != null && !items.isEmpty()) {
+				statusListener.onStatusChange(items);
 			}
 		}
 
@@ -106,6 +122,13 @@ public class SRBleSDK {
 		BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
 		BluetoothAdapter adapter = manager == null ? null : manager.getAdapter();
 		String address = mac.toUpperCase(Locale.US);
+		if (address.length() == 12) {
+			StringBuilder sb = new StringBuilder(address.substring(10));
+			for (int i = 8; i >= 0; i -= 2) {
+				sb.append(':').append(address, i, i + 2);
+			}
+			address = sb.toString();
+		}
 		if (adapter == null || !adapter.isEnabled() || !BluetoothAdapter.checkBluetoothAddress(address)) {
 			Log.w(TAG, "cannot connect to " + mac);
 			return false;

@@ -36,6 +36,6 @@ public class BroadCastUtil {
 
 	/** 广播来自本进程, 且其事件已在本进程 EventBus 上发布过 */
 	public static boolean isEcho(Intent intent) {
-		return intent.getIntExtra(EXTRA_PID, 0) == Process.myPid();
+		return intent.getIntExtra(EXTRA_PID, -1) == Process.myPid();
 	}
 }

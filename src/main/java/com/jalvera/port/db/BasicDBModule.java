@@ -150,8 +150,8 @@ public class BasicDBModule {
 	public void onEvent(TripHideEvent event) {
 		Vehicle v = getVehicle(event.getVehicleID());
 		isHide = event.isHide();
-		// Hidden is stored as 0 and shown as 1.
-		v.setTripHidden(event.isHide() ? 0 : 1);
+		// Hidden is stored as 1, as the server holds it.
+		v.setTripHidden(event.isHide() ? 1 : 0);
 		KVEntityStore.saveOrUpdate(vw.getVehicles(), Vehicle.class,
 				customer.getCustomerID());
 	}

@@ -243,7 +243,7 @@ public class EditHistoryDetailActivity extends BaseActivity{
             ((EditText) v.findViewById(R.id.nextDistance)).setText(re+"");
             ((EditText) v.findViewById(R.id.nextDistance)).setInputType(InputType.TYPE_CLASS_NUMBER);
             final ImageView iv=(ImageView) v.findViewById(R.id.swift);
-            if(!vo.isIgnore()){
+            if(vo.isIgnore()){
                 iv.setSelected(true);
             }
             iv.setOnClickListener(new View.OnClickListener() {

@@ -420,8 +420,12 @@ public class TCPService extends Service {
     			//提示时间是否超过5分钟
     	    	if((new Date()).getTime()-lastAlertTime.getTime()>=5*60*1000){
     	    		lastAlertTime = new Date();
-    	    		//弹出框提示免费试用(体验账户)
-    	    		showExperienceDialog();
+    	    		//弹出框提示免费试用(体验账户); the dialog needs the main thread (checks run on the worker)
+    	    		new Handler(Looper.getMainLooper()).post(new Runnable() {
+    	    			public void run() {
+    	    				showExperienceDialog();
+    	    			}
+    	    		});
     	    	}
     		}
     	}

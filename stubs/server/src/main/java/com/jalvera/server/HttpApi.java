@@ -538,7 +538,8 @@ public class HttpApi implements HttpHandler {
 			sc.addProperty("startTime", r.get("startTime"));
 			sc.addProperty("isRepeat", "1".equals(r.get("isRepeat")));
 			sc.addProperty("startTimeLength", r.num("startTimeLength"));
-			sc.addProperty("repeatType", r.get("repeatType"));
+			// a clock set to run once is sent without a repeat type
+			sc.addProperty("repeatType", r.p.get("repeatType"));
 			sc.addProperty("isOpen", "1".equals(r.get("isOpen")));
 			return ok();
 		}
@@ -624,7 +625,19 @@ public class HttpApi implements HttpHandler {
 			}
 			e.add("commonMaintenItemsTop", top);
 			e.add("commonMaintenItemsBottom", bottom);
-			e.add("uncommonMaintenItems", new JsonArray());
+			// the parts of the vehicle's newest record that are not ignored (records are kept newest first)
+			JsonArray un = new JsonArray();
+			for (JsonObject m : s.maintenHis) {
+				if (Store.num(m, "vehicleID") == Store.num(v, "vehicleID")) {
+					for (JsonElement i : m.getAsJsonArray("uncommonMaintenItems")) {
+						if (!i.getAsJsonObject().get("isIgnore").getAsBoolean()) {
+							un.add(i);
+						}
+					}
+					break;
+				}
+			}
+			e.add("uncommonMaintenItems", un);
 			return entity(e);
 		}
 		case "/workorder/maintenReservation/reserve": {
@@ -704,7 +717,9 @@ public class HttpApi implements HttpHandler {
 				if (f.length == 3) {
 					JsonObject i = new JsonObject();
 					i.addProperty("name", f[0]);
-					i.addProperty("lastMileage", Float.parseFloat(f[1]));
+					// the app sends each part's remaining km: due at the record's mileage plus that
+					i.addProperty("lastMileage", h.get("currentMileage").getAsFloat());
+					i.addProperty("nextMileage", h.get("currentMileage").getAsFloat() + Float.parseFloat(f[1]));
 					i.addProperty("isIgnore", "0".equals(f[2]));
 					un.add(i);
 				}
@@ -924,7 +939,7 @@ public class HttpApi implements HttpHandler {
 	JsonObject vehicleJson(JsonObject v) {
 		JsonObject o = v.deepCopy();
 		JsonObject t = s.terminalOf(v);
-		for (String k : new String[] { "barcode", "serialNumber", "msisdn", "hardware", "terminalID", "bluetooth" }) {
+		for (String k : new String[] { "barcode", "serialNumber", "msisdn", "hardware", "terminalID", "bluetooth", "balance", "gotBalance" }) {
 			if (t.has(k)) {
 				o.add(k, t.get(k));
 			}

@@ -77,6 +77,25 @@ public class Main {
 		return start(httpPort, 0, tcpDispatchPort, tcpSessionPort);
 	}
 
+	/** The back office's operator sends a customer a message (e.g. mt 19, a start recommendation): kept and pushed. */
+	public void sendMessage(int customerID, int vehicleID, int mt, String text) {
+		store.notifyCustomer(customerID, vehicleID, mt, text, null, 0);
+	}
+
+	/** The back office reviews a real-name submission: 2 approved, 3 rejected. */
+	public void reviewRealName(int customerID, boolean approved) {
+		synchronized (store) {
+			store.customers.get(customerID).addProperty("realNameAuthentication", approved ? 2 : 3);
+		}
+	}
+
+	/** The back office marks the published update as one every older app must install. */
+	public void setUpdateForced(boolean forced) {
+		synchronized (store) {
+			store.seed.getAsJsonObject("update").addProperty("forced", forced);
+		}
+	}
+
 	public void stop() {
 		timer.shutdownNow();
 		http.stop(0);

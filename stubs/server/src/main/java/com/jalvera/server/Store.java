@@ -7,6 +7,7 @@ package com.jalvera.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.io.File;
 import java.io.InputStream;
@@ -263,6 +264,19 @@ public class Store {
 		return null;
 	}
 
+	/** A terminal's rights are held by ability ID (the app's CommandUtil maps a command to its ability the same way). */
+	static final int[][] ABILITY = { { 1281, 1281 }, { 1283, 1282 }, { 1285, 1283 }, { 1286, 1284 }, { 1290, 1287 },
+			{ 1304, 1289 }, { 1303, 1290 }, { 1305, 1291 }, { 1306, 1292 } };
+
+	static String ability(int commandID) {
+		for (int[] a : ABILITY) {
+			if (a[0] == commandID) {
+				return String.valueOf(a[1]);
+			}
+		}
+		return String.valueOf(commandID);
+	}
+
 	/**
 	 * Runs a remote command on a vehicle's terminal as the terminal would: returns null when done
 	 * (the new status is pushed to the owner's sessions), else the refusal text.
@@ -276,7 +290,7 @@ public class Store {
 			}
 			JsonObject t = terminalOf(v);
 			JsonObject rights = t.getAsJsonObject("commands");
-			if (num(rights, String.valueOf(commandID)) != 1) {
+			if (num(rights, ability(commandID)) != 1) {
 				return "该车辆不支持此指令";
 			}
 			JsonObject s = t.getAsJsonObject("status");
@@ -348,7 +362,7 @@ public class Store {
 	 * A back-office message for a customer: kept for the message centre and pushed (TLV 28689
 	 * carrying NotifacationMessage{mid,cid,vid,m,o,mt,t}) when the customer is logged in over TCP.
 	 */
-	void notifyCustomer(int customerID, int vehicleID, int mt, String text, JsonObject outline, int extraTag) {
+	void notifyCustomer(int customerID, int vehicleID, int mt, String text, JsonElement outline, int extraTag) {
 		JsonObject n = new JsonObject();
 		synchronized (this) {
 			JsonObject m = new JsonObject();
@@ -369,7 +383,8 @@ public class Store {
 			n.add("o", outline);
 		}
 		n.addProperty("mt", mt);
-		n.addProperty("t", mt == 21 ? 2 : 1);
+		// t: the message centre's list (1 alarm, 2 notify, 3 push), 4 = the service desk's chat
+		n.addProperty("t", mt == 21 ? 4 : HttpApi.ALARMS.contains(mt) ? 1 : HttpApi.REMINDS.contains(mt) ? 2 : 3);
 		JsonObject body = extraTag == 0 ? Wire.body(vehicleID, 5, 28689, Wire.GSON.toJson(n))
 				: Wire.body(vehicleID, 5, 28689, Wire.GSON.toJson(n), extraTag, n.get("mid").getAsString());
 		if (pusher != null) {
@@ -437,15 +452,12 @@ public class Store {
 			}
 			int cid = num(v, "customerID");
 			String refused = command(cid, vid, 1285);
-			JsonObject o = new JsonObject();
-			o.addProperty("vid", vid);
-			o.addProperty("st", refused == null ? "启动" : "启动失败");
-			o.addProperty("pn", str(v, "plateNumber"));
-			o.addProperty("stl", num(c, "startTimeLength"));
-			o.addProperty("temp", Double.parseDouble(str(terminalOf(v).getAsJsonObject("status"), "12308").isEmpty() ? "0"
-					: str(terminalOf(v).getAsJsonObject("status"), "12308")));
+			// the outline as the app's PlanStartEntity.build reads it: keyξvalue pairs, comma separated
+			String temp = str(terminalOf(v).getAsJsonObject("status"), "12308");
+			String o = "stξ" + str(c, "startTime").substring(11, 16) + ",pnξ" + str(v, "plateNumber") + ",stlξ"
+					+ num(c, "startTimeLength") + ",vIDξ" + vid + ",tempξ" + (temp.isEmpty() ? "0" : temp);
 			notifyCustomer(cid, vid, 20, refused == null ? "您的爱车" + str(v, "plateNumber") + "已按预约启动"
-					: "预约启动失败:" + refused, o, 0);
+					: "预约启动失败:" + refused, new JsonPrimitive(o), 0);
 		}
 	}
 
