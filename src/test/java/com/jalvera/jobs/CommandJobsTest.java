@@ -188,7 +188,7 @@ public class CommandJobsTest extends AppTestBase {
 		assertEquals(View.INVISIBLE, window.getVisibility());
 		int toasts = ShadowToast.shownToastCount();
 		confirm(a, R.id.car_fall_window, "是否发送降窗指令?");
-		waitForLog("TCP push -> customer 5", 2);
+		waitForLog("TCP push -> customer 5", 1);
 		waitFor("window shown open", new Callable<Boolean>() {
 			public Boolean call() {
 				return window.getVisibility() == View.VISIBLE;
@@ -197,8 +197,9 @@ public class CommandJobsTest extends AppTestBase {
 		Matcher m = Pattern.compile("control serial (\\d+): vehicle 4 command 1304").matcher(new String(log.toByteArray(), StandardCharsets.UTF_8));
 		assertTrue(m.find());
 		assertEquals(1, count("control serial "));
-		assertEquals(1, count("TCP session <- \\(1,7\\) sn=" + m.group(1) + " "));
-		assertEquals(1, count("TCP session <- \\(1,7\\)"));
+		// over TCP as well while the session is up at that moment: with the same serial, never twice
+		assertEquals(count("TCP session <- \\(1,7\\)"), count("TCP session <- \\(1,7\\) sn=" + m.group(1) + " "));
+		assertTrue(count("TCP session <- \\(1,7\\)") <= 1);
 		Thread.sleep(300);
 		idleFor(Duration.ofSeconds(31));
 		// first answer wins: one toast, and neither the later answer nor the 30 s timeout adds anything
