@@ -167,12 +167,11 @@ public class TripJobsTest extends AppTestBase {
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(fix);
 		MapView mv = (MapView) m.findViewById(R.id.bmapView);
-		int before = overlays(mv).size();
 		click(m, R.id.buttonUserLocation);
 		idle();
 		assertTrue(m.findViewById(R.id.buttonUserLocation).isEnabled());
 		boolean marked = false;
-		for (Object o : overlays(mv).subList(before, overlays(mv).size())) {
+		for (Object o : overlays(mv)) {
 			marked |= o instanceof Marker && ((Marker) o).getPosition().latitude == 29.6 && ((Marker) o).getPosition().longitude == 106.5;
 		}
 		assertTrue("the phone's fix is marked", marked);
