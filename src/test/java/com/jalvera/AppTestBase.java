@@ -159,6 +159,23 @@ public abstract class AppTestBase {
 		});
 	}
 
+	/** Logs in and lets the host start the TCP service the app asked for; waits for the TCP login. */
+	protected TCPService loginWithTcp(String user, String pwd) throws Exception {
+		login(user, pwd);
+		TCPService s = startRequestedTcpService();
+		waitFor("TCP login", new Callable<Boolean>() {
+			public Boolean call() {
+				for (Intent i : shadowOf(app).getBroadcastIntents()) {
+					if ("com.jalvera.domain.event.TCPLoginEvent".equals(i.getAction())) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		return s;
+	}
+
 	/** The host's part: Android would start the TCP service the app asked for. */
 	protected TCPService startRequestedTcpService() {
 		Intent i = shadowOf(app).getNextStartedService();

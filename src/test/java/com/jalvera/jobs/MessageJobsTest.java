@@ -125,22 +125,6 @@ public class MessageJobsTest extends AppTestBase {
 		return null;
 	}
 
-	/** Logs in and lets the host start the TCP service the app asked for; waits for the TCP login. */
-	void loginWithTcp(String user, String pwd) throws Exception {
-		login(user, pwd);
-		startRequestedTcpService();
-		waitFor("TCP login", new Callable<Boolean>() {
-			public Boolean call() {
-				for (Intent i : shadowOf(app).getBroadcastIntents()) {
-					if ("com.jalvera.domain.event.TCPLoginEvent".equals(i.getAction())) {
-						return true;
-					}
-				}
-				return false;
-			}
-		});
-	}
-
 	@Test
 	public void messageCenterListsEachTypeAndPages() throws Exception {
 		login(DEMO, DEMO_PWD);

@@ -72,17 +72,6 @@ public class NotificationJobsTest extends AppTestBase {
 		return false;
 	}
 
-	TCPService loginWithTcp(String user, String pwd) throws Exception {
-		login(user, pwd);
-		TCPService s = startRequestedTcpService();
-		waitFor("TCP login", new Callable<Boolean>() {
-			public Boolean call() {
-				return broadcast("com.jalvera.domain.event.TCPLoginEvent");
-			}
-		});
-		return s;
-	}
-
 	@Test
 	public void chatAnswerPushBecomesOneNotificationThatOpensTheChat() throws Exception {
 		loginWithTcp("zhangsan", "123456");

@@ -85,21 +85,6 @@ public class StartClockJobsTest extends AppTestBase {
 		return planList();
 	}
 
-	void loginWithTcp(String user, String pwd) throws Exception {
-		login(user, pwd);
-		startRequestedTcpService();
-		waitFor("TCP login", new Callable<Boolean>() {
-			public Boolean call() {
-				for (Intent i : shadowOf(app).getBroadcastIntents()) {
-					if ("com.jalvera.domain.event.TCPLoginEvent".equals(i.getAction())) {
-						return true;
-					}
-				}
-				return false;
-			}
-		});
-	}
-
 	@Test
 	public void listShowsEmptyStateThenTheServersClocks() throws Exception {
 		login("lisi", "123456");
