@@ -10,12 +10,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.jalvera.port.tcp.service.TCPService;
 import com.jalvera.server.Main;
 import com.jalvera.ui.R;
+import com.jalvera.ui.activity.IndexActivity;
 import com.jalvera.ui.activity.LoginActivity;
 import com.jalvera.util.GlobalConfig;
 
@@ -157,6 +160,34 @@ public abstract class AppTestBase {
 				return done[0];
 			}
 		});
+	}
+
+	/** Logs in and opens the home page; waits until the status of the first car is drawn. */
+	protected IndexActivity openHome(String user, String password, final boolean hasCar) throws Exception {
+		login(user, password);
+		final IndexActivity a = open(IndexActivity.class);
+		waitFor("home status", new Callable<Boolean>() {
+			public Boolean call() {
+				TextView t = (TextView) a.findViewById(R.id.car_tempreturevalue);
+				return t != null && (!hasCar || t.getText().length() > 0);
+			}
+		});
+		return a;
+	}
+
+	/** The visible texts under a view, each followed by '|'. */
+	protected static void texts(View v, StringBuilder b) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			b.append(((TextView) v).getText()).append('|');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), b);
+			}
+		}
 	}
 
 	/** Logs in and lets the host start the TCP service the app asked for; waits for the TCP login. */

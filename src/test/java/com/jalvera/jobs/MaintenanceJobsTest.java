@@ -306,19 +306,6 @@ public class MaintenanceJobsTest extends AppTestBase {
 		return b.toString();
 	}
 
-	static void texts(View v, StringBuilder b) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView) {
-			b.append(((TextView) v).getText()).append('|');
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				texts(((ViewGroup) v).getChildAt(i), b);
-			}
-		}
-	}
 
 	Callable<Boolean> historyCount(final HistoryFragment f, final int n) {
 		return new Callable<Boolean>() {

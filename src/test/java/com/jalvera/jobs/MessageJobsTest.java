@@ -63,19 +63,6 @@ public class MessageJobsTest extends AppTestBase {
 		return b.toString();
 	}
 
-	static void texts(View v, StringBuilder b) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView) {
-			b.append(((TextView) v).getText()).append('|');
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				texts(((ViewGroup) v).getChildAt(i), b);
-			}
-		}
-	}
 
 	/** A finger pulls the list down (from its top) or up (from its end) and lets go. */
 	protected void pull(PullToRefreshListView l, boolean down) {

@@ -41,19 +41,6 @@ import java.util.concurrent.Callable;
 
 public class StatusJobsTest extends AppTestBase {
 
-	/** Logs in and opens the home page; waits until the status of the first car is drawn. */
-	IndexActivity home(String user, String password, final boolean hasCar) throws Exception {
-		login(user, password);
-		final IndexActivity a = open(IndexActivity.class);
-		waitFor("home status", new Callable<Boolean>() {
-			public Boolean call() {
-				TextView t = (TextView) a.findViewById(R.id.car_tempreturevalue);
-				return t != null && (!hasCar || t.getText().length() > 0);
-			}
-		});
-		return a;
-	}
-
 	String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -77,7 +64,7 @@ public class StatusJobsTest extends AppTestBase {
 
 	@Test
 	public void homeShowsCarStatusFromServer() throws Exception {
-		IndexActivity a = home("demo_account", "EXPERIENCE_PASSWORD", true);
+		IndexActivity a = openHome("demo_account", "EXPERIENCE_PASSWORD", true);
 		assertEquals(1, GlobalConfig.currentVehicleID);
 		TextView temp = (TextView) a.findViewById(R.id.car_tempreturevalue);
 		assertEquals("26.5ºC", temp.getText().toString());
@@ -89,7 +76,7 @@ public class StatusJobsTest extends AppTestBase {
 
 	@Test
 	public void vehicleDetailPageShowsServerPageOrErrorPage() throws Exception {
-		IndexActivity a = home("demo_account", "EXPERIENCE_PASSWORD", true);
+		IndexActivity a = openHome("demo_account", "EXPERIENCE_PASSWORD", true);
 		a.findViewById(R.id.sLock).performClick();
 		Intent i = next(a, VehicleDetailActivity.class);
 		VehicleDetailActivity d = open(VehicleDetailActivity.class, i);
@@ -109,7 +96,7 @@ public class StatusJobsTest extends AppTestBase {
 
 	@Test
 	public void faultDiagnosisSortsFaultsIntoFourSystems() throws Exception {
-		home("demo_account", "EXPERIENCE_PASSWORD", true);
+		openHome("demo_account", "EXPERIENCE_PASSWORD", true);
 		// the "车管家" tab's fragment (Robolectric's TabHost shadow cannot switch FragmentTabHost tabs)
 		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CarKeeperFragment()).commitNow();
@@ -132,7 +119,7 @@ public class StatusJobsTest extends AppTestBase {
 
 	@Test
 	public void tirePressureAndCalibrationScreens() throws Exception {
-		IndexActivity a = home("demo_account", "EXPERIENCE_PASSWORD", true);
+		IndexActivity a = openHome("demo_account", "EXPERIENCE_PASSWORD", true);
 		a.findViewById(R.id.car_state_tirepressure).performClick();
 		TirePressureActivity t = open(TirePressureActivity.class, next(a, TirePressureActivity.class));
 		assertEquals("胎压", text(t, R.id.title_text));
@@ -143,7 +130,7 @@ public class StatusJobsTest extends AppTestBase {
 
 	@Test
 	public void carScreensRefuseWithoutBoundVehicle() throws Exception {
-		IndexActivity a = home("zhangsan", "123456", false);
+		IndexActivity a = openHome("zhangsan", "123456", false);
 		assertEquals(0, GlobalConfig.currentVehicleID);
 		a.findViewById(R.id.car_state_tirepressure).performClick();
 		assertNull(started(a, TirePressureActivity.class));
@@ -152,7 +139,7 @@ public class StatusJobsTest extends AppTestBase {
 
 	@Test
 	public void obdDiagnosisSwitchPerVehicle() throws Exception {
-		home("visitor_account", "VISITOR_PASSWORD", false);
+		openHome("visitor_account", "VISITOR_PASSWORD", false);
 		SettingSecureActivity s = open(SettingSecureActivity.class);
 		click(s, R.id.terminal_diagnosis);
 		SecureTerminalDiagnosisActivity d = open(SecureTerminalDiagnosisActivity.class, next(s, SecureTerminalDiagnosisActivity.class));
@@ -181,7 +168,7 @@ public class StatusJobsTest extends AppTestBase {
 
 	@Test
 	public void demoStartPlaysEngineSound() throws Exception {
-		IndexActivity a = home("demo_account", "EXPERIENCE_PASSWORD", true);
+		IndexActivity a = openHome("demo_account", "EXPERIENCE_PASSWORD", true);
 		// the host decodes the sound file
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			public ShadowMediaPlayer.MediaInfo get(DataSource d) {

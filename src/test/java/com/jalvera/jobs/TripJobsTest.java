@@ -67,20 +67,8 @@ public class TripJobsTest extends AppTestBase {
 		TimeZone.setDefault(hostZone);
 	}
 
-	IndexActivity home(String user, String password, final boolean hasCar) throws Exception {
-		login(user, password);
-		final IndexActivity a = open(IndexActivity.class);
-		waitFor("home status", new Callable<Boolean>() {
-			public Boolean call() {
-				TextView t = (TextView) a.findViewById(R.id.car_tempreturevalue);
-				return t != null && (!hasCar || t.getText().length() > 0);
-			}
-		});
-		return a;
-	}
-
 	UserMapActivity map() throws Exception {
-		IndexActivity a = home("demo_account", "EXPERIENCE_PASSWORD", true);
+		IndexActivity a = openHome("demo_account", "EXPERIENCE_PASSWORD", true);
 		a.findViewById(R.id.car_state_location).performClick();
 		return open(UserMapActivity.class, next(a, UserMapActivity.class));
 	}
