@@ -111,6 +111,23 @@ public abstract class AppTestBase {
 		return open(c, new Intent(app, c));
 	}
 
+	/** The next started screen of class c (others, e.g. the Bluetooth request, are passed over), or null. */
+	protected Intent started(Activity a, Class<?> c) {
+		Intent i;
+		while ((i = shadowOf(a).getNextStartedActivity()) != null) {
+			if (i.getComponent() != null && c.getName().equals(i.getComponent().getClassName())) {
+				return i;
+			}
+		}
+		return null;
+	}
+
+	protected Intent next(Activity a, Class<?> c) {
+		Intent i = started(a, c);
+		assertTrue(c.getSimpleName() + " not started", i != null);
+		return i;
+	}
+
 	protected void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}

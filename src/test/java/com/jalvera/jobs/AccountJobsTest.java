@@ -426,18 +426,7 @@ public class AccountJobsTest extends AppTestBase {
 
 	@Test
 	public void j12PasswordChangedPushForcesLogin() throws Exception {
-		login("zhangsan", "123456");
-		startRequestedTcpService();
-		waitFor("TCP login", new Callable<Boolean>() {
-			public Boolean call() {
-				for (Intent i : shadowOf(app).getBroadcastIntents()) {
-					if ("com.jalvera.domain.event.TCPLoginEvent".equals(i.getAction())) {
-						return true;
-					}
-				}
-				return false;
-			}
-		});
+		loginWithTcp("zhangsan", "123456");
 		// the password is reset (as from another phone): the server pushes mt 18 over TCP
 		resetPassword("13900000003", null, "666666");
 		waitFor("logout by push", new Callable<Boolean>() {
@@ -460,6 +449,12 @@ public class AccountJobsTest extends AppTestBase {
 		server = Main.start(port, 0, 0, 0);
 		started(IndexActivity.class);
 		open(SettingSecureActivity.class);
+		waitStarted(LoginActivity.class);
+		// an invoke answer (a password change) sends the user to login as well
+		Activity p = open(SecureChangePasswordActivity.class);
+		type(p, R.id.old_password, "123456");
+		type(p, R.id.password, "654321");
+		click(p, R.id.finish_text);
 		waitStarted(LoginActivity.class);
 	}
 

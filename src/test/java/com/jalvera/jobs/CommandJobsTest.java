@@ -143,20 +143,10 @@ public class CommandJobsTest extends AppTestBase {
 		// a phone with BLE and SMS
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
-		login(user, pwd);
 		if (withTcp) {
-			tcp = startRequestedTcpService();
-			waitForLog("TCP session <- \\(1,2\\)", 1);
-			waitFor("TCP login", new Callable<Boolean>() {
-				public Boolean call() {
-					for (Intent i : shadowOf(app).getBroadcastIntents()) {
-						if ("com.jalvera.domain.event.TCPLoginEvent".equals(i.getAction())) {
-							return true;
-						}
-					}
-					return false;
-				}
-			});
+			tcp = loginWithTcp(user, pwd);
+		} else {
+			login(user, pwd);
 		}
 		home = Robolectric.buildActivity(IndexActivity.class).setup();
 		final IndexActivity a = home.get();
@@ -197,9 +187,9 @@ public class CommandJobsTest extends AppTestBase {
 		Matcher m = Pattern.compile("control serial (\\d+): vehicle 4 command 1304").matcher(new String(log.toByteArray(), StandardCharsets.UTF_8));
 		assertTrue(m.find());
 		assertEquals(1, count("control serial "));
-		// over TCP as well while the session is up at that moment: with the same serial, never twice
-		assertEquals(count("TCP session <- \\(1,7\\)"), count("TCP session <- \\(1,7\\) sn=" + m.group(1) + " "));
-		assertTrue(count("TCP session <- \\(1,7\\)") <= 1);
+		// over TCP as well: with the same serial, once
+		waitForLog("TCP session <- \\(1,7\\) sn=" + m.group(1) + " ", 1);
+		assertEquals(1, count("TCP session <- \\(1,7\\)"));
 		Thread.sleep(300);
 		idleFor(Duration.ofSeconds(31));
 		// first answer wins: one toast, and neither the later answer nor the 30 s timeout adds anything
@@ -290,6 +280,11 @@ public class CommandJobsTest extends AppTestBase {
 		assertTrue(ShadowToast.getTextOfLatestToast().matches("爱车已经上锁|放心去吧，我就在这等着，哪儿也不去"));
 		click(a, R.id.car_fall_window);
 		assertEquals("爱车车窗已经开启", ShadowToast.getTextOfLatestToast());
+		click(a, R.id.car_open_sunroof);
+		assertEquals("爱车天窗已经开启", ShadowToast.getTextOfLatestToast());
+		StringBuilder chips = new StringBuilder();
+		texts(a.findViewById(R.id.flowLayout), chips);
+		assertTrue(chips.toString(), chips.toString().contains(a.getString(R.string.car_sunroof)));
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 		assertEquals(0, count("vehicle 1 command") + count("\\(1,7\\).*\"vehicleID\":1,"));
 	}

@@ -221,6 +221,10 @@ public class MaintenanceJobsTest extends AppTestBase {
 		assertEquals("重庆渝北4S店", text(a.findViewById(R.id.default_relativeLayout), R.id.deptName));
 		assertEquals(2, a.listView.getRefreshableView().getAdapter().getCount()
 				- a.listView.getRefreshableView().getHeaderViewsCount() - a.listView.getRefreshableView().getFooterViewsCount());
+		// the default day is today, from 17:00 tomorrow, shown with its month counted from 1
+		Calendar day = daysFromNow(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) >= 17 ? 1 : 0);
+		assertEquals(day.get(Calendar.YEAR) + "-" + (day.get(Calendar.MONTH) + 1) + "-" + day.get(Calendar.DAY_OF_MONTH),
+				text(a.getWindow().getDecorView(), R.id.default_date));
 		// a past day is refused, tomorrow taken
 		click(a, R.id.select_date_textView);
 		pickDate(daysFromNow(-1));
@@ -274,6 +278,12 @@ public class MaintenanceJobsTest extends AppTestBase {
 		click(a, R.id.addMaintenance);
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 		assertEquals("请输入保养名字", ShadowToast.getTextOfLatestToast());
+		// the refused saves leave no parts behind: the saved record holds each part once
+		type(a, R.id.tireEditView, "20000");
+		click(a, R.id.edit);
+		waitToast("操作成功");
+		String items = rowsText((ViewGroup) open(HistoryDetailActivity.class, detailOf(history(1), 0)).findViewById(R.id.total));
+		assertEquals(items, items.indexOf("轮胎"), items.lastIndexOf("轮胎"));
 	}
 
 	@Test

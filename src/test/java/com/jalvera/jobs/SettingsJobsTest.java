@@ -67,7 +67,7 @@ public class SettingsJobsTest extends AppTestBase {
 	}
 
 	/** Opens the screen that the app asked to start from a. */
-	private Activity next(Activity a, Class<? extends Activity> expected) {
+	private Activity openNext(Activity a, Class<? extends Activity> expected) {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(expected.getName(), i.getComponent().getClassName());
 		return Robolectric.buildActivity(expected, i).setup().get();
@@ -82,7 +82,7 @@ public class SettingsJobsTest extends AppTestBase {
 		ready("zhangsan", "123456");
 		Activity my = MyJobsTest.myTab();
 		click(my, R.id.accountSecurity);
-		Activity a = next(my, SettingSecureActivity.class);
+		Activity a = openNext(my, SettingSecureActivity.class);
 		assertEquals("139****0003", text(a, R.id.text_custPhone));
 		assertEquals("zhangsan", text(a, R.id.text_custUserName));
 		assertEquals("未认证", text(a, R.id.text_realNameAuthStatus));
@@ -133,6 +133,7 @@ public class SettingsJobsTest extends AppTestBase {
 		click(a, R.id.finish_text);
 		waitToast("原密码错误");
 		assertFalse(a.isFinishing());
+		assertEquals("654321", CustomerAppData.instance.getPassword());
 	}
 
 	@Test
@@ -198,7 +199,7 @@ public class SettingsJobsTest extends AppTestBase {
 		ready("zhangsan", "123456");
 		Activity s = secure();
 		click(s, R.id.auth_real_name);
-		Activity a = next(s, SecureAuthRealNameActivity.class);
+		Activity a = openNext(s, SecureAuthRealNameActivity.class);
 		click(a, R.id.finish_text);
 		assertEquals(a.getString(R.string.real_name_tips_null), ShadowToast.getTextOfLatestToast());
 		type(a, R.id.real_name, "张三");
@@ -226,10 +227,19 @@ public class SettingsJobsTest extends AppTestBase {
 		s = secure();
 		assertEquals("审核不通过", text(s, R.id.text_realNameAuthStatus));
 		click(s, R.id.auth_real_name);
-		a = next(s, SecureAuthRealNameApprovalActivity.class);
+		a = openNext(s, SecureAuthRealNameApprovalActivity.class);
 		assertEquals(a.getString(R.string.please_auth_again), text(a, R.id.pass_tips));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.id_card_edit_text).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.real_name).getVisibility());
+		type(a, R.id.real_name_edit_text, "张三");
+		type(a, R.id.id_card_edit_text, "110101199003070011");
+		click(a, R.id.finish_text);
+		waitToast("操作成功");
+		waitFor("resubmitted status", new Callable<Boolean>() {
+			public Boolean call() {
+				return M.basic.getCustomer().getRealNameAuthentication() == 1;
+			}
+		});
 	}
 
 	@Test
@@ -276,7 +286,7 @@ public class SettingsJobsTest extends AppTestBase {
 		click(l, R.id.title_button);
 		assertNull(shadowOf(l).getNextStartedActivity());
 		click(l, R.id.title_button);
-		Activity a = next(l, SettingIpActivity.class);
+		Activity a = openNext(l, SettingIpActivity.class);
 		String http = GlobalConfig.HOST_HTTP;
 		assertEquals(http, text(a, R.id.portal));
 		click(a, R.id.function_introduction_ceshi);
@@ -294,21 +304,21 @@ public class SettingsJobsTest extends AppTestBase {
 		login("zhangsan", "123456");
 		Activity s = secure();
 		click(s, R.id.setting);
-		assertEquals(GlobalConfig.CONTROL_HTTP, text(next(s, SettingIpActivity.class), R.id.phoneApp));
+		assertEquals(GlobalConfig.CONTROL_HTTP, text(openNext(s, SettingIpActivity.class), R.id.phoneApp));
 	}
 
 	@Test
 	public void aboutFunctionIntroductionHelpAndRecommend() throws Exception {
 		Activity my = MyJobsTest.myTab();
 		click(my, R.id.about);
-		Activity a = next(my, AboutJalveRaActivity.class);
+		Activity a = openNext(my, AboutJalveRaActivity.class);
 		assertEquals("1.0", text(a, R.id.version));
 		click(a, R.id.rl_function_introduction);
-		Activity f = next(a, FunctionIntroduceActivity.class);
+		Activity f = openNext(a, FunctionIntroduceActivity.class);
 		assertEquals("file:///android_asset/html/help.html", shadowOf((android.webkit.WebView) f.findViewById(R.id.webView)).getLastLoadedUrl());
 		assertNotNull(f.getAssets().open("html/help.html"));
 		click(a, R.id.rl_help);
-		Activity h = next(a, HelpActivity.class);
+		Activity h = openNext(a, HelpActivity.class);
 		assertEquals("新手帮助", text(h, R.id.title_text));
 		assertEquals("file:///android_asset/html/help.html", shadowOf((android.webkit.WebView) h.findViewById(R.id.webView)).getLastLoadedUrl());
 
@@ -399,13 +409,13 @@ public class SettingsJobsTest extends AppTestBase {
 		idle();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.setting).getVisibility());
 		click(a, R.id.secureSetting);
-		next(a, SettingSecureActivity.class);
+		openNext(a, SettingSecureActivity.class);
 		click(a, R.id.aboutJalveRa);
-		next(a, AboutJalveRaActivity.class);
+		openNext(a, AboutJalveRaActivity.class);
 		click(a, R.id.setting);
-		next(a, SettingIpActivity.class);
+		openNext(a, SettingIpActivity.class);
 		click(a, R.id.msgCenter);
-		next(a, MessageCenterActivity.class);
+		openNext(a, MessageCenterActivity.class);
 		click(a, R.id.logOutButton);
 		waitFor("logout", new Callable<Boolean>() {
 			public Boolean call() {

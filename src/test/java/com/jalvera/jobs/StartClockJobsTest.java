@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -194,6 +195,9 @@ public class StartClockJobsTest extends AppTestBase {
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
 		PlanStartActivity again = planList();
 		assertFalse(row(again, 0).findViewById(R.id.swiftImage).isSelected());
+		// the row's clock and car icons show, in their off state
+		ImageView time = (ImageView) row(again, 0).findViewById(R.id.timeImageView), car = (ImageView) row(again, 0).findViewById(R.id.carImageView);
+		assertTrue(time.getDrawable() != null && car.getDrawable() != null && !time.isSelected() && !car.isSelected());
 		final View image2 = row(again, 0).findViewById(R.id.swiftImage);
 		row(again, 0).findViewById(R.id.swiftPlan).performClick();
 		waitFor("switched on", new Callable<Boolean>() {

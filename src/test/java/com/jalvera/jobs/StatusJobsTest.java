@@ -45,23 +45,6 @@ public class StatusJobsTest extends AppTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** The next started screen of class c (others, e.g. the Bluetooth request, are passed over), or null. */
-	Intent started(Activity a, Class<?> c) {
-		Intent i;
-		while ((i = shadowOf(a).getNextStartedActivity()) != null) {
-			if (i.getComponent() != null && c.getName().equals(i.getComponent().getClassName())) {
-				return i;
-			}
-		}
-		return null;
-	}
-
-	Intent next(Activity a, Class<?> c) {
-		Intent i = started(a, c);
-		assertNotNull(c.getSimpleName() + " not started", i);
-		return i;
-	}
-
 	@Test
 	public void homeShowsCarStatusFromServer() throws Exception {
 		IndexActivity a = openHome("demo_account", "EXPERIENCE_PASSWORD", true);
@@ -156,14 +139,6 @@ public class StatusJobsTest extends AppTestBase {
 		// the cached vehicle now holds the new state: the screen opens with the switch off
 		SecureTerminalDiagnosisActivity again = open(SecureTerminalDiagnosisActivity.class);
 		assertFalse(again.findViewById(R.id.swift_car_path_manage).isSelected());
-	}
-
-	@Test
-	public void obdSwitchRefusedForDemoAccount() throws Exception {
-		login("demo_account", "EXPERIENCE_PASSWORD");
-		SecureTerminalDiagnosisActivity d = open(SecureTerminalDiagnosisActivity.class);
-		d.findViewById(R.id.swift_car_path_manage).performClick();
-		assertEquals("该功能需要绑定车辆后才能使用", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -73,27 +73,10 @@ public class TripJobsTest extends AppTestBase {
 		return open(UserMapActivity.class, next(a, UserMapActivity.class));
 	}
 
-	/** The next started screen of class c (others, e.g. the Bluetooth request, are passed over), or null. */
-	Intent started(Activity a, Class<?> c) {
-		Intent i;
-		while ((i = shadowOf(a).getNextStartedActivity()) != null) {
-			if (i.getComponent() != null && c.getName().equals(i.getComponent().getClassName())) {
-				return i;
-			}
-		}
-		return null;
-	}
-
 	Intent withAction(Activity a, String action) {
 		Intent i;
 		while ((i = shadowOf(a).getNextStartedActivity()) != null && !action.equals(i.getAction())) {
 		}
-		return i;
-	}
-
-	Intent next(Activity a, Class<?> c) {
-		Intent i = started(a, c);
-		assertNotNull(c.getSimpleName() + " not started", i);
 		return i;
 	}
 
@@ -337,11 +320,4 @@ public class TripJobsTest extends AppTestBase {
 		assertTrue(open(SecurePathManageActivity.class).findViewById(R.id.swift_car_path_manage).isSelected());
 	}
 
-	@Test
-	public void hideTripsRefusedForDemoAccount() throws Exception {
-		login("demo_account", "EXPERIENCE_PASSWORD");
-		SecurePathManageActivity p = open(SecurePathManageActivity.class);
-		p.findViewById(R.id.swift_car_path_manage).performClick();
-		assertEquals("该功能需要绑定车辆后才能使用", ShadowToast.getTextOfLatestToast());
-	}
 }

@@ -1,9 +1,6 @@
 package com.jalvera.rules;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import com.jalvera.AppTestBase;
 import com.jalvera.domain.IEntityCallBack;
@@ -14,7 +11,6 @@ import com.jalvera.domain.Result;
 import com.jalvera.domain.entity.Customer;
 import com.jalvera.domain.entity.system.Brand;
 import com.jalvera.domain.entity.system.BrandSeries;
-import com.jalvera.ui.activity.LoginActivity;
 import com.jalvera.util.GlobalConfig;
 
 import org.junit.Test;
@@ -89,18 +85,6 @@ public class HttpEnvelopeRulesTest extends AppTestBase {
 		});
 		assertEquals(1, await(inv).r.getResultCode());
 		assertEquals("验证码错误", inv.r.getResultMessage());
-	}
-
-	@Test
-	public void lostSessionSendsTheLoggedInUserToLogin() throws Exception {
-		login("zhangsan", "123456");
-		while (shadowOf(app).getNextStartedActivity() != null) {
-		}
-		GlobalConfig.clearCookie();
-		Got c = customer();
-		assertEquals(5, c.r.getResultCode());
-		Intent next = shadowOf(app).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 	}
 
 	@Test

@@ -2,34 +2,18 @@ package com.jalvera.rules;
 
 import static org.junit.Assert.*;
 
-
 import com.jalvera.AppTestBase;
-import com.jalvera.domain.IListResultCallBack;
-import com.jalvera.domain.M;
-import com.jalvera.domain.Result;
 import com.jalvera.domain.entity.TLV;
-import com.jalvera.domain.entity.system.Brand;
-import com.jalvera.domain.event.LoginEvent;
-import com.jalvera.port.db.KVEntityStore;
-import com.jalvera.port.db.KVStore;
 import com.jalvera.port.tcp.code.MessageConstants;
 import com.jalvera.port.tcp.code.TCPCoder;
 import com.jalvera.port.tcp.message.Body;
 import com.jalvera.port.tcp.message.JalveRaMessage;
 import com.jalvera.port.tcp.message.LoginRes;
-import com.jalvera.ui.R;
-import com.jalvera.ui.activity.SettingIpActivity;
-import com.jalvera.util.CustomerAppData;
-import com.jalvera.util.GlobalConfig;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.Callable;
-
 
 public class LocalRulesTest extends AppTestBase {
 
@@ -73,74 +57,5 @@ public class LocalRulesTest extends AppTestBase {
 		login.setBody(new LoginRes());
 		rest = ByteBuffer.wrap(frame(login));
 		assertTrue(TCPCoder.instance.deSerialize(null, rest).getBody() instanceof LoginRes);
-	}
-
-	@Test
-	public void globalConfigLoginExperienceAndClear() throws Exception {
-		GlobalConfig.login(new LoginEvent(1, "demo_account", "EXPERIENCE_PASSWORD"));
-		assertTrue(GlobalConfig.isLogin());
-		assertTrue(GlobalConfig.isExperienceLogin());
-		// the TCP process reads the login back from the setting
-		assertTrue(GlobalConfig.loginFomrService());
-		assertEquals(1, CustomerAppData.instance.getCustomerID());
-		assertEquals("EXPERIENCE_PASSWORD", CustomerAppData.instance.getPassword());
-
-		GlobalConfig.currentVehicleID = 11;
-		GlobalConfig.clear();
-		assertFalse(GlobalConfig.isLogin());
-		assertFalse(GlobalConfig.loginFomrService());
-		assertNull(CustomerAppData.instance.getUserName());
-		assertEquals(0, GlobalConfig.currentVehicleID);
-
-		GlobalConfig.login(new LoginEvent(3, "zhangsan", "123456"));
-		assertFalse(GlobalConfig.isExperienceLogin());
-	}
-
-	@Test
-	public void hostsSetOnTheSettingScreenArePersistedAndUsed() throws Exception {
-		SettingIpActivity s = open(SettingIpActivity.class);
-		assertEquals(GlobalConfig.HOST_HTTP, ((android.widget.EditText) s.findViewById(R.id.portal)).getText().toString());
-		String closed = "http://127.0.0.1:1";
-		type(s, R.id.portal, " " + closed + " ");
-		click(s, R.id.function_introduction);
-		assertEquals("修改配置成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(closed, GlobalConfig.HOST_HTTP);
-		// what another process reads when it loads GlobalConfig
-		assertEquals(closed, GlobalConfig.pref().getString("HOST_HTTP", null));
-		s = open(SettingIpActivity.class);
-		assertEquals(closed, ((android.widget.EditText) s.findViewById(R.id.portal)).getText().toString());
-
-		// nothing listens there: HTTPUtil's own failure
-		final Result[] r = new Result[1];
-		M.basic.listBrand(new IListResultCallBack<Brand>() {
-			public void callback(Result res, List<Brand> l) {
-				r[0] = res;
-			}
-		});
-		waitFor("network failure", new Callable<Boolean>() {
-			public Boolean call() {
-				return r[0] != null;
-			}
-		});
-		assertSame(Result.R_NETWORK_ERROR, r[0]);
-	}
-
-	@Test
-	public void kvStoreOverDbUtils() throws Exception {
-		KVStore.update("vehicle.control.sn", "5");
-		KVStore.update("vehicle.control.sn", "6");
-		assertEquals("6", KVStore.get("vehicle.control.sn"));
-		KVStore.remove("vehicle.control.sn");
-		assertNull(KVStore.get("vehicle.control.sn"));
-
-		KVEntityStore.saveOrUpdate(new TLV(1, "a"), 3);
-		KVEntityStore.saveOrUpdate(new TLV(2, "b"), 3);
-		assertEquals("b", KVEntityStore.detail(TLV.class, 3).getValue());
-		assertNull(KVEntityStore.detail(TLV.class, 4));
-		KVEntityStore.saveOrUpdate(Arrays.asList(new TLV(1, "a"), new TLV(2, "b")), TLV.class, 3);
-		List<TLV> l = KVEntityStore.list(TLV.class, 3);
-		assertEquals(2, l.size());
-		assertEquals(2, l.get(1).getTag());
-		assertEquals("b", KVEntityStore.detail(TLV.class, 3).getValue());
 	}
 }

@@ -223,7 +223,6 @@ public class CommandUtil {
 		return handled;
 	}
 
-	// 目前始终返回false
 	public static boolean needSendSMS(int vehicleID, int commandID) {
 		boolean needSendSMS = false;
 		boolean canExeSMS = canExecuteCommandThoughSMS(vehicleID, commandID);

@@ -150,7 +150,7 @@ public class BasicDBModule {
 	public void onEvent(TripHideEvent event) {
 		Vehicle v = getVehicle(event.getVehicleID());
 		isHide = event.isHide();
-		// Hidden is stored as 1, as the server holds it.
+		// Hidden is stored as 1, the isHidden value VehicleHTTPModule.hideTrip sends for hide.
 		v.setTripHidden(event.isHide() ? 1 : 0);
 		KVEntityStore.saveOrUpdate(vw.getVehicles(), Vehicle.class,
 				customer.getCustomerID());

@@ -3,6 +3,7 @@ package com.jalvera.port.http;
 import com.jalvera.domain.IEntityCallBack;
 import com.jalvera.domain.IInvokeCallBack;
 import com.jalvera.domain.Result;
+import com.jalvera.ui.core.JalveraApplication;
 import com.jalvera.util.GlobalConfig;
 import com.jalvera.util.http.HTTPUtil;
 import com.jalvera.util.json.JSONUtil;
@@ -41,8 +42,10 @@ public class InvokeHTTPUtils {
 			try {
 				JSONObject jo = JSONUtil.getJsonObject(entity);
 				r = JSONUtil.fromJson(jo.getJSONObject("result"), Result.class);
-				if (5 == r.getResultCode()) {
-					GlobalConfig.isLogin();
+				if (5 == r.getResultCode()) {// 已登录用户返回登录页
+					if (GlobalConfig.isLogin()) {
+						JalveraApplication.goLogin();
+					}
 				}
 			} catch (Exception e) {
 				r = Result.R_INVALID_SERVER;

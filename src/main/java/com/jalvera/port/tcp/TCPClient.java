@@ -189,18 +189,24 @@ public abstract class TCPClient implements IAddressFindCallback {
 		return serialNumner++;
 	}
 
+	/**
+	 * Called from the reader thread (acknowledgements) and the command path at once: one writer at a
+	 * time on the shared send buffer. Not on this, whose lock the reader thread holds in internalConn.
+	 */
 	public void write(JalveRaMessage msg) throws Exception {
 		if (msg != null) {
-			if (msg.getHead().getSerialNumber() == 0) {
-				msg.getHead().setSerialNumber(getNextSerialNumber());
+			synchronized (senfBuffer) {
+				if (msg.getHead().getSerialNumber() == 0) {
+					msg.getHead().setSerialNumber(getNextSerialNumber());
+				}
+				this.senfBuffer.clear();
+				coder.serialize(senfBuffer, null, msg);
+				senfBuffer.flip();
+				final byte[] bytes = new byte[senfBuffer.limit()];
+				senfBuffer.get(bytes);
+				socket.getOutputStream().write(bytes);
+				socket.getOutputStream().flush();
 			}
-			this.senfBuffer.clear();
-			coder.serialize(senfBuffer, null, msg);
-			senfBuffer.flip();
-			final byte[] bytes = new byte[senfBuffer.limit()];
-			senfBuffer.get(bytes);
-			socket.getOutputStream().write(bytes);
-			socket.getOutputStream().flush();
 		}
 	}
 

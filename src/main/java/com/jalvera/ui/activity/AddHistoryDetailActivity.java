@@ -152,6 +152,7 @@ public class AddHistoryDetailActivity extends BaseActivity {
         }
         // true as soon as at least one remaining-mileage field holds a number
         boolean isValid = false;
+        listUncommonMaintenItemVO = new ArrayList<>();
 
         // The non-short-circuit | makes all four calls run, so every part is added to the list.
         // Example: tire "5000" and the rest empty gives isValid true and four items, three keeping
@@ -189,8 +190,7 @@ public class AddHistoryDetailActivity extends BaseActivity {
     /**
      * Appends exactly one item per call, whether parsing succeeds or not. It needs his to exist,
      * since lastMileage defaults to his.getCurrentMileage() and is replaced only when the field
-     * parses. The list is created once and not cleared here, so each save attempt appends four
-     * more entries.
+     * parses. saveHistory starts each save attempt with an empty list.
      */
     private boolean addUncommonMaintenItemVO(ImageView imageView,String name,EditText editText){
         if(listUncommonMaintenItemVO==null){

@@ -22,6 +22,7 @@ import com.jalvera.domain.Result;
 import com.jalvera.domain.entity.login.LoginResult;
 import com.jalvera.domain.event.LogoutEvent;
 import com.jalvera.ui.R;
+import com.jalvera.ui.constants.Constants;
 import com.jalvera.ui.core.AppManager;
 import com.jalvera.ui.core.BaseActivity;
 import com.jalvera.ui.downloader.DownloadNotificationService;
@@ -216,7 +217,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         ProgressDialogUtil.showProgressDialog(mContext, "登陆中,请稍候");
-        M.login.login(com.jalvera.ui.constants.Constants.ExperienceAccount, com.jalvera.ui.constants.Constants.ExperiencePassword, loginCallBack);
+        M.login.login(Constants.ExperienceAccount, Constants.ExperiencePassword, loginCallBack);
     }
 
     IEntityCallBack<LoginResult> loginCallBack = new IEntityCallBack<LoginResult>() {

@@ -136,10 +136,9 @@ public class OrderMaintenanceActivity extends BaseActivity {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(new Date());
 		this.year = calendar.get(Calendar.YEAR);
-		// Calendar.MONTH is zero-based, so one month is added here to get the number shown to the
-		// user; on 5 March MONTH is 2 and "3" is displayed.
-		calendar.add(Calendar.MONTH, 1);
-		this.month = calendar.get(Calendar.MONTH);// 系统当前月+1,作为默认日期
+		// Calendar.MONTH is zero-based, so one is added to the number shown to the user; on 5 March
+		// MONTH is 2 and "3" is displayed.
+		this.month = calendar.get(Calendar.MONTH) + 1;// 系统当前月+1,作为默认日期
 		this.day = calendar.get(Calendar.DAY_OF_MONTH);// 当天
 		hour = calendar.get(Calendar.HOUR_OF_DAY);// 当前时间
 		defaultDate.setText(year + "-" + month + "-" + day);
@@ -163,14 +162,12 @@ public class OrderMaintenanceActivity extends BaseActivity {
 		// 09:00-10:00 slot.
 		if (hour >= 17) {
 			calendar.add(Calendar.DATE, 1);// 明天
-			defaultDate.setText(year + "-" + month + "-"
+			defaultDate.setText(calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-"
 					+ calendar.get(Calendar.DAY_OF_MONTH));
 			defaultDateString = new SimpleDateFormat("yyyy-MM-dd")
 					.format(calendar.getTime());
 		}
-		// Undo the display shift so year/month/day hold zero-based values for the date picker
-		// again.
-		calendar.add(Calendar.MONTH, -1);
+		// year/month/day hold the default date with a zero-based month for the date picker.
 		this.year = calendar.get(Calendar.YEAR);
 		this.month = calendar.get(Calendar.MONTH);
 		this.day = calendar.get(Calendar.DAY_OF_MONTH);

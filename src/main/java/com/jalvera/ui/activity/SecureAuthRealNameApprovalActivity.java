@@ -9,9 +9,12 @@ import android.widget.TextView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.jalvera.domain.IInvokeCallBack;
 import com.jalvera.domain.M;
+import com.jalvera.domain.Result;
 import com.jalvera.ui.R;
 import com.jalvera.ui.core.BaseActivity;
+import com.jalvera.ui.util.ProgressDialogUtil;
 import com.jalvera.ui.util.ToastUtil;
 import com.jalvera.util.StringUtils;
 
@@ -77,9 +80,31 @@ public class SecureAuthRealNameApprovalActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Resubmits the two edit fields shown after a rejection, checked and answered as
+     * SecureAuthRealNameActivity does.
+     */
     private void authRealName() {
-        if (!hasNetWork()) {
+        String strRealName = realNameEditText.getText().toString().trim();
+        String strIdCard = idCardEditText.getText().toString().trim();
+        if (com.jalvera.ui.util.StringUtils.isEmpty(strRealName)) {
+            ToastUtil.show(mContext, R.string.real_name_tips_null);
+        } else if (com.jalvera.ui.util.StringUtils.isEmpty(strIdCard)) {
+            ToastUtil.show(mContext, R.string.tips_id_card_null);
+        } else if (!hasNetWork()) {
             ToastUtil.show(this, R.string.network_error);
+        } else {
+            ProgressDialogUtil.showProgressDialog(mContext);
+            M.security.submitRealAuthentication(strRealName, strIdCard, new IInvokeCallBack() {
+                @Override
+                public void callback(Result r) throws Exception {
+                    ProgressDialogUtil.dismissProgressDialog();
+                    ToastUtil.show(mContext, r.getResultMessage());
+                    if (r.isSucc()) {
+                        M.basic.refreshCustomer();
+                    }
+                }
+            });
         }
     }
 }

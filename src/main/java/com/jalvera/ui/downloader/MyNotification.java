@@ -1,11 +1,9 @@
 package com.jalvera.ui.downloader;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
-import android.os.Build;
 import android.widget.RemoteViews;
 
 import com.jalvera.ui.R;
@@ -15,8 +13,6 @@ import com.jalvera.ui.R;
  * shows the percentage, notify_text the status).
  */
 public class MyNotification {
-
-	private static final String CHANNEL_ID = "download";
 
 	public Notification notification;
 	private Context context;
@@ -35,14 +31,7 @@ public class MyNotification {
 	@SuppressWarnings("deprecation")
 	public void showCustomizeNotification(int icon, String tickerText, int layoutId) {
 		contentView = new RemoteViews(context.getPackageName(), layoutId);
-		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
-			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "下载", NotificationManager.IMPORTANCE_LOW));
-			builder = new Notification.Builder(context, CHANNEL_ID);
-		} else {
-			builder = new Notification.Builder(context);
-		}
-		notification = builder.setSmallIcon(icon).setTicker(tickerText).setContent(contentView)
+		notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerText).setContent(contentView)
 				.setContentIntent(contentIntent).setAutoCancel(true).build();
 		changeProgressStatus(0);
 	}

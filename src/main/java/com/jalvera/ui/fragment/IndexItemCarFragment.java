@@ -949,7 +949,7 @@ public class IndexItemCarFragment extends BaseFragment{
 	        	break;
 	        case 1306:
 	    		message="爱车天窗已经开启";
-	    		processTLV(new TLV((short) 12351,"2"));
+	    		processTLV(new TLV((short) 12351,"1"));
 	        	break;
 	        case 1305:
 	    		message="爱车天窗已经关闭";

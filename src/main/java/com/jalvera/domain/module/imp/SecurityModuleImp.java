@@ -2,6 +2,7 @@ package com.jalvera.domain.module.imp;
 
 import com.jalvera.domain.IEntityCallBack;
 import com.jalvera.domain.IInvokeCallBack;
+import com.jalvera.domain.Result;
 import com.jalvera.domain.entity.login.SendAuthCodeResult;
 import com.jalvera.domain.event.PasswordChangeEvent;
 import com.jalvera.domain.module.ISecurityModule;
@@ -10,7 +11,7 @@ import com.jalvera.util.eventbus.EventBusUtil;
 
 /**
  * Security operations are forwarded unchanged to SecurityHTTPModule, except that changePassword
- * also posts an event.
+ * also posts an event when it succeeds.
  */
 public class SecurityModuleImp implements ISecurityModule {
 
@@ -25,15 +26,21 @@ public class SecurityModuleImp implements ISecurityModule {
 	}
 
 	/**
-	 * PasswordChangeEvent is posted before the request is sent. Subscribers therefore get the new
-	 * password whatever the server answers.
+	 * PasswordChangeEvent is posted only when the server accepts the change, before the callback.
 	 */
 	@Override
-	public void changePassword(String oldPass, String newPass,
-			IInvokeCallBack callback) {
-		//设置新修改的密码
-		EventBusUtil.post(new PasswordChangeEvent(newPass));
-		hs.changePassword(oldPass, newPass, callback);
+	public void changePassword(String oldPass, final String newPass,
+			final IInvokeCallBack callback) {
+		hs.changePassword(oldPass, newPass, new IInvokeCallBack() {
+			@Override
+			public void callback(Result r) throws Exception {
+				if (r.isSucc()) {
+					//设置新修改的密码
+					EventBusUtil.post(new PasswordChangeEvent(newPass));
+				}
+				callback.callback(r);
+			}
+		});
 	}
 
 	@Override
