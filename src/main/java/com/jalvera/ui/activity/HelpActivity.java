@@ -12,7 +12,7 @@ import com.jalvera.ui.R;
 import com.jalvera.ui.core.BaseActivity;
 
 /**
- * 新手帮助: the help page bundled in assets.
+ * 新手帮助: the help page bundled in assets, on FunctionIntroduceActivity's layout.
  */
 public class HelpActivity extends BaseActivity {
 
@@ -29,7 +29,7 @@ public class HelpActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_help_page);
+		setContentView(R.layout.activity_function_introduce);
 		ViewUtils.inject(this);
 		titleText.setText("新手帮助");
 		webView.loadUrl("file:///android_asset/html/help.html");
