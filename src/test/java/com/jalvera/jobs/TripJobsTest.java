@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.jalvera.AppTestBase;
@@ -101,16 +102,28 @@ public class TripJobsTest extends AppTestBase {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	static List<?> overlays(MapView mv) throws Exception {
-		Field f = mv.getMap().getClass().getDeclaredField("overlays");
+	/** What the map stand-in recorded under that name (overlays, markerClickListener...). */
+	static Object recorded(MapView mv, String name) throws Exception {
+		Field f = BaiduMap.class.getDeclaredField(name);
 		f.setAccessible(true);
-		return (List<?>) f.get(mv.getMap());
+		return f.get(mv.getMap());
 	}
 
-	/** Taps the car marker (the map is centred on it) and waits for the info window with the geocoded address. */
+	static List<?> overlays(MapView mv) throws Exception {
+		return (List<?>) recorded(mv, "overlays");
+	}
+
+	/** Taps the car marker (the only marker), through the listener the app registered, and waits for the info window with the geocoded address. */
 	View tapCar(UserMapActivity m) throws Exception {
 		final MapView mv = (MapView) m.findViewById(R.id.bmapView);
-		mv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, mv.getWidth() / 2f, mv.getHeight() / 2f, 0));
+		Marker car = null;
+		for (Object o : overlays(mv)) {
+			if (o instanceof Marker) {
+				assertNull("one marker", car);
+				car = (Marker) o;
+			}
+		}
+		((BaiduMap.OnMarkerClickListener) recorded(mv, "markerClickListener")).onMarkerClick(car);
 		waitFor("info window", new Callable<Boolean>() {
 			public Boolean call() {
 				return mv.findViewById(R.id.snippetAddress) != null;

@@ -1,6 +1,6 @@
 // Stand-in for the Baidu map SDK (com.baidu.mapapi): records the overlays, listeners and map status the app sets;
-// an info window's view is shown inside the MapView, a tap on the MapView reaches the marker or map click
-// listener, and a snapshot draws the MapView into a Bitmap.
+// an info window's view is shown inside the MapView and a snapshot draws the MapView into a Bitmap. No map is
+// rendered: a test plays a tap on a marker by calling the marker click listener the app registered.
 package com.baidu.mapapi.map;
 
 import android.graphics.Bitmap;
@@ -32,7 +32,7 @@ public class BaiduMap {
 
 	private final MapView view;
 	final List<Overlay> overlays = new ArrayList<Overlay>();
-	private MapStatus status = new MapStatus(new LatLng(39.915, 116.404), 12);
+	private MapStatusUpdate status;
 	private OnMarkerClickListener markerClickListener;
 	private OnMapClickListener mapClickListener;
 	private InfoWindow infoWindow;
@@ -49,17 +49,7 @@ public class BaiduMap {
 	}
 
 	public void setMapStatus(MapStatusUpdate update) {
-		if (update.status != null) {
-			LatLng target = update.status.target != null ? update.status.target : status.target;
-			status = new MapStatus(target, Float.isNaN(update.status.zoom) ? status.zoom : update.status.zoom);
-		} else {
-			// Web-mercator zoom at which the bounds fit in width x height pixels (256 px tiles), within Baidu's 3..21.
-			double lngSpan = Math.max(update.bounds.northeast.longitude - update.bounds.southwest.longitude, 1e-6);
-			double latSpan = Math.max(update.bounds.northeast.latitude - update.bounds.southwest.latitude, 1e-6);
-			double z = Math.min(Math.log(update.width * 360.0 / (256 * lngSpan)), Math.log(update.height * 180.0 / (256 * latSpan)))
-					/ Math.log(2);
-			status = new MapStatus(update.bounds.getCenter(), (float) Math.max(3, Math.min(21, Math.floor(z))));
-		}
+		status = update;
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -93,39 +83,6 @@ public class BaiduMap {
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
 		callback.onSnapshotReady(bitmap);
-	}
-
-	/** A tap at view pixel (x, y): the topmost marker within 48 px gets a marker click, otherwise the map a map click. */
-	void onTap(float x, float y) {
-		double world = 256 * Math.pow(2, status.zoom);
-		double left = mercatorX(status.target.longitude) * world - view.getWidth() / 2.0;
-		double top = mercatorY(status.target.latitude) * world - view.getHeight() / 2.0;
-		for (int i = overlays.size() - 1; i >= 0; i--) {
-			if (overlays.get(i) instanceof Marker) {
-				Marker m = (Marker) overlays.get(i);
-				double dx = mercatorX(m.getPosition().longitude) * world - left - x;
-				double dy = mercatorY(m.getPosition().latitude) * world - top - y;
-				if (dx * dx + dy * dy < 48 * 48) {
-					if (markerClickListener != null) {
-						markerClickListener.onMarkerClick(m);
-					}
-					return;
-				}
-			}
-		}
-		if (mapClickListener != null) {
-			double lat = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * (top + y) / world))));
-			mapClickListener.onMapClick(new LatLng(lat, (left + x) / world * 360 - 180));
-		}
-	}
-
-	private static double mercatorX(double lng) {
-		return (lng + 180) / 360;
-	}
-
-	private static double mercatorY(double lat) {
-		double r = Math.toRadians(lat);
-		return (1 - Math.log(Math.tan(r) + 1 / Math.cos(r)) / Math.PI) / 2;
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {

@@ -28,7 +28,7 @@ public class MapStatus {
 			return this;
 		}
 
-		/** A status without a zoom keeps the map's current zoom when applied. */
+		/** A status without a zoom (NaN) leaves the map's zoom as it is. */
 		public MapStatus build() {
 			return new MapStatus(target, zoom);
 		}

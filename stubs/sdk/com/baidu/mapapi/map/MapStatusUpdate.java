@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK (com.baidu.mapapi): a change of map status, applied by BaiduMap.setMapStatus.
+// Stand-in for the Baidu map SDK (com.baidu.mapapi): a change of map status, recorded by BaiduMap.setMapStatus.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLngBounds;

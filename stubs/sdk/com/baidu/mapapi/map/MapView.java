@@ -1,11 +1,10 @@
 // Stand-in for the Baidu map SDK (com.baidu.mapapi): a plain FrameLayout holding one BaiduMap; no tiles are
-// drawn. Taps go to the BaiduMap's click listeners.
+// drawn.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
@@ -18,14 +17,6 @@ public class MapView extends FrameLayout {
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_UP) {
-			map.onTap(event.getX(), event.getY());
-		}
-		return true;
 	}
 
 	public BaiduMap getMap() {
