@@ -136,9 +136,13 @@ public class MessageJobsTest extends AppTestBase {
 			}
 		});
 		assertEquals(1, rows(alarms).split("未关门窗").length - 1);
-		click(a, R.id.tab_notify);
+		// the tabs in top_bar pair with the pages in order
+		ViewGroup tabs = (ViewGroup) a.findViewById(R.id.top_bar);
+		tabs.getChildAt(1).performClick();
+		idle();
 		waitForRows(page(a, 2).listView, "服务费到期|");
-		click(a, R.id.tab_push);
+		tabs.getChildAt(2).performClick();
+		idle();
 		waitForRows(page(a, 3).listView, "预约启动功能推荐|");
 	}
 
