@@ -27,6 +27,7 @@ import com.jalvera.domain.M;
 import com.jalvera.domain.Result;
 import com.jalvera.domain.entity.Vehicle;
 import com.jalvera.port.db.BasicDBModule;
+import com.jalvera.port.db.VehicleDBModule;
 import com.jalvera.ui.R;
 import com.jalvera.ui.activity.BindActivity;
 import com.jalvera.ui.activity.BrandActivity;
@@ -175,6 +176,14 @@ public class VehicleJobsTest extends AppTestBase {
 		assertEquals(121, v.getVehicleModelID());
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(IndexActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		// J42, J48: the home page draws the new car's status, with its position
+		final IndexActivity home = open(IndexActivity.class);
+		waitFor("home status", new Callable<Boolean>() {
+			public Boolean call() {
+				return "20ºC".equals(text(home, R.id.car_tempreturevalue));
+			}
+		});
+		assertEquals("29.5921", VehicleDBModule.instance.detail(v.getVehicleID(), 12303).getValue());
 	}
 
 	@Test
