@@ -205,6 +205,8 @@ public class CommandJobsTest extends AppTestBase {
 		// first answer wins: one toast, and neither the later answer nor the 30 s timeout adds anything
 		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		assertEquals(OK, ShadowToast.getTextOfLatestToast());
+		// the terminal ran it once: one status push, whichever routes it came by
+		assertEquals(1, count("TCP push -> customer 5"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
 	}

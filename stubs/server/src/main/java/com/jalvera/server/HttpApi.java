@@ -879,8 +879,10 @@ public class HttpApi implements HttpHandler {
 			if (who.has("boundPhoneID") && !str(who, "boundPhoneID").equals(phoneID)) {
 				return fail("账号已被其他手机绑定");
 			}
-			System.out.println("control serial " + s.decode(r.get("input4")) + ": vehicle " + in1[0] + " command " + in1[1]);
-			String refused = s.command(Store.num(who, "customerID"), Store.parseInt(in1[0]), Store.parseInt(in1[1]));
+			String serial = s.decode(r.get("input4"));
+			System.out.println("control serial " + serial + ": vehicle " + in1[0] + " command " + in1[1]);
+			String refused = s.command(Store.num(who, "customerID"), Store.parseInt(in1[0]), Store.parseInt(in1[1]),
+					Store.parseInt(serial));
 			return refused == null ? result(0, "指令执行成功") : fail(refused);
 		}
 		default:

@@ -49,6 +49,8 @@ public class Store {
 	final List<JsonObject> audits = new ArrayList<JsonObject>();
 	final Map<Integer, byte[]> imImages = new HashMap<Integer, byte[]>();
 	final Map<String, String> authCodes = new HashMap<String, String>();
+	/** the answer (null = done) of each command run, by customer, vehicle, command and control serial */
+	final Map<String, String> commandAnswers = new HashMap<String, String>();
 	/** cookie value -> {customerID, phoneID} */
 	final Map<String, JsonObject> sessions = new HashMap<String, JsonObject>();
 	final SecureRandom random = new SecureRandom();
@@ -275,6 +277,18 @@ public class Store {
 			}
 		}
 		return String.valueOf(commandID);
+	}
+
+	/**
+	 * A command the app sends by both routes (phone-control URL and TCP) with one control serial:
+	 * a terminal runs it once per serial, the other route gets the same answer.
+	 */
+	synchronized String command(int customerID, int vehicleID, int commandID, int serial) {
+		String key = customerID + "_" + vehicleID + "_" + commandID + "_" + (short) serial;
+		if (!commandAnswers.containsKey(key)) {
+			commandAnswers.put(key, command(customerID, vehicleID, commandID));
+		}
+		return commandAnswers.get(key);
 	}
 
 	/**

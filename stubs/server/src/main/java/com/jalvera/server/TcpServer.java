@@ -134,7 +134,8 @@ public class TcpServer implements Store.Pusher {
 		JsonObject ir = new JsonObject();
 		String refused = session.customerID == 0 ? "未登录" : null;
 		if (refused == null) {
-			refused = s.command(session.customerID, Store.num(f.body, "vehicleID"), Store.num(f.body, "instructionID"));
+			refused = s.command(session.customerID, Store.num(f.body, "vehicleID"), Store.num(f.body, "instructionID"),
+					f.serialNumber);
 		}
 		ir.addProperty("resultCode", refused == null ? 0 : 1);
 		ir.addProperty("errorMessage", refused == null ? "指令执行成功" : refused);
