@@ -16,6 +16,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvera.AppTestBase;
+import com.jalvera.domain.IEntityCallBack;
+import com.jalvera.domain.M;
+import com.jalvera.domain.Result;
+import com.jalvera.domain.entity.TLV;
+import com.jalvera.domain.entity.TLVBody;
 import com.jalvera.ui.R;
 import com.jalvera.ui.activity.IndexActivity;
 import com.jalvera.ui.activity.PlanSettingActivity;
@@ -225,6 +230,26 @@ public class StartClockJobsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(at.getTimeInMillis() + 8000 - SystemClock.uptimeMillis()));
 	}
 
+	/** The engine state the server reports for vehicle 3 (12292: 1 running, 2 off). */
+	String engine() throws Exception {
+		final String[] state = { null };
+		M.vehicle.getVehicleStatus(3, new IEntityCallBack<TLVBody>() {
+			public void callback(Result r, TLVBody b) {
+				for (TLV t : b.getListTLVS()) {
+					if (t.getTag() == 12292) {
+						state[0] = t.getValue();
+					}
+				}
+			}
+		});
+		waitFor("status", new Callable<Boolean>() {
+			public Boolean call() {
+				return state[0] != null;
+			}
+		});
+		return state[0];
+	}
+
 	SR_PlanStartDialog waitForPlanDialog() throws Exception {
 		waitFor("plan start dialog", new Callable<Boolean>() {
 			public Boolean call() {
@@ -244,6 +269,7 @@ public class StartClockJobsTest extends AppTestBase {
 		String tip = text(d.getWindow().getDecorView(), R.id.startTip);
 		assertTrue(tip, tip.matches("您预约在\\d\\d:\\d\\d启动车辆渝C24680,启动时长5分钟当前车内温度22.0C,是否现在启动\\?"));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.pwarea).getVisibility());
+		assertEquals("2", engine()); // not started until the user confirms
 		// the right password starts at once
 		ShadowToast.reset();
 		d.editView.setText("123456");
@@ -253,6 +279,7 @@ public class StartClockJobsTest extends AppTestBase {
 				return "指令执行成功".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+		assertEquals("1", engine());
 	}
 
 	@Test
@@ -271,6 +298,8 @@ public class StartClockJobsTest extends AppTestBase {
 				return shadowOf(nm).getNotification(20) != null;
 			}
 		});
+		assertEquals("您的爱车渝C24680预约启动时间已到", shadowOf(shadowOf(nm).getNotification(20)).getContentText());
+		assertEquals("2", engine());
 		// the host: the user taps it, Android hands the intent to the index screen on top
 		shadowOf(app).clearNextStartedActivities();
 		shadowOf(nm).getNotification(20).contentIntent.send();

@@ -425,9 +425,9 @@ public class Store {
 	}
 
 	/**
-	 * Fires the start clocks that fell due since the last check: the engine starts (status pushed)
-	 * and the owner gets an mt 20 message. Repeating clocks fire on their weekdays ("1000000" =
-	 * Monday) at their time of day; the others once.
+	 * Fires the start clocks that fell due since the last check: the owner gets an mt 20 message
+	 * with the plan; the app asks whether to start now and sends the start itself. Repeating clocks
+	 * fire on their weekdays ("1000000" = Monday) at their time of day; the others once.
 	 */
 	void fireDueClocks(long from, long to) {
 		List<JsonObject> due = new ArrayList<JsonObject>();
@@ -465,13 +465,11 @@ public class Store {
 				continue;
 			}
 			int cid = num(v, "customerID");
-			String refused = command(cid, vid, 1285);
 			// the outline as the app's PlanStartEntity.build reads it: keyξvalue pairs, comma separated
 			String temp = str(terminalOf(v).getAsJsonObject("status"), "12308");
 			String o = "stξ" + str(c, "startTime").substring(11, 16) + ",pnξ" + str(v, "plateNumber") + ",stlξ"
 					+ num(c, "startTimeLength") + ",vIDξ" + vid + ",tempξ" + (temp.isEmpty() ? "0" : temp);
-			notifyCustomer(cid, vid, 20, refused == null ? "您的爱车" + str(v, "plateNumber") + "已按预约启动"
-					: "预约启动失败:" + refused, new JsonPrimitive(o), 0);
+			notifyCustomer(cid, vid, 20, "您的爱车" + str(v, "plateNumber") + "预约启动时间已到", new JsonPrimitive(o), 0);
 		}
 	}
 
