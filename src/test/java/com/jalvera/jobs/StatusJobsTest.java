@@ -15,6 +15,10 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.jalvera.AppTestBase;
+import com.jalvera.domain.IListResultCallBack;
+import com.jalvera.domain.M;
+import com.jalvera.domain.Result;
+import com.jalvera.domain.entity.Vehicle;
 import com.jalvera.ui.R;
 import com.jalvera.ui.activity.IndexActivity;
 import com.jalvera.ui.activity.SecureTerminalDiagnosisActivity;
@@ -36,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -156,6 +161,19 @@ public class StatusJobsTest extends AppTestBase {
 		// the cached vehicle now holds the new state: the screen opens with the switch off
 		SecureTerminalDiagnosisActivity again = open(SecureTerminalDiagnosisActivity.class);
 		assertFalse(again.findViewById(R.id.swift_car_path_manage).isSelected());
+		// and after the vehicle list is reloaded from the server
+		final boolean[] loaded = { false };
+		M.basic.listVehicle(new IListResultCallBack<Vehicle>() {
+			public void callback(Result r, List<Vehicle> l) {
+				loaded[0] = r.isSucc();
+			}
+		});
+		waitFor("vehicles reloaded", new Callable<Boolean>() {
+			public Boolean call() {
+				return loaded[0];
+			}
+		});
+		assertFalse(open(SecureTerminalDiagnosisActivity.class).findViewById(R.id.swift_car_path_manage).isSelected());
 	}
 
 	@Test

@@ -994,7 +994,8 @@ public class HttpApi implements HttpHandler {
 		JsonObject t = s.terminalOf(v);
 		switch (r.path) {
 		case "/basic/car/updateSyncObd":
-			v.addProperty("openObd", r.num("openObd"));
+			// kept as the app caches it (BasicDBModule): 1 when posted 1, else 2 (the switch shows off)
+			v.addProperty("openObd", r.num("openObd") == 1 ? 1 : 2);
 			break;
 		case "/basic/car/updateMeliage4Mainten":
 			t.getAsJsonObject("status").addProperty("12299", String.valueOf(r.num("mileAge")));
