@@ -331,8 +331,8 @@ public class MaintenanceJobsTest extends AppTestBase {
 		type(e, R.id.fee, "720");
 		click(e, R.id.goOther);
 		waitToast("操作成功");
-		// the record without a reservation is saved as a new one (UpdateMaintenRecord: id 0 -> save)
-		HistoryFragment again = history(2);
+		// changed in place: still one record, with the new fee
+		HistoryFragment again = history(1);
 		Activity shown = open(HistoryDetailActivity.class, detailOf(again, 0));
 		assertEquals("720.0元", text(shown.getWindow().getDecorView(), R.id.deptFee));
 		assertTrue(rowsText((ViewGroup) shown.findViewById(R.id.total)).contains("轮胎|剩余里程 |20000KM|"));

@@ -687,7 +687,9 @@ public class HttpApi implements HttpHandler {
 			} else {
 				h = new JsonObject();
 				h.addProperty("maintenID", s.newID());
-				h.addProperty("maintenReservationID", r.num("maintenReservationID"));
+				// the app keys a record on this for update: one without a reservation gets its own id
+				h.addProperty("maintenReservationID", r.num("maintenReservationID") == 0 ? Store.num(h, "maintenID")
+						: r.num("maintenReservationID"));
 				s.maintenHis.add(0, h);
 				for (JsonObject m : s.reservations) {
 					if (Store.num(m, "maintenReservationID") == r.num("maintenReservationID")) {
