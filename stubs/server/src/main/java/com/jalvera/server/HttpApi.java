@@ -687,7 +687,9 @@ public class HttpApi implements HttpHandler {
 			} else {
 				h = new JsonObject();
 				h.addProperty("maintenID", s.newID());
-				h.addProperty("maintenReservationID", r.num("maintenReservationID"));
+				// the app keys a record on this for update: one without a reservation gets its own id
+				h.addProperty("maintenReservationID", r.num("maintenReservationID") == 0 ? Store.num(h, "maintenID")
+						: r.num("maintenReservationID"));
 				s.maintenHis.add(0, h);
 				for (JsonObject m : s.reservations) {
 					if (Store.num(m, "maintenReservationID") == r.num("maintenReservationID")) {
@@ -879,8 +881,10 @@ public class HttpApi implements HttpHandler {
 			if (who.has("boundPhoneID") && !str(who, "boundPhoneID").equals(phoneID)) {
 				return fail("账号已被其他手机绑定");
 			}
-			System.out.println("control serial " + s.decode(r.get("input4")) + ": vehicle " + in1[0] + " command " + in1[1]);
-			String refused = s.command(Store.num(who, "customerID"), Store.parseInt(in1[0]), Store.parseInt(in1[1]));
+			String serial = s.decode(r.get("input4"));
+			System.out.println("control serial " + serial + ": vehicle " + in1[0] + " command " + in1[1]);
+			String refused = s.command(Store.num(who, "customerID"), Store.parseInt(in1[0]), Store.parseInt(in1[1]),
+					Store.parseInt(serial));
 			return refused == null ? result(0, "指令执行成功") : fail(refused);
 		}
 		default:
@@ -992,7 +996,8 @@ public class HttpApi implements HttpHandler {
 		JsonObject t = s.terminalOf(v);
 		switch (r.path) {
 		case "/basic/car/updateSyncObd":
-			v.addProperty("openObd", r.num("openObd"));
+			// kept as the app caches it (BasicDBModule): 1 when posted 1, else 2 (the switch shows off)
+			v.addProperty("openObd", r.num("openObd") == 1 ? 1 : 2);
 			break;
 		case "/basic/car/updateMeliage4Mainten":
 			t.getAsJsonObject("status").addProperty("12299", String.valueOf(r.num("mileAge")));

@@ -49,6 +49,8 @@ public class Store {
 	final List<JsonObject> audits = new ArrayList<JsonObject>();
 	final Map<Integer, byte[]> imImages = new HashMap<Integer, byte[]>();
 	final Map<String, String> authCodes = new HashMap<String, String>();
+	/** the answer (null = done) of each command run, by customer, vehicle, command and control serial */
+	final Map<String, String> commandAnswers = new HashMap<String, String>();
 	/** cookie value -> {customerID, phoneID} */
 	final Map<String, JsonObject> sessions = new HashMap<String, JsonObject>();
 	final SecureRandom random = new SecureRandom();
@@ -278,6 +280,18 @@ public class Store {
 	}
 
 	/**
+	 * A command the app sends by both routes (phone-control URL and TCP) with one control serial:
+	 * a terminal runs it once per serial, the other route gets the same answer.
+	 */
+	synchronized String command(int customerID, int vehicleID, int commandID, int serial) {
+		String key = customerID + "_" + vehicleID + "_" + commandID + "_" + (short) serial;
+		if (!commandAnswers.containsKey(key)) {
+			commandAnswers.put(key, command(customerID, vehicleID, commandID));
+		}
+		return commandAnswers.get(key);
+	}
+
+	/**
 	 * Runs a remote command on a vehicle's terminal as the terminal would: returns null when done
 	 * (the new status is pushed to the owner's sessions), else the refusal text.
 	 */
@@ -411,9 +425,9 @@ public class Store {
 	}
 
 	/**
-	 * Fires the start clocks that fell due since the last check: the engine starts (status pushed)
-	 * and the owner gets an mt 20 message. Repeating clocks fire on their weekdays ("1000000" =
-	 * Monday) at their time of day; the others once.
+	 * Fires the start clocks that fell due since the last check: the owner gets an mt 20 message
+	 * with the plan; the app asks whether to start now and sends the start itself. Repeating clocks
+	 * fire on their weekdays ("1000000" = Monday) at their time of day; the others once.
 	 */
 	void fireDueClocks(long from, long to) {
 		List<JsonObject> due = new ArrayList<JsonObject>();
@@ -451,13 +465,11 @@ public class Store {
 				continue;
 			}
 			int cid = num(v, "customerID");
-			String refused = command(cid, vid, 1285);
 			// the outline as the app's PlanStartEntity.build reads it: keyξvalue pairs, comma separated
 			String temp = str(terminalOf(v).getAsJsonObject("status"), "12308");
 			String o = "stξ" + str(c, "startTime").substring(11, 16) + ",pnξ" + str(v, "plateNumber") + ",stlξ"
 					+ num(c, "startTimeLength") + ",vIDξ" + vid + ",tempξ" + (temp.isEmpty() ? "0" : temp);
-			notifyCustomer(cid, vid, 20, refused == null ? "您的爱车" + str(v, "plateNumber") + "已按预约启动"
-					: "预约启动失败:" + refused, new JsonPrimitive(o), 0);
+			notifyCustomer(cid, vid, 20, "您的爱车" + str(v, "plateNumber") + "预约启动时间已到", new JsonPrimitive(o), 0);
 		}
 	}
 
