@@ -90,13 +90,19 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Idles the main looper until the condition holds (HTTP and TCP answers arrive there). */
+	/**
+	 * Idles the main looper until the condition holds (HTTP and TCP answers arrive there). A condition that reads
+	 * a host record the TCP thread is adding to at that moment (broadcasts) is looked at again.
+	 */
 	protected void waitFor(String what, Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
 			idle();
-			if (done.call()) {
-				return;
+			try {
+				if (done.call()) {
+					return;
+				}
+			} catch (java.util.ConcurrentModificationException e) {
 			}
 			Thread.sleep(20);
 		}
