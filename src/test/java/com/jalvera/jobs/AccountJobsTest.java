@@ -116,14 +116,6 @@ public class AccountJobsTest extends AppTestBase {
 		});
 	}
 
-	private void waitToast(final String text) throws Exception {
-		waitFor("toast " + text, new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	/** J14 has run: the customer the later screens read is loaded. */
 	private void customerLoaded(final int id) throws Exception {
 		waitFor("customer " + id, new Callable<Boolean>() {

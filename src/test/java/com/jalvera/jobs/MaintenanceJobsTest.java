@@ -74,14 +74,6 @@ public class MaintenanceJobsTest extends AppTestBase {
 		return f;
 	}
 
-	void waitToast(final String t) throws Exception {
-		waitFor(t, new Callable<Boolean>() {
-			public Boolean call() {
-				return t.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	void pickDate(Calendar c) {
 		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		d.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));

@@ -58,14 +58,6 @@ public class SettingsJobsTest extends AppTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private void waitToast(final String want) throws Exception {
-		waitFor(want, new Callable<Boolean>() {
-			public Boolean call() {
-				return want.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	/** Opens the screen that the app asked to start from a. */
 	private Activity openNext(Activity a, Class<? extends Activity> expected) {
 		Intent i = shadowOf(a).getNextStartedActivity();
