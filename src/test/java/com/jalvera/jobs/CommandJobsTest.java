@@ -282,7 +282,8 @@ public class CommandJobsTest extends AppTestBase {
 		assertTrue(ShadowToast.getTextOfLatestToast().matches("爱车已经上锁|放心去吧，我就在这等着，哪儿也不去"));
 		click(a, R.id.car_fall_window);
 		assertEquals("爱车车窗已经开启", ShadowToast.getTextOfLatestToast());
-		click(a, R.id.car_open_sunroof);
+		// read at once: a later status answer from the server may redraw the chips
+		a.findViewById(R.id.car_open_sunroof).performClick();
 		assertEquals("爱车天窗已经开启", ShadowToast.getTextOfLatestToast());
 		StringBuilder chips = new StringBuilder();
 		texts(a.findViewById(R.id.flowLayout), chips);
