@@ -137,6 +137,7 @@ public abstract class TCPClient implements IAddressFindCallback {
 			while (true) {
 				int readCout = this.socket.getInputStream().read(bytes);
 				if (readCout <= 0) {
+					close();
 					break;
 				}
 				receiveBuffer.put(bytes, 0, readCout);

@@ -70,7 +70,7 @@ public class TCPCoder {
 			output.getHead().setInvokeResult(message.getHead().getInvokeResult());
 			String json = JSONUtil.toJson(output);
 			byte[] temp = json.getBytes("UTF-8");
-			LogUtils.i("-----tcp-------" + "发送消息:" + json);
+			LogUtils.i("-----tcp-------" + "发送消息:" + (message.getHead().getFunctionID() == MessageConstants.FUNCTION_LOGIN ? "登录请求" : json));
 			out.put(fixLength(temp.length, 4));// 长度
 			out.put(fixLength(message.getHead().getDirection(), 2));// 方向
 			out.put(fixLength(message.getHead().getFunctionID(), 2));// 功能ID

@@ -257,9 +257,10 @@ public class TCPService extends Service {
     /**
      * 当服务结束时执行此方法
      */
-    public void onDestory() {
+    @Override
+    public void onDestroy() {
     	unreg();
-    	LogUtils.i("onDestory");
+    	LogUtils.i("onDestroy");
     }
 
     /**
