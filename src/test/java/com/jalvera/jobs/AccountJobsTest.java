@@ -33,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.internal.DoNotInstrument;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -414,6 +415,24 @@ public class AccountJobsTest extends AppTestBase {
 		assertNotNull(started(LoginActivity.class));
 		assertEquals(0, CustomerAppData.instance.getCustomerID());
 		assertEquals(s.getString(R.string.login_register), ((TextView) open(SettingSecureActivity.class).findViewById(R.id.logOutText)).getText().toString());
+	}
+
+	@Test
+	public void j11UnreadAnswerArrivingAfterLogOutIsStored() throws Exception {
+		login("zhangsan", "123456");
+		customerLoaded(3);
+		click(open(SettingSecureActivity.class), R.id.logOut);
+		// the unread answer the home screen asked for before the logout
+		BasicDBModule.instance.setHasUnreadIM(false);
+		assertFalse(BasicDBModule.instance.detailCustProperty().isHasUnReadIM());
+	}
+
+	@Test
+	public void tcpLoginLeavesNoPasswordInTheLog() throws Exception {
+		loginWithTcp("zhangsan", "123456");
+		for (ShadowLog.LogItem l : ShadowLog.getLogs()) {
+			assertFalse(l.msg, String.valueOf(l.msg).contains("\"password\""));
+		}
 	}
 
 	@Test

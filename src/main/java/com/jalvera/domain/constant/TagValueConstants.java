@@ -8,6 +8,6 @@ public class TagValueConstants {
     public static final String OFF = "2";
     public static final String UNKNOW = "0";
     public static final int I_ON = 1;
-    public static final int I_OFF = 1;
+    public static final int I_OFF = 2;
 
 }

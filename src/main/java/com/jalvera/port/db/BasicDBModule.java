@@ -143,7 +143,7 @@ public class BasicDBModule {
 	}
 
 	public void onEvent(RealNameAuthSubmitEvent event) {
-		customer.setRealNameAuthentication(2);
+		detailCustomer().setRealNameAuthentication(2);
 		KVEntityStore.saveOrUpdate(customer, customer.getCustomerID());
 	}
 
@@ -165,13 +165,13 @@ public class BasicDBModule {
 	}
 
 	public void onEvent(PhoneBindEvent event) {
-		customer.setBindingStatus(event.getBindStatus());
+		detailCustomer().setBindingStatus(event.getBindStatus());
 		KVEntityStore.saveOrUpdate(customer, customer.getCustomerID());
 	}
 
 	public void onEvent(UserNameChangeEvent event) {
 		CustomerAppData.instance.setUserName(event.getUserName());
-		customer.setCustomerUserName(event.getUserName());
+		detailCustomer().setCustomerUserName(event.getUserName());
 		KVEntityStore.saveOrUpdate(customer, customer.getCustomerID());
 	}
 
@@ -276,15 +276,15 @@ public class BasicDBModule {
 	 */
 	public void setHasUnreadMsg(boolean has) {
 		detailCustProperty().setHasUnReadMsg(has);
-		KVEntityStore.saveOrUpdate(detailCustProperty(), detailCustomer()
-				.getCustomerID());
+		KVEntityStore.saveOrUpdate(detailCustProperty(), detailCustProperty()
+				.getCustID());
 		EventBusUtil.post(detailCustProperty());
 	}
 
 	public void setHasUnreadIM(boolean has) {
 		detailCustProperty().setHasUnReadIM(has);
-		KVEntityStore.saveOrUpdate(detailCustProperty(), detailCustomer()
-				.getCustomerID());
+		KVEntityStore.saveOrUpdate(detailCustProperty(), detailCustProperty()
+				.getCustID());
 		EventBusUtil.post(detailCustProperty());
 	}
 

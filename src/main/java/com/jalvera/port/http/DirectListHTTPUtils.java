@@ -47,7 +47,7 @@ public class DirectListHTTPUtils {
 			try {
 				JSONObject jo = JSONUtil.getJsonObject(entity);
 				r = JSONUtil.fromJson(jo.getJSONObject("result"), Result.class);
-				if (2 == r.getResultCode()) {// 已登录用户返回登录页
+				if (5 == r.getResultCode()) {// 已登录用户返回登录页
 					if (GlobalConfig.isLogin()) {
 						JalveraApplication.goLogin();
 					}

@@ -59,13 +59,13 @@ public class BasicModuleImp implements IBasicModule {
 		M.mainten.queryMaintenDep(0, new IEntityCallBack<MaintenDepVO>() {
 			@Override
 			public void callback(Result r, final MaintenDepVO entity) throws Exception {
-				LogUtils.i(entity.toString());
+				LogUtils.i(String.valueOf(entity));
 			}
 		});
 		M.mainten.queryMaintenReseve(GlobalConfig.currentVehicleID, new IEntityCallBack<QueryReserveVO>() {
 			@Override
 			public void callback(Result r, QueryReserveVO entity) throws Exception {
-				LogUtils.i(entity.toString());
+				LogUtils.i(String.valueOf(entity));
 			}
 		});
 
