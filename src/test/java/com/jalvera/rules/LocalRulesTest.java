@@ -3,6 +3,7 @@ package com.jalvera.rules;
 import static org.junit.Assert.*;
 
 import com.jalvera.AppTestBase;
+import com.jalvera.ble.entity.SRBleStatus;
 import com.jalvera.domain.entity.TLV;
 import com.jalvera.port.tcp.code.MessageConstants;
 import com.jalvera.port.tcp.code.TCPCoder;
@@ -14,6 +15,7 @@ import org.junit.Test;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.List;
 
 public class LocalRulesTest extends AppTestBase {
 
@@ -57,5 +59,28 @@ public class LocalRulesTest extends AppTestBase {
 		login.setBody(new LoginRes());
 		rest = ByteBuffer.wrap(frame(login));
 		assertTrue(TCPCoder.instance.deSerialize(null, rest).getBody() instanceof LoginRes);
+	}
+
+	/** The value of tag in the TLVs the older BLE stack makes of a terminal's status reply. */
+	private static String bleStatus(String reply, int tag) {
+		List<TLV> l = new SRBleStatus(reply).tlvBody(1).getListTLVS();
+		for (TLV t : l) {
+			if (t.getTag() == tag) {
+				return t.getValue();
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void bleStatusFlagsAreDigits() {
+		// all four doors locked (2), left front window open (1)
+		assertEquals(2, new SRBleStatus("1100,00000,2222,10000,00").doorLock());
+		assertEquals("1", bleStatus("1100,00000,2222,10000,00", 12347));
+	}
+
+	@Test
+	public void bleStatusPairWithOneSideInStateTwo() {
+		assertEquals("2", bleStatus("1100,00000,2222,02000,00", 28675));
 	}
 }

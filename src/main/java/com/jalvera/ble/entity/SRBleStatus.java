@@ -41,30 +41,30 @@ public class SRBleStatus {
 		String[] temp = value.split(",");
 		// A group shorter than listed throws StringIndexOutOfBoundsException, and fewer than five
 		// groups throws ArrayIndexOutOfBoundsException.
-		this.acc = temp[0].charAt(0);
-		this.on = temp[0].charAt(1);
-		this.engine = temp[0].charAt(2);
-		this.run = temp[0].charAt(3);
+		this.acc = temp[0].charAt(0) - '0';
+		this.on = temp[0].charAt(1) - '0';
+		this.engine = temp[0].charAt(2) - '0';
+		this.run = temp[0].charAt(3) - '0';
 
-		this.doorLF = temp[1].charAt(0);
-		this.doorRF = temp[1].charAt(1);
-		this.doorLB = temp[1].charAt(2);
-		this.doorRB = temp[1].charAt(3);
-		this.trunkDoor = temp[1].charAt(4);
+		this.doorLF = temp[1].charAt(0) - '0';
+		this.doorRF = temp[1].charAt(1) - '0';
+		this.doorLB = temp[1].charAt(2) - '0';
+		this.doorRB = temp[1].charAt(3) - '0';
+		this.trunkDoor = temp[1].charAt(4) - '0';
 
-		this.doorLockLF = temp[2].charAt(0);
-		this.doorLockRF = temp[2].charAt(1);
-		this.doorLockLB = temp[2].charAt(2);
-		this.doorLockRB = temp[2].charAt(3);
+		this.doorLockLF = temp[2].charAt(0) - '0';
+		this.doorLockRF = temp[2].charAt(1) - '0';
+		this.doorLockLB = temp[2].charAt(2) - '0';
+		this.doorLockRB = temp[2].charAt(3) - '0';
 
-		this.windowLF = temp[3].charAt(0);
-		this.windowRF = temp[3].charAt(1);
-		this.windowLB = temp[3].charAt(2);
-		this.windowRB = temp[3].charAt(3);
-		this.windowSky = temp[3].charAt(4);
+		this.windowLF = temp[3].charAt(0) - '0';
+		this.windowRF = temp[3].charAt(1) - '0';
+		this.windowLB = temp[3].charAt(2) - '0';
+		this.windowRB = temp[3].charAt(3) - '0';
+		this.windowSky = temp[3].charAt(4) - '0';
 
-		this.lightBig = temp[4].charAt(0);
-		this.lightSmall = temp[4].charAt(1);
+		this.lightBig = temp[4].charAt(0) - '0';
+		this.lightSmall = temp[4].charAt(1) - '0';
 	}
 
 	private void cal(List<TLV> listTLVS, short type, int leftIndex, int rightIndex) {
@@ -73,7 +73,7 @@ public class SRBleStatus {
 		int oldStatus = 2;
 		if (openStatus == leftIndex || openStatus == rightIndex) {
 			listTLVS.add(new TLV(type, String.valueOf(openStatus)));
-		} else if (openStatus == leftIndex || openStatus == rightIndex) {
+		} else if (oldStatus == leftIndex || oldStatus == rightIndex) {
 			listTLVS.add(new TLV(type, String.valueOf(oldStatus)));
 		} else {
 			listTLVS.add(new TLV(type, String.valueOf(closeStatus)));
