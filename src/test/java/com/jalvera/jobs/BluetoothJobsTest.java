@@ -12,18 +12,24 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.jalvera.AppTestBase;
+import com.jalvera.ble.core.SRBlePeripheral;
+import com.jalvera.ble.core.SRBleService;
+import com.jalvera.ble.entity.SRBleData;
 import com.jalvera.ui.R;
 import com.jalvera.ui.activity.IndexActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.Charset;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
-/** Issue 11: Bluetooth (J36-J38). The car's terminal is a device played through Robolectric's Bluetooth shadows. */
+/** Issue 11: Bluetooth (J36-J38, and J39 the older stack). The car's terminal is a device played through Robolectric's Bluetooth shadows. */
 public class BluetoothJobsTest extends AppTestBase {
 	/** Vehicle 2 of visitor_account: terminal 22, server MAC 22BB33CC44DD (reverse byte order). */
 	static final String ADDRESS = "DD:44:CC:33:BB:22";
@@ -126,5 +132,68 @@ public class BluetoothJobsTest extends AppTestBase {
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.ble).getVisibility());
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertTrue(next == null || !BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(next.getAction()));
+	}
+
+	/** J39, the app's older BLE stack: the terminal's server MAC 112233445566 in Android's order. */
+	static final String LEGACY = "66:55:44:33:22:11";
+	SRBlePeripheral legacy;
+
+	/** The app's peripheral connects; the terminal accepts and offers the service with its read characteristic. */
+	BluetoothGatt legacyConnected(BluetoothGattCharacteristic read) {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		legacy = new SRBlePeripheral(app, 99, "112233445566", "1A2", "FF");
+		legacy.connect();
+		idle();
+		BluetoothGatt gatt = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(LEGACY)).getBluetoothGatts().get(0);
+		BluetoothGattService service = new BluetoothGattService(SRBlePeripheral.UUID_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		service.addCharacteristic(new BluetoothGattCharacteristic(SRBlePeripheral.UUID_CHA_WRITE_BLE, BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
+		service.addCharacteristic(new BluetoothGattCharacteristic(SRBlePeripheral.UUID_CHA_WRITE_TERMINAL, BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
+		service.addCharacteristic(read);
+		shadowOf(gatt).addDiscoverableService(service);
+		shadowOf(gatt).notifyConnection(LEGACY);
+		idle();
+		assertEquals(SRBlePeripheral.STATE_CONNECTED, legacy.connectionState());
+		return gatt;
+	}
+
+	@Test
+	public void legacyTerminalAskingForKeyIsAnsweredFromTheBinderThread() throws Exception {
+		final BluetoothGattCharacteristic read = new BluetoothGattCharacteristic(SRBlePeripheral.UUID_CHA_BLE_READ,
+				BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+		final BluetoothGatt gatt = legacyConnected(read);
+		final Throwable[] thrown = { null };
+		// GATT notifications arrive on a binder thread, which has no looper: the terminal has no ID/key yet
+		Thread binder = new Thread(new Runnable() {
+			public void run() {
+				try {
+					read.setValue("SR#00#02#B203,0,0\n".getBytes(Charset.forName("UTF-8")));
+					shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, read);
+				} catch (Throwable t) {
+					thrown[0] = t;
+				}
+			}
+		});
+		binder.start();
+		binder.join();
+		assertNull(thrown[0]);
+	}
+
+	@Test
+	public void legacyWritesLeftAfterDisconnectAreDropped() throws Exception {
+		legacyConnected(new BluetoothGattCharacteristic(SRBlePeripheral.UUID_CHA_BLE_READ, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0));
+		legacy.writeData(SRBleData.queryStatusReq());
+		legacy.disconnect(true);
+		Thread.sleep(1000); // the send thread posts its chunk meanwhile
+		idle();
+		assertEquals(SRBlePeripheral.STATE_DISCONNECTED, legacy.connectionState());
+	}
+
+	@Test
+	public void legacyServiceWithoutAdapterHearsBluetoothSwitchedOn() {
+		ServiceController<SRBleService> s = Robolectric.buildService(SRBleService.class).create();
+		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE,
+				BluetoothAdapter.STATE_ON));
+		idle();
+		s.destroy();
 	}
 }

@@ -536,7 +536,7 @@ public class SRBlePeripheral {
         if (info.needConfig()) {
             isKeyCorrect = false;
             writeData(SRBleData.configEncryptionInfoReq(bleIDStr, bleKeyStr));
-            Handler handler = new Handler();
+            Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -782,14 +782,14 @@ public class SRBlePeripheral {
 						public void run() {
                             sendData.characteristic.setValue(WriteBytes);
                             sendData.characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-                            boolean result = mBluetoothGatt.writeCharacteristic(sendData.characteristic);
+                            boolean result = mBluetoothGatt != null && mBluetoothGatt.writeCharacteristic(sendData.characteristic);
                             if (!result) {
                                 LogUtils.e("【蓝牙】" + bleServerMac + "*********Write ERROR*********");
                             }
 						}
 					});
 
-					if (offset > sendData.data.length)
+					if (offset >= sendData.data.length)
 						break;
 				}
 			};

@@ -259,6 +259,7 @@ public class SRBleService extends Service {
 					} 
 				}
 			} else {
+				mHandler.removeCallbacks(delayRunnable);
 				mHandler.sendEmptyMessage(ACTION_STOP_SCAN);
 			}
 		}
@@ -352,6 +353,10 @@ public class SRBleService extends Service {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			// Registered in onCreate even when init() returned before taking the adapter.
+			if (mBluetoothAdapter == null) {
+				return;
+			}
 			LogUtils.e("【蓝牙】是否开启--->" + mBluetoothAdapter.isEnabled());
 			// Fires on every adapter state change. A scan starts only when the adapter is on and
 			// the app is in the foreground.
