@@ -215,6 +215,30 @@ public class VehicleJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void brandWithoutSeriesShowsAnEmptyModelList() throws Exception {
+		server.addBrand(3, "大众");
+		login("zhangsan", "123456");
+		BrandActivity b = open(BrandActivity.class);
+		final ListView brands = (ListView) b.findViewById(R.id.brandList);
+		waitFor("brands", new Callable<Boolean>() {
+			public Boolean call() {
+				return brands.getAdapter() != null;
+			}
+		});
+		int vw = 0;
+		while (!"大众".equals(((SortModel) brands.getAdapter().getItem(vw)).getName())) {
+			vw++;
+		}
+		brands.performItemClick(null, vw, vw);
+		final ExpandableListView models = (ExpandableListView) b.findViewById(R.id.vehicleListView);
+		waitFor("no series", new Callable<Boolean>() {
+			public Boolean call() {
+				return models.getExpandableListAdapter() != null && models.getExpandableListAdapter().getGroupCount() == 0;
+			}
+		});
+	}
+
+	@Test
 	public void changeTerminalOfPickedVehicle() throws Exception {
 		loginWithVehicles("visitor_account", "VISITOR_PASSWORD");
 		TerminalAddOrChangeActivity t = open(TerminalAddOrChangeActivity.class);

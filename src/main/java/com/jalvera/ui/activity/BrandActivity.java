@@ -304,10 +304,11 @@ public class BrandActivity extends BaseActivity {
 					throws Exception {
 				if (r.isSucc()) {
 					groupData = list;
-					LogUtils.e("===============BrandSeries===========" + list.get(0));
+					LogUtils.e("===============BrandSeries===========" + list.size());
 					vehicleAdapter = new VehicleSerialAdapter(
 							BrandActivity.this, list);
 					vehicleListView.setAdapter(vehicleAdapter);
+					sign = -1;// a new list starts with every group collapsed
 					vehicleListView
 							.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 

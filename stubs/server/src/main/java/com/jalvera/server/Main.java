@@ -7,6 +7,8 @@ package com.jalvera.server;
 // Everything binds to 127.0.0.1; SMS codes are printed as "SMS to <phone>: <code>".
 // In-process (tests): Main m = Main.start(0, 0, 0, 0); ... m.httpPort ...; m.stop();  (0 = a free port)
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -93,6 +95,17 @@ public class Main {
 	public void setUpdateForced(boolean forced) {
 		synchronized (store) {
 			store.seed.getAsJsonObject("update").addProperty("forced", forced);
+		}
+	}
+
+	/** The back office adds a brand whose series are not entered yet. */
+	public void addBrand(int entityID, String name) {
+		synchronized (store) {
+			JsonObject b = new JsonObject();
+			b.addProperty("entityID", entityID);
+			b.addProperty("name", name);
+			b.add("series", new JsonArray());
+			store.seed.getAsJsonArray("brands").add(b);
 		}
 	}
 
