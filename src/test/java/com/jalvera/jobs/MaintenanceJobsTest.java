@@ -331,6 +331,11 @@ public class MaintenanceJobsTest extends AppTestBase {
 		String items = rowsText((ViewGroup) e.findViewById(R.id.uncommonView));
 		assertTrue(items, items.startsWith("轮胎|20000|"));
 		type(e, R.id.fee, "720");
+		// the user's own item swiped away
+		ListView own = (ListView) e.findViewById(R.id.listView);
+		layout(own);
+		own.getChildAt(0).findViewById(R.id.swipelist_backview).performClick();
+		ShadowToast.reset();
 		click(e, R.id.goOther);
 		waitToast("操作成功");
 		// changed in place: still one record, with the new fee
@@ -338,6 +343,7 @@ public class MaintenanceJobsTest extends AppTestBase {
 		Activity shown = open(HistoryDetailActivity.class, detailOf(again, 0));
 		assertEquals("720.0元", text(shown.getWindow().getDecorView(), R.id.deptFee));
 		assertTrue(rowsText((ViewGroup) shown.findViewById(R.id.total)).contains("轮胎|剩余里程 |20000KM|"));
+		assertFalse(rowsText((ViewGroup) shown.findViewById(R.id.total)).contains("火花塞"));
 	}
 
 	Intent detailOf(HistoryFragment f, int i) {

@@ -352,7 +352,7 @@ public class EditHistoryDetailActivity extends BaseActivity{
              his.setUncommonMaintenItems(listUncommonMaintenItemVO);
         }
         // 添加的自定义列表
-        if( addProjectNames!=null &&addProjectNames.size()>0){
+        if( addProjectNames!=null){
             his.setDefineMaintenItems(addProjectNames);
         }
         
