@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -18,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvera.AppTestBase;
+import com.jalvera.domain.entity.mainten.DepVO;
 import com.jalvera.port.db.VehicleDBModule;
 import com.jalvera.ui.R;
 import com.jalvera.ui.activity.AddHistoryDetailActivity;
@@ -237,6 +241,25 @@ public class MaintenanceJobsTest extends AppTestBase {
 		f = reminder("16%");
 		assertEquals("已预约", text(f.getView(), R.id.order_now));
 		assertFalse(f.getView().findViewById(R.id.order_now).isClickable());
+	}
+
+	@Test
+	public void shopsSortedByDistanceFromThePhone() throws Exception {
+		enter();
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(29.5318); // at 重庆南岸4S店
+		fix.setLongitude(106.5731);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		OrderMaintenanceActivity a = open(OrderMaintenanceActivity.class);
+		final ListView l = a.listView.getRefreshableView();
+		waitFor("shops", new Callable<Boolean>() {
+			public Boolean call() {
+				return l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount() == 2;
+			}
+		});
+		DepVO nearest = (DepVO) l.getAdapter().getItem(l.getHeaderViewsCount());
+		assertEquals("重庆南岸4S店|0KM", nearest.getName() + "|" + nearest.getDistance());
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.model.LatLng;
@@ -287,6 +288,7 @@ public class OrderMaintenanceActivity extends BaseActivity {
 	private void pullToRefresh() {
 		// Clear first so a refresh replaces the list instead of appending to it.
 		listHistoryMaintenance.clear();
+		shopDataAdapter.notifyDataSetChanged();
 		hasDefault = false;
 		M.mainten.queryMaintenDep(GlobalConfig.currentVehicleID,
 				new IEntityCallBack<MaintenDepVO>() {
@@ -391,7 +393,8 @@ public class OrderMaintenanceActivity extends BaseActivity {
 				int dayOfMonth) {
 			// 更新日期
 			Calendar calendar = Calendar.getInstance();
-			calendar.set(myyear, monthOfYear, dayOfMonth);
+			// The day's last second, so today stays valid and only past days are rejected.
+			calendar.set(myyear, monthOfYear, dayOfMonth, 23, 59, 59);
 			Date now = new Date();
 			// A rejected date leaves defaultDateString and the shown date unchanged.
 			if (calendar.getTime().before(now)) {
@@ -414,6 +417,20 @@ public class OrderMaintenanceActivity extends BaseActivity {
 		// A scan span of 0 requests a single fix rather than periodic updates.
 		option.setScanSpan(0);
 		mLocClient.setLocOption(option);
+		// The fix is kept for the shop list: distances, the nearest default and the sort use it.
+		mLocClient.registerLocationListener(new BDLocationListener() {
+			@Override
+			public void onReceiveLocation(BDLocation location) {
+				if (location != null) {
+					localLocation = location;
+					myLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+				}
+			}
+
+			@Override
+			public void onConnectHotSpotMessage(String s, int i) {
+			}
+		});
 		mLocClient.start();
 	}
 
@@ -468,7 +485,7 @@ public class OrderMaintenanceActivity extends BaseActivity {
 						float rightDistanceFloat = Float
 								.parseFloat(rightDistanceStr.replaceAll("KM",
 										"").replaceAll(",", ""));
-						return leftDistanceFloat >= rightDistanceFloat ? 1 : -1;
+						return Float.compare(leftDistanceFloat, rightDistanceFloat);
 					}
 				});
 		shopDataAdapter.notifyDataSetChanged();
