@@ -187,6 +187,34 @@ public class StartClockJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void listBackOnScreenDropsAClockDeletedMeanwhile() throws Exception {
+		login("lisi", "123456");
+		addPlan(R.id.add_common_plan, 8, 0);
+		ActivityController<PlanStartActivity> c = Robolectric.buildActivity(PlanStartActivity.class).setup();
+		final ListView l = (ListView) c.get().findViewById(R.id.listView);
+		waitFor("one clock", new Callable<Boolean>() {
+			public Boolean call() {
+				return l.getCount() == 1;
+			}
+		});
+		// deleted on another list screen while this one is in the background
+		c.pause();
+		final PlanStartActivity other = planList();
+		row(other, 0).findViewById(R.id.swipelist_backview).performClick();
+		waitFor("deleted", new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(other) == 0;
+			}
+		});
+		c.resume();
+		waitFor("no clock shown", new Callable<Boolean>() {
+			public Boolean call() {
+				return l.getCount() == 0;
+			}
+		});
+	}
+
+	@Test
 	public void switchPlanOffAndOn() throws Exception {
 		login("lisi", "123456");
 		PlanStartActivity list = addPlan(R.id.add_common_plan, 8, 0);

@@ -79,6 +79,9 @@ public class PlanStartActivity extends BaseActivity {
         // reloaded from the server each time. Without the clear, clocks would appear twice.
         if(listData!=null){
             listData.clear();
+            if(planDataAdapter!=null){
+                planDataAdapter.notifyDataSetChanged();
+            }
         }else{
             listData = new ArrayList<StartClock>();
         }
