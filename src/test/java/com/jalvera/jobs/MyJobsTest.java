@@ -22,6 +22,7 @@ import com.jalvera.util.GlobalConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
@@ -98,7 +99,8 @@ public class MyJobsTest extends AppTestBase {
 		click(a, R.id.layoutPoint);
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(PointRecordsActivity.class.getName(), next.getComponent().getClassName());
-		final PointRecordsActivity p = open(PointRecordsActivity.class, next);
+		ActivityController<PointRecordsActivity> c = Robolectric.buildActivity(PointRecordsActivity.class, next).setup();
+		final PointRecordsActivity p = c.get();
 		assertEquals("35分", text(p, R.id.textPoint));
 		final ListView list = ((PullToRefreshListView) p.findViewById(R.id.listView)).getRefreshableView();
 		waitFor("point records", new Callable<Boolean>() {
@@ -109,6 +111,12 @@ public class MyJobsTest extends AppTestBase {
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertEquals("每日签到", ((TextView) row.findViewById(R.id.textString)).getText().toString());
 		assertEquals("+5分", ((TextView) row.findViewById(R.id.textPoint)).getText().toString());
+		// back on the screen with the server gone: the failed reload leaves no stale rows
+		server.stop();
+		server = null;
+		c.pause().resume();
+		waitToast("网络连接失败，请检查网络或服务器设置");
+		assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getCount());
 	}
 
 	@Test

@@ -90,10 +90,11 @@ public class PointRecordsActivity extends Activity {
 
     private void queryRecords(boolean isRefresh) {
         if(isRefresh){
-            // A refresh restarts at page 1 and empties the list before the request. The adapter is
-            // only notified if the new page has entries.
+            // A refresh restarts at page 1 and empties the list before the request, and tells the
+            // adapter, so a failed or empty answer leaves no stale rows.
             pageNo=1;
             listData.clear();
+            adapter.notifyDataSetChanged();
         }
         M.bonus.bonusList(pageNo, new IPageResultCallBack<BonusItem>() {
             @Override
