@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -18,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvera.AppTestBase;
+import com.jalvera.domain.entity.mainten.DepVO;
 import com.jalvera.port.db.VehicleDBModule;
 import com.jalvera.ui.R;
 import com.jalvera.ui.activity.AddHistoryDetailActivity;
@@ -240,6 +244,25 @@ public class MaintenanceJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void shopsSortedByDistanceFromThePhone() throws Exception {
+		enter();
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(29.5318); // at 重庆南岸4S店
+		fix.setLongitude(106.5731);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		OrderMaintenanceActivity a = open(OrderMaintenanceActivity.class);
+		final ListView l = a.listView.getRefreshableView();
+		waitFor("shops", new Callable<Boolean>() {
+			public Boolean call() {
+				return l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount() == 2;
+			}
+		});
+		DepVO nearest = (DepVO) l.getAdapter().getItem(l.getHeaderViewsCount());
+		assertEquals("重庆南岸4S店|0KM", nearest.getName() + "|" + nearest.getDistance());
+	}
+
+	@Test
 	public void appointmentTodayBeforeNowIsRefused() throws Exception {
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 		enter();
@@ -331,6 +354,11 @@ public class MaintenanceJobsTest extends AppTestBase {
 		String items = rowsText((ViewGroup) e.findViewById(R.id.uncommonView));
 		assertTrue(items, items.startsWith("轮胎|20000|"));
 		type(e, R.id.fee, "720");
+		// the user's own item swiped away
+		ListView own = (ListView) e.findViewById(R.id.listView);
+		layout(own);
+		own.getChildAt(0).findViewById(R.id.swipelist_backview).performClick();
+		ShadowToast.reset();
 		click(e, R.id.goOther);
 		waitToast("操作成功");
 		// changed in place: still one record, with the new fee
@@ -338,6 +366,7 @@ public class MaintenanceJobsTest extends AppTestBase {
 		Activity shown = open(HistoryDetailActivity.class, detailOf(again, 0));
 		assertEquals("720.0元", text(shown.getWindow().getDecorView(), R.id.deptFee));
 		assertTrue(rowsText((ViewGroup) shown.findViewById(R.id.total)).contains("轮胎|剩余里程 |20000KM|"));
+		assertFalse(rowsText((ViewGroup) shown.findViewById(R.id.total)).contains("火花塞"));
 	}
 
 	Intent detailOf(HistoryFragment f, int i) {
