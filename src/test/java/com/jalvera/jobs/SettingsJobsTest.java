@@ -235,6 +235,18 @@ public class SettingsJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void realNameFormSendsTheStoredIdNumberBehindItsMask() throws Exception {
+		ready("lisi", "123456"); // the back office has lisi's ID number on record
+		Activity s = secure();
+		click(s, R.id.auth_real_name);
+		Activity a = openNext(s, SecureAuthRealNameActivity.class);
+		assertEquals("5001**********0023", text(a, R.id.id_card));
+		type(a, R.id.real_name, "李四");
+		click(a, R.id.finish_text);
+		waitToast("操作成功");
+	}
+
+	@Test
 	public void commandPasswordPromptSwitch() throws Exception {
 		ready("zhangsan", "123456");
 		SettingSecureActivity a = secure();

@@ -71,6 +71,11 @@ public class SecureAuthRealNameActivity extends BaseActivity {
             ToastUtil.show(mContext, R.string.real_name_tips_null);
         } else {
             strIdCard = idCard.getText().toString().trim();
+            // The prefilled mask left as it is stands for the stored number, which is sent instead.
+            String storedIdCard = M.basic.getCustomer().getCustomerIDNumber();
+            if (strIdCard.equals(StringUtils.getMaskID(storedIdCard))) {
+                strIdCard = storedIdCard;
+            }
             if (com.jalvera.ui.util.StringUtils.isEmpty(strIdCard)) {
                 ToastUtil.show(mContext, R.string.tips_id_card_null);
             } else {
@@ -90,9 +95,7 @@ public class SecureAuthRealNameActivity extends BaseActivity {
             // The dialog is dismissed before any message, so it closes whatever the result.
             ProgressDialogUtil.dismissProgressDialog();
             ToastUtil.show(mContext,r.getResultMessage());
-            if(!r.isSucc()){
-                ToastUtil.show(mContext,r.getResultMessage());
-            }else{
+            if(r.isSucc()){
                 // The cached customer is reloaded after a successful submission, so screens
                 // reading M.basic see the new state.
                 M.basic.refreshCustomer();
