@@ -42,6 +42,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
@@ -191,6 +193,13 @@ public class MessageJobsTest extends AppTestBase {
 				return dot.getVisibility() == View.GONE;
 			}
 		});
+	}
+
+	@Test
+	public void indexLeavesTheEventBusWhenClosed() throws Exception {
+		ActivityController<IndexActivity> c = Robolectric.buildActivity(IndexActivity.class).setup();
+		c.pause().stop().destroy();
+		assertFalse(EventBus.getDefault().isRegistered(c.get()));
 	}
 
 	/** Runs first (name order): the message adapters register their receivers on the first test's app only. */

@@ -94,6 +94,7 @@ public class IndexActivity extends BaseFragmentActivity implements TabHost.OnTab
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         if(srBleSDK != null && srBleSDK.isConnected()){
             srBleSDK.stop();
         }
