@@ -293,6 +293,17 @@ public class TripJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void swipingBackToTheSecondOldestDayLoadsAnotherYear() throws Exception {
+		TrackActivity t = track();
+		ViewPager pager = (ViewPager) t.findViewById(R.id.viewpager);
+		pager.setCurrentItem(1);
+		assertEquals(366, pager.getCurrentItem());
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, -363);
+		assertEquals(DAY.format(day.getTime()).substring(5), text(t.getWindow().getDecorView(), R.id.dayThreeTextView));
+	}
+
+	@Test
 	public void deleteTripBySwipe() throws Exception {
 		TrackActivity t = track();
 		final TrackFragment f = latestDay(t);

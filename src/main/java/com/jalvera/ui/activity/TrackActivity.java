@@ -141,14 +141,15 @@ public class TrackActivity extends BaseFragmentActivity implements
 	@Override
 	public void onPageSelected(int position) {
 		changeTitleBar(position);
-		// Reaching the oldest page loads 365 more days and rebuilds the adapter. The old page 0
-		// (index 364) then sits at 730-364-1 = 365 = dataSize, so the same date stays on screen.
-		if (position == 0) {
+		// Reaching one of the two oldest pages loads 365 more days and rebuilds the adapter. The old
+		// page 0 (index 364) then sits at 730-364-1 = 365 = dataSize + 0, so the same date stays on
+		// screen, and selecting it there draws the title bar.
+		if (position <= 1) {
 			initDate();
 			mAdapter = new TrackFragmentPageAdapter(getSupportFragmentManager(),
 					listDate);
 			mViewPager.setAdapter(mAdapter);
-			mViewPager.setCurrentItem(dataSize);
+			mViewPager.setCurrentItem(dataSize + position);
 		}
 	}
 
@@ -183,8 +184,11 @@ public class TrackActivity extends BaseFragmentActivity implements
 	private void changeTitleBar(int position) {
 		// Tab three is the current page; tabs one and two are two and one days earlier, four and
 		// five are one and two days later. Near today the later tabs are hidden: the page before
-		// today hides five, and today's page hides four and five.
-		if (totalSize - position == 2) {
+		// today hides five, and today's page hides four and five. The two oldest pages have no two
+		// earlier days loaded yet; their tabs are drawn once onPageSelected has loaded more.
+		if (position <= 1) {
+			return;
+		} else if (totalSize - position == 2) {
 			dayFive.setVisibility(View.GONE);
 			dayFour.setVisibility(View.VISIBLE);
 			setTextView(dayOneTextView, totalSize + 1 - position);
