@@ -37,6 +37,8 @@ import com.jalvera.ui.widget.CalendarView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -301,6 +303,25 @@ public class TripJobsTest extends AppTestBase {
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DATE, -363);
 		assertEquals(DAY.format(day.getTime()).substring(5), text(t.getWindow().getDecorView(), R.id.dayThreeTextView));
+	}
+
+	@Test
+	public void closingTheTripMapReleasesTheMap() throws Exception {
+		TrackActivity t = track();
+		latestDay(t).listView.getChildAt(tripsThatDay() - 1).findViewById(R.id.swipelist_frontview).performClick();
+		PrefUtil.instance().setIntPref("isBMap", 1);
+		ActivityController<TrackMapActivity> c = Robolectric.buildActivity(TrackMapActivity.class, next(t, TrackMapActivity.class)).setup();
+		final MapView mv = (MapView) c.get().findViewById(R.id.bmapView);
+		waitFor("route", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return overlays(mv).size() == 3;
+			}
+		});
+		c.pause().stop();
+		// the host's part: Android hides the window of a stopped screen
+		c.get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
+		c.destroy();
+		assertEquals(0, overlays(mv).size());
 	}
 
 	@Test

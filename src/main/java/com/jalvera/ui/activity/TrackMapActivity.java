@@ -198,12 +198,12 @@ public class TrackMapActivity extends BaseActivity {
 	}
 	protected void onDestroy(){
 		super.onDestroy();
-		// Each map view is destroyed only while it is still shown.
-		if(mMapView != null && mMapView.isShown()){
+		// Each map view that was built is destroyed; the window is already hidden by now.
+		if(mMapView != null){
 			//在activity执行onDestroy时mMapView.onDestroy()，实现地图生命周期管理
 			mMapView.onDestroy();
 		}
-		if(bMapView != null && bMapView.isShown()){
+		if(bMapView != null){
 			bMapView.onDestroy();
 			//清空mapView引用，持有会导致Activity销毁时内存回收不及时而造成泄露
 			mMapView = null;
@@ -250,6 +250,10 @@ public class TrackMapActivity extends BaseActivity {
 	 * 转化新地图
 	 */
 	private void updateMapView() {
+		// A trip without points has no route to draw.
+		if(locations.isEmpty()){
+			return;
+		}
 		if(isBMap){
 			// Points are passed with 0 as the third MapPoint value. Start and stop icons mark the
 			// ends of the drawn line.
@@ -262,8 +266,7 @@ public class TrackMapActivity extends BaseActivity {
 			}
 			mapDelegate.drawline(pointList,R.drawable.ic_trip_start, R.drawable.ic_trip_stop);
 		} else {
-			// The loop must add every point before get(0) runs below. An empty list throws
-			// IndexOutOfBoundsException at get(0), after the map has already been cleared.
+			// The loop must add every point before get(0) runs below.
 			mAMap.clear();
 			PolylineOptions options = new PolylineOptions().width(10).color(Color.RED);
 			LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
