@@ -42,7 +42,8 @@ import com.jalvera.util.StringUtils;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -270,8 +271,10 @@ public class ContactServiceActivity extends BaseActivity {
 					}
 					options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = false;
-					bitmapRsc = BitmapFactory.decodeStream(cr.openInputStream(mImageCaptureUri), null, options);
-				} catch (FileNotFoundException e) {
+					InputStream in = cr.openInputStream(mImageCaptureUri);
+					bitmapRsc = BitmapFactory.decodeStream(in, null, options);
+					in.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 

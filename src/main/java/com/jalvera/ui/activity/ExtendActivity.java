@@ -62,7 +62,7 @@ public class ExtendActivity extends BaseActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
-				return false;
+				return true;
 			}
 		});
 		webView.setWebChromeClient(new WebChromeClient());
@@ -83,10 +83,9 @@ public class ExtendActivity extends BaseActivity {
 	 */
 	public String getFromAssets(String fileName) {
 		String Result = "";
-		try {
-			InputStreamReader inputReader = new InputStreamReader(
+		try (InputStreamReader inputReader = new InputStreamReader(
 					getResources().getAssets().open(fileName));
-			BufferedReader bufReader = new BufferedReader(inputReader);
+				BufferedReader bufReader = new BufferedReader(inputReader)) {
 			String line = "";
 			while ((line = bufReader.readLine()) != null) {
 				Result += line;

@@ -63,8 +63,8 @@ public class SecurePathManageActivity extends BaseActivity {
 	
 	private void initCars(){
 		List<Vehicle> vl = BasicModuleImp.instance.getVehicles();
-		// Taken before any row is inflated, so it counts only children the layout already holds.
-		int count = allCars.getChildCount();
+		// The number of vehicles, so the divider of the last vehicle's row is hidden.
+		int count = vl.size();
 		for(int j = 0; j< vl.size(); j++){
 			final Vehicle v = vl.get(j);
 			// Vehicles with getTripHidden() equal to 2 get no row. A value of 1 starts the switch

@@ -86,6 +86,13 @@ public class SplashActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A screen left within the second opens nothing more.
+		mhandler.removeCallbacksAndMessages(null);
+	}
+
 	private void checkLoginStatus() {
 		GlobalConfig.loginFomrService();
 		String strUsername = CustomerAppData.instance.getUserName();

@@ -216,6 +216,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		translationAnimator.cancel();
 		fragments.clear();
 		fragment2 = null;
 		viewpager = null;
