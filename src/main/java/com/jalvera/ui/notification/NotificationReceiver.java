@@ -11,6 +11,7 @@ import com.jalvera.domain.entity.TLVBody;
 import com.jalvera.ui.activity.IndexActivity;
 import com.jalvera.ui.activity.LoginActivity;
 import com.jalvera.ui.activity.PlanStartActivity;
+import com.jalvera.ui.activity.SplashActivity;
 import com.jalvera.ui.core.AppManager;
 import com.jalvera.ui.core.JalveraApplication;
 import com.jalvera.util.GlobalConfig;
@@ -84,8 +85,9 @@ public class NotificationReceiver extends BroadcastReceiver {
 					Intent notificationIntent = new Intent();
 					notificationIntent.putExtra(NotifacationMessage.class.getName(), msg);
 					// Reopens the current screen with the message attached, so ActivityUtil can
-					// repost it on the event bus.
-					notificationIntent.setClass(JalveraApplication.getInstance(), AppManager.getAppManager().currentActivity().getClass());
+					// repost it on the event bus; the splash screen when none is tracked.
+					notificationIntent.setClass(JalveraApplication.getInstance(), (AppManager.getAppManager().currentActivity() == null)
+							? SplashActivity.class : AppManager.getAppManager().currentActivity().getClass());
 					NotificationUtil.showNotification(msg.getMt(), msg.getM(), notificationIntent);
 				}
 			}
