@@ -252,13 +252,19 @@ public class JalveraApplication extends Application {
 
 		String packageName = context.getApplicationContext().getPackageName();
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RecentTaskInfo> appTask = activityManager.getRecentTasks(Integer.MAX_VALUE, ActivityManager.RECENT_WITH_EXCLUDED);
+		List<ActivityManager.RunningAppProcessInfo> appTask = activityManager.getRunningAppProcesses();
           if(appTask==null){
         	  return false;
           }
-		// The most recent task is taken as foreground if its base intent text contains this
-		// package name. A null task list counts as background.
-		return appTask.get(0).baseIntent.toString().contains(packageName);
+		// The app is foreground while its main process (named as the package) has foreground
+		// importance. A null or empty process list counts as background.
+		for (ActivityManager.RunningAppProcessInfo info : appTask) {
+			if (info.processName.equals(packageName)
+					&& info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+				return true;
+			}
+		}
+		return false;
 	}
 	// 前台检测到回到前台时发送进入事件，否则延时检测是否已切到后台
 	public static void checkAPPBackgroundForegroundStatus(final Context context) {
