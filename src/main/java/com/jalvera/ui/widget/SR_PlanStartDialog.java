@@ -79,6 +79,12 @@ public class SR_PlanStartDialog extends Dialog {
 	private void initViews() {
 		startTip = (TextView) findViewById(R.id.startTip);
 		editView = (EditText) findViewById(R.id.editView);
+		// The setters below write to the heading, the tip, the start button and the close view.
+		titleTextView = (TextView) findViewById(R.id.title);
+		contentTextView = startTip;
+		confirm = (LinearLayout) findViewById(R.id.startIcon);
+		confirmTextView = (TextView) findViewById(R.id.confirmTextView);
+		cancelTextView = (TextView) findViewById(R.id.close);
 		// Unlike the other dialogs, this one can be cancelled with back or an outside touch, and
 		// the callback does not run then.
 		setCancelable(true);
@@ -244,8 +250,7 @@ public class SR_PlanStartDialog extends Dialog {
 			editView.setTransformationMethod(HideReturnsTransformationMethod
 					.getInstance());
 		}
-		// The trimmed length never exceeds the full length, so the cursor index stays within
-		// range.
-		editView.setSelection(editView.getText().toString().trim().length());
+		// Puts the cursor at the end.
+		editView.setSelection(editView.getText().length());
 	}
 }
