@@ -68,7 +68,7 @@ public class DownloadNotificationService extends Service {
 	}
 
 	/**
-	 * 收到开始动作时显示通知并启动后台下载，收到停止动作时移除通知并停止服务
+	 * 收到开始动作时显示通知并启动后台下载，收到停止动作时停止下载、移除通知并停止服务
 	 */
 	@SuppressWarnings("deprecation")
 	@Override
@@ -94,6 +94,9 @@ public class DownloadNotificationService extends Service {
 				download(path,version,file);
 			} else if (intent.getAction().equals(ACTION_STOP) && isStarted) {
 				FLog.e(TAG, "stop notification");
+				// The handler ignores what the interrupted download still reports.
+				isStarted = false;
+				downloadThread.interrupt();
 				myNotification.removeNotification();
 				stopSelf();
 			}
@@ -172,6 +175,9 @@ public class DownloadNotificationService extends Service {
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (!isStarted) {
+				return;
+			}
 			switch(msg.what){
 				case DOWNLOAD_ING:
 					int downloadSize = msg.getData().getInt("size");

@@ -85,7 +85,7 @@ public class FileDownLoader {
 
 	/**
 	 * Blocks until the file is complete, reporting the bytes written so far about once a second.
-	 * A failing thread is reported through onDownloadException.
+	 * A failing thread, or an interrupt of the calling thread, is reported through onDownloadException.
 	 */
 	public int download(DownloadProgressListner listener) throws Exception {
 		if (fileSize <= 0) {
@@ -108,7 +108,12 @@ public class FileDownLoader {
 		}
 		boolean running = true;
 		while (running) {
-			Thread.sleep(900);
+			try {
+				Thread.sleep(900);
+			} catch (InterruptedException e) {
+				// A stopped download ends its threads as a failing one does.
+				threadError = e;
+			}
 			running = false;
 			for (Thread thread : threads) {
 				running |= thread.isAlive();
