@@ -56,8 +56,8 @@ public class PlanDataAdapter extends CommonAdapters<StartClock> {
                 final ImageView imageView = (ImageView) swiftPlan.findViewById(R.id.swiftImage);
                 // The current state is read from the switch image, not from startClock.
                 final boolean selected = imageView.isSelected();
-                // The model is flipped before the request is sent. The row's look changes only
-                // after a successful result.
+                // The model is flipped before the request is sent, and flipped back if it fails.
+                // The row's look changes only after a successful result.
                 startClock.setIsOpen(!selected);
                 ProgressDialogUtil.showProgressDialog(context, "加载中,请稍候");
                 M.vehicle.updateStartClock(startClock, new IInvokeCallBack() {
@@ -94,6 +94,8 @@ public class PlanDataAdapter extends CommonAdapters<StartClock> {
 								viewHolder.getView(R.id.carImageView).setSelected(true);
 								imageView.setSelected(true);
 							}
+						} else {
+							startClock.setIsOpen(selected);
 						}
 					}
 				});
