@@ -57,8 +57,8 @@ public class MessageCenterAdapter extends CommonAdapters<AlertMessage> {
 	@Override
 	@SuppressLint("NewApi")
 	public void convert(ViewHolder viewHolder, AlertMessage historyMaintenance, int position) {
-		// Codes 1, 2, 8 to 12, 23 and 24 fall to default and leave the image as it was on this
-		// row.
+		// Codes 1, 2, 8 to 12, 23 and 24 fall to default, which clears the image a recycled row
+		// may still show.
 		switch (historyMaintenance.getMsgtype()) {
 		case 0:
 			// 其他
@@ -133,6 +133,7 @@ public class MessageCenterAdapter extends CommonAdapters<AlertMessage> {
 			viewHolder.setImageResrouce(R.id.imageView, R.drawable.customer_enclosure);
 			break;
 		default:
+			viewHolder.setImageResrouce(R.id.imageView, 0);
 			break;
 		}
 		// Codes missing from typeNames give null here. An empty title is shown as 其他.
