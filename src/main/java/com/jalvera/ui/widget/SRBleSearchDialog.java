@@ -32,6 +32,8 @@ import java.util.List;
  */
 public class SRBleSearchDialog extends Dialog {
 	private Animation searchAnim;
+	// As long as SRBleService scans for peripherals.
+	private static final long SEARCH_TIME = 10000;
 
 	private LinearLayout closeView;
 	private LinearLayout researchView;
@@ -110,8 +112,8 @@ public class SRBleSearchDialog extends Dialog {
 	};
 
 	/**
-	 * Hides the list and the re-search button while the animation spins; stopSearch reverses all
-	 * three views.
+	 * Hides the list and the re-search button while the animation spins; stopSearch, run by
+	 * mHandler when the search time is over, reverses all three views.
 	 */
 	private void startSearch() {
 		listView.setVisibility(View.INVISIBLE);
@@ -119,6 +121,7 @@ public class SRBleSearchDialog extends Dialog {
 		researchView.setVisibility(View.INVISIBLE);
 
 		animationImage.startAnimation(searchAnim);
+		mHandler.sendEmptyMessageDelayed(0, SEARCH_TIME);
 	}
 
 	private void stopSearch() {
@@ -135,6 +138,7 @@ public class SRBleSearchDialog extends Dialog {
 		public void handleMessage(final Message msg) {
 			LogUtils.e("==========msg.what===========" + msg.what);
 			super.handleMessage(msg);
+			stopSearch();
 		}
 	};
 
