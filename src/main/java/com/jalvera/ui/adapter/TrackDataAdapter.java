@@ -2,6 +2,7 @@ package com.jalvera.ui.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.view.View;
 
 import com.lidroid.xutils.util.LogUtils;
 import com.jalvera.domain.entity.location.Trip;
@@ -50,12 +51,17 @@ public class TrackDataAdapter extends CommonAdapters<Trip>{
             }
         }
         viewHolder.setText(R.id.trackDistance,distanceStr);
-        // The first row hides the top dash and the last row hides the bottom dash.
+        // The first row hides the top dash and the last row hides the bottom dash; other rows,
+        // recycled ones too, show both.
         if(position==0){
             viewHolder.setVisibleInvisible(R.id.topDash);
+        }else{
+            viewHolder.getView(R.id.topDash).setVisibility(View.VISIBLE);
         }
         if(position== data.size()-1){
             viewHolder.setVisibleInvisible(R.id.bottomDash);
+        }else{
+            viewHolder.getView(R.id.bottomDash).setVisibility(View.VISIBLE);
         }
     }
 

@@ -175,9 +175,8 @@ public class SRContentDialog extends Dialog {
 			editView.setTransformationMethod(HideReturnsTransformationMethod
 					.getInstance());
 		}
-		// Puts the cursor at the end. The trimmed length never exceeds the full length, so the
-		// index stays within setSelection's range.
-		editView.setSelection(editView.getText().toString().trim().length());
+		// Puts the cursor at the end.
+		editView.setSelection(editView.getText().length());
 	}
 
 	/**

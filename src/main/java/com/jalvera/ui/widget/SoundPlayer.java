@@ -13,8 +13,14 @@ public class SoundPlayer {
 	 */
 	public static void playSound(Context context, int resId,
 			boolean isNeedShake) {
-		// Creates a new player on each call and starts it at once.
+		// Creates a new player on each call and starts it at once; it is released when done.
 		MediaPlayer mediaPlayer = MediaPlayer.create(context, resId);
+		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		mediaPlayer.start();
 		if (isNeedShake) {
 			Vibrator vibrator = (Vibrator) context
