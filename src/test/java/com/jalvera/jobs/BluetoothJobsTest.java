@@ -8,17 +8,20 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.jalvera.AppTestBase;
 import com.jalvera.ui.R;
 import com.jalvera.ui.activity.IndexActivity;
+import com.jalvera.ui.widget.SRBleSearchDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -117,6 +120,16 @@ public class BluetoothJobsTest extends AppTestBase {
 		idle();
 		assertEquals(R.drawable.car_state_red_lock, drawn(a, R.id.sLock));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.carErrorFrontWindow).getVisibility());
+	}
+
+	@Test
+	public void searchDialogShowsTheListWhenTheSearchIsOver() throws Exception {
+		SRBleSearchDialog d = new SRBleSearchDialog(home(), R.style.common_dialog);
+		d.show();
+		assertEquals(View.INVISIBLE, d.findViewById(R.id.listView).getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(View.VISIBLE, d.findViewById(R.id.listView).getVisibility());
+		assertEquals(View.VISIBLE, d.findViewById(R.id.research).getVisibility());
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalvera.AppTestBase;
+import com.jalvera.domain.entity.AlertMessage;
 import com.jalvera.port.db.BasicDBModule;
 import com.jalvera.ui.R;
 import com.jalvera.ui.activity.CameraActivity;
@@ -144,6 +145,32 @@ public class MessageJobsTest extends AppTestBase {
 		tabs.getChildAt(2).performClick();
 		idle();
 		waitForRows(page(a, 3).listView, "预约启动功能推荐|");
+	}
+
+	@Test
+	public void messageCenterRowRecycledForATypeWithoutIconShowsNoOldIcon() throws Exception {
+		server.sendMessage(1, 1, 1, "您的爱车渝A12345发出告警");
+		login(DEMO, DEMO_PWD);
+		final MessageCenterActivity a = open(MessageCenterActivity.class);
+		waitFor("alarm page", new Callable<Boolean>() {
+			public Boolean call() {
+				return page(a, 1) != null;
+			}
+		});
+		waitForRows(page(a, 1).listView, "未关门窗|");
+		ListView lv = page(a, 1).listView.getRefreshableView();
+		ListAdapter ad = lv.getAdapter();
+		int door = -1, alarm = -1;
+		for (int i = 0; i < ad.getCount(); i++) {
+			if (ad.getItem(i) instanceof AlertMessage) {
+				if (((AlertMessage) ad.getItem(i)).getMsgtype() == 15) door = i;
+				if (((AlertMessage) ad.getItem(i)).getMsgtype() == 1) alarm = i;
+			}
+		}
+		View row = ad.getView(door, null, lv);
+		assertNotNull(((ImageView) row.findViewById(R.id.imageView)).getDrawable());
+		ad.getView(alarm, row, lv); // the list reuses the row
+		assertNull(((ImageView) row.findViewById(R.id.imageView)).getDrawable());
 	}
 
 	@Test

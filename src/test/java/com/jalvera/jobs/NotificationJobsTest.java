@@ -17,6 +17,8 @@ import com.jalvera.ui.R;
 import com.jalvera.ui.activity.ContactServiceActivity;
 import com.jalvera.ui.activity.MessageCenterActivity;
 import com.jalvera.ui.activity.PlanStartActivity;
+import com.jalvera.ui.activity.SplashActivity;
+import com.jalvera.ui.core.AppManager;
 import com.jalvera.ui.core.JalveraApplication;
 import com.jalvera.util.GlobalConfig;
 
@@ -146,6 +148,15 @@ public class NotificationJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void passwordChangeWithNoScreenLeftOpensTheSplashScreen() throws Exception {
+		loginWithTcp("zhangsan", "123456");
+		AppManager.getAppManager().finishAllActivity(); // the user has left every screen; the TCP service runs on
+		appInFront(false);
+		server.sendMessage(3, 0, 18, "您的密码已修改，请重新登录");
+		assertEquals(SplashActivity.class.getName(), tap(waitForNotification(18)));
+	}
+
+	@Test
 	public void bootStartsTheTcpSessionOnlyWhenLoggedIn() throws Exception {
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		idle();
@@ -188,6 +199,18 @@ public class NotificationJobsTest extends AppTestBase {
 		idle();
 		assertEquals(com.jalvera.ui.activity.LoginActivity.class.getName(),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void leavingIsNoticedWhenRecentTasksListOnlyTheAppsOwn() throws Exception {
+		ActivityController<MessageCenterActivity> c = Robolectric.buildActivity(MessageCenterActivity.class).setup();
+		// Android 5+: the recent list keeps only the app's own task (as the test base sets it); the process goes back
+		ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+		p.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(p));
+		c.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertTrue(broadcast("com.jalvera.domain.event.AppOutEvent"));
 	}
 
 	@Test

@@ -367,6 +367,32 @@ public class SettingsJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void stoppedUpdateDownloadInstallsNothing() throws Exception {
+		installedVersion("0.9");
+		login("zhangsan", "123456");
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirmTextView).performClick();
+		Intent i = shadowOf(app).getNextStartedService();
+		while (i.getComponent().getClassName().endsWith("TCPService")) {
+			i = shadowOf(app).getNextStartedService();
+		}
+		DownloadNotificationService s = Robolectric.buildService(DownloadNotificationService.class, i).create().startCommand(0, 1).get();
+		final Thread download = org.robolectric.util.ReflectionHelpers.getField(s, "downloadThread");
+		DownloadNotificationService.actionStop(app);
+		s.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+		waitFor("download ended", new Callable<Boolean>() {
+			public Boolean call() {
+				return !download.isAlive();
+			}
+		});
+		idle();
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+			assertNotEquals(Intent.ACTION_VIEW, started.getAction());
+		}
+		assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1));
+	}
+
+	@Test
 	public void forcedUpdateDownloadsWithProgressInTheScreen() throws Exception {
 		installedVersion("0.9");
 		server.setUpdateForced(true);

@@ -18,10 +18,12 @@ import android.widget.TextView;
 
 import com.jalvera.AppTestBase;
 import com.jalvera.domain.IEntityCallBack;
+import com.jalvera.domain.IInvokeCallBack;
 import com.jalvera.domain.M;
 import com.jalvera.domain.Result;
 import com.jalvera.domain.entity.TLV;
 import com.jalvera.domain.entity.TLVBody;
+import com.jalvera.domain.entity.start.StartClock;
 import com.jalvera.ui.R;
 import com.jalvera.ui.activity.IndexActivity;
 import com.jalvera.ui.activity.PlanSettingActivity;
@@ -210,6 +212,28 @@ public class StartClockJobsTest extends AppTestBase {
 				return image2.isSelected();
 			}
 		});
+	}
+
+	@Test
+	public void failedSwitchKeepsThePlanAsItWas() throws Exception {
+		login("lisi", "123456");
+		PlanStartActivity list = addPlan(R.id.add_common_plan, 8, 0);
+		final ListView l = (ListView) list.findViewById(R.id.listView);
+		// another phone of the owner deletes the plan meanwhile
+		final boolean[] deleted = { false };
+		M.vehicle.deleteStartClock(((StartClock) l.getAdapter().getItem(0)).getStartClockID(), new IInvokeCallBack() {
+			public void callback(Result r) {
+				deleted[0] = r.isSucc();
+			}
+		});
+		waitFor("deleted", new Callable<Boolean>() {
+			public Boolean call() {
+				return deleted[0];
+			}
+		});
+		row(list, 0).findViewById(R.id.swiftPlan).performClick();
+		waitToast("预约不存在");
+		assertTrue(l.getAdapter().getView(0, null, l).findViewById(R.id.swiftImage).isSelected());
 	}
 
 	@Test
