@@ -303,6 +303,15 @@ public class TripJobsTest extends AppTestBase {
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DATE, -363);
 		assertEquals(DAY.format(day.getTime()).substring(5), text(t.getWindow().getDecorView(), R.id.dayThreeTextView));
+		// two days older: page 364, where today's page stood before the load, shows its own day
+		pager.setCurrentItem(364, false);
+		idle();
+		day.add(Calendar.DATE, -2);
+		for (Fragment x : t.getSupportFragmentManager().getFragments()) {
+			if (x.getUserVisibleHint()) {
+				assertEquals(DAY.format(day.getTime()), x.getArguments().getString("date"));
+			}
+		}
 	}
 
 	@Test

@@ -26,4 +26,11 @@ public class TrackFragmentPageAdapter extends FragmentPagerAdapter {
         // index 0.
         return TrackFragment.newInstance(listStrings.get(listStrings.size()-1-position));
     }
+
+        // A page's fragment is kept under the index of its date, which stays the same when older
+        // dates are added, so a page never gets the fragment of another day.
+        @Override
+        public long getItemId(int position) {
+        return listStrings.size()-1-position;
+        }
 }
