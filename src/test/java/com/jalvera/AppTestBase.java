@@ -4,9 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -33,12 +31,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
-import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /**
  * Runs the app in its host (Robolectric) against the server replacement started in-process on free ports.
- * Does the host's part only: the host setting pointed at 127.0.0.1, the app's own task in the recent list,
+ * Does the host's part only: the host setting pointed at 127.0.0.1,
  * services the app started, looper idling.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,9 +72,6 @@ public abstract class AppTestBase {
 		GlobalConfig.setHost("http://127.0.0.1:" + server.httpPort, "127.0.0.1",
 				"http://127.0.0.1:" + server.controlPort + "/phone/control");
 		GlobalConfig.PORT_TCP = server.tcpDispatchPort;
-		ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
-		task.baseIntent = new Intent().setPackage(app.getPackageName());
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setRecentTasks(Collections.singletonList(task));
 	}
 
 	@After

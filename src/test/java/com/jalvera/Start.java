@@ -3,7 +3,6 @@ package com.jalvera;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,7 +25,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.Collections;
 
 /**
  * Starts the app in its host: points the host setting at the server replacement on 127.0.0.1 (default ports),
@@ -41,9 +39,6 @@ public class Start {
 	public void start() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		GlobalConfig.setHost("http://127.0.0.1", "127.0.0.1", "http://127.0.0.1:2302/phone/control");
-		ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
-		task.baseIntent = new Intent().setPackage(app.getPackageName());
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setRecentTasks(Collections.singletonList(task));
 		Activity shown = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		for (Intent next; ; shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get()) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

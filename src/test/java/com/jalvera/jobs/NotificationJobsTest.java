@@ -53,12 +53,9 @@ public class NotificationJobsTest extends AppTestBase {
 		return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
 	}
 
-	/** The host's part: another app (the home screen) comes to the front, or this one comes back. */
+	/** The host's part: the app's process goes to the background, or comes back to the front. */
 	void appInFront(boolean front) {
 		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-		ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
-		task.baseIntent = new Intent().setPackage(front ? app.getPackageName() : "com.android.launcher");
-		shadowOf(am).setRecentTasks(Collections.singletonList(task));
 		ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
 		p.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
 				: ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
@@ -199,18 +196,6 @@ public class NotificationJobsTest extends AppTestBase {
 		idle();
 		assertEquals(com.jalvera.ui.activity.LoginActivity.class.getName(),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	@Test
-	public void leavingIsNoticedWhenRecentTasksListOnlyTheAppsOwn() throws Exception {
-		ActivityController<MessageCenterActivity> c = Robolectric.buildActivity(MessageCenterActivity.class).setup();
-		// Android 5+: the recent list keeps only the app's own task (as the test base sets it); the process goes back
-		ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
-		p.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(p));
-		c.pause();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		assertTrue(broadcast("com.jalvera.domain.event.AppOutEvent"));
 	}
 
 	@Test
