@@ -120,6 +120,19 @@ public class MaintenanceJobsTest extends AppTestBase {
 		return f;
 	}
 
+	@Test
+	public void historyMarkedVisibleBeforeItsViewLoads() throws Exception {
+		enter();
+		final HistoryFragment f = new HistoryFragment();
+		f.setUserVisibleHint(true); // the pager's part for its first page: before the view exists
+		host(f);
+		waitFor("empty tips", new Callable<Boolean>() {
+			public Boolean call() {
+				return f.getView().findViewById(R.id.tips).getVisibility() == View.VISIBLE;
+			}
+		});
+	}
+
 	static int count(HistoryFragment f) {
 		return f.listView.getRefreshableView().getAdapter().getCount()
 				- f.listView.getRefreshableView().getHeaderViewsCount() - f.listView.getRefreshableView().getFooterViewsCount();

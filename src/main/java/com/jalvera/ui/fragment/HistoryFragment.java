@@ -96,8 +96,8 @@ public class HistoryFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // The first visible call builds the list. It needs listView, which ViewUtils.inject sets
-        // in onCreateView.
-        if (isVisibleToUser && isInit == true) {
+        // in onCreateView; a call before that is left to onResume.
+        if (isVisibleToUser && isInit == true && listView != null) {
             initZrcListView();
         }
     }
@@ -107,6 +107,8 @@ public class HistoryFragment extends BaseFragment {
         super.onResume();
         if (isInit == false)
             loadNew();
+        else if (getUserVisibleHint())
+            initZrcListView();
     }
 
     private void initZrcListView() {
@@ -127,7 +129,7 @@ public class HistoryFragment extends BaseFragment {
         historyDataAdapter = new HistoryDataAdapter(getActivity(), listHistoryMaintenance,
                 new HistoryDataAdapter.OnDeleteButtonClickListener() {
                     @Override
-                    public void onClick(int maintenReservationID, final int position) {
+                    public void onClick(final int maintenReservationID, final int position) {
                         ProgressDialogUtil.showProgressDialog(getActivity(), "提交中...");
                         IInvokeCallBack iInvokeCallBack = new IInvokeCallBack() {
                             @Override
@@ -135,9 +137,15 @@ public class HistoryFragment extends BaseFragment {
                                 ProgressDialogUtil.dismissProgressDialog();
                                 ToastUtil.show(getActivity(), r.getResultMessage());
                                 if (r.isSucc()) {
-                                    // Removes the item by the position captured at click time, and
-                                    // only after the server confirms the delete.
-                                    listHistoryMaintenance.remove(position);
+                                    // Removes the deleted record by its id, not by the position
+                                    // captured at click time (a reload may have moved or replaced
+                                    // the rows), and only after the server confirms the delete.
+                                    for (int i = 0; i < listHistoryMaintenance.size(); i++) {
+                                        if (listHistoryMaintenance.get(i).getMaintenID() == maintenReservationID) {
+                                            listHistoryMaintenance.remove(i);
+                                            break;
+                                        }
+                                    }
                                     historyDataAdapter.notifyDataSetChanged();
                                 }
                             }
@@ -169,10 +177,11 @@ public class HistoryFragment extends BaseFragment {
     }
 
     private void loadNew() {
-        // This restarts from the first page and empties the list before the request. Rows added
-        // before the callback would be lost.
+        // This restarts from the first page and empties the list before the request, telling the
+        // list at once. Rows added before the callback would be lost.
         pageNo = 1;
         listHistoryMaintenance.clear();
+        historyDataAdapter.notifyDataSetChanged();
         vehicleID = GlobalConfig.currentVehicleID;
         IPageResultCallBack<MaintenHis> iPageResultCallBack = new IPageResultCallBack<MaintenHis>() {
             @Override
