@@ -147,6 +147,38 @@ public class MessageJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void olderPagesFollowARefreshedFirstPage() throws Exception {
+		login("zhangsan", "123456");
+		for (int i = 1; i <= 21; i++) {
+			server.sendMessage(3, 0, 15, "告警" + i);
+		}
+		final MessageCenterActivity a = open(MessageCenterActivity.class);
+		waitFor("alarm page", new Callable<Boolean>() {
+			public Boolean call() {
+				return page(a, 1) != null;
+			}
+		});
+		PullToRefreshListView l = page(a, 1).listView;
+		waitForRows(l, "告警21|");
+		toEnd(l);
+		pull(l, false);
+		waitForRows(l, "告警1|");
+		server.sendMessage(3, 0, 15, "告警22"); // a newer one: pulling down shows page 1 alone
+		l.getRefreshableView().setSelection(0);
+		pull(l, true);
+		waitForRows(l, "告警22|");
+		toEnd(l);
+		pull(l, false);
+		waitForRows(l, "告警2|");
+	}
+
+	/** Scrolls to the last message (the loading footer after it cannot be selected). */
+	void toEnd(PullToRefreshListView l) {
+		ListView lv = l.getRefreshableView();
+		lv.setSelection(lv.getAdapter().getCount() - 1 - lv.getFooterViewsCount());
+	}
+
+	@Test
 	public void messageCenterWithoutMessagesShowsTips() throws Exception {
 		login("zhangsan", "123456");
 		final MessageCenterActivity a = open(MessageCenterActivity.class);

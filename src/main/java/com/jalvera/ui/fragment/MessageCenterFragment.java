@@ -116,9 +116,11 @@ public class MessageCenterFragment extends BaseFragment
                         // Page 1 replaces the list only when its first message has an id above the
                         // highest seen so far. With maxID starting at 0, the first non-empty load
                         // always replaces. This relies on page 1 listing the newest message first.
+                        // The list then holds page 1 only, so the next pull-up asks for page 2.
                         if (list.get(0).getMsgid() > maxID)
                         {
                             listHistoryMaintenance.clear();
+                            pageNo = 1;
                             for(AlertMessage m : list)
                             {
                                 listHistoryMaintenance.add(m);
@@ -178,14 +180,15 @@ public class MessageCenterFragment extends BaseFragment
                         }
                     }
 
-                    // pageNo advances only when something was added, so an empty or fully
-                    // overlapping page is requested again on the next pull.
+                    // pageNo advances whenever the page held messages, even ones already shown, so
+                    // only an empty page is requested again on the next pull.
+                    if (list != null && list.size() > 0)
+                        pageNo++;
                     if (!hasMore)
                         ToastUtil.show(getActivity(), "没有更多内容了！");
                     else
                     {
                         messageCenterAdapter.notifyDataSetChanged();
-                        pageNo++;
                     }
 
                 }
