@@ -121,6 +121,8 @@ public class OrderFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
+				// The slices one redraw thread built; from here on only the main thread touches them.
+				listPieSlice = (List<PieSlice>) msg.obj;
 				// Old slices are removed first so repeated redraws do not stack rings.
 				pg.removeSlices();
 				for (PieSlice slice : listPieSlice)// 循环添加一块一块的饼图
@@ -589,15 +591,16 @@ public class OrderFragment extends BaseFragment {
 
 			// The ring is redrawn from 100 unit slices: the first percent are opaque white and the
 			// rest are white at alpha 50. For example, percent 30 gives 30 full slices and 70
-			// faded ones.
-			listPieSlice.clear();
+			// faded ones. Each run fills its own list, so runs started close together (a reload
+			// and a mileage edit) never change the list the main thread is drawing.
+			List<PieSlice> slices = new ArrayList<PieSlice>();
 
 			for (int i = 0; i < percent; i++) {
 				PieSlice slice = new PieSlice();
 				slice.setColor(getResources().getColor(R.color.white));
 				slice.setSelectedColor(getResources().getColor(R.color.white));
 				slice.setValue(1f);
-				listPieSlice.add(slice);
+				slices.add(slice);
 			}
 
 			for (int i = 0; i < 100 - percent; i++) {
@@ -606,12 +609,12 @@ public class OrderFragment extends BaseFragment {
 				slice.setSelectedColor(getResources().getColor(R.color.white));
 				slice.setAlpha(50);
 				slice.setValue(1f);
-				listPieSlice.add(slice);
+				slices.add(slice);
 			}
 
 			// Slices are built on a worker thread, but PieGraph must be touched on the main
-			// thread, so only message 1 is posted and mHandler applies the list.
-			mHandler.sendEmptyMessage(1);
+			// thread, so only message 1 is posted, carrying the list, and mHandler applies it.
+			mHandler.obtainMessage(1, slices).sendToTarget();
 		}
 	};
 
