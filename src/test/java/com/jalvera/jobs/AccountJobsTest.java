@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -216,6 +217,18 @@ public class AccountJobsTest extends AppTestBase {
 		w.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue("replay just closes", w.isFinishing());
 		assertNull(started(LoginActivity.class));
+	}
+
+	@Test
+	public void welcomeItemsStayHiddenOnAPageSwipedPast() throws Exception {
+		WelcomeActivity w = open(WelcomeActivity.class, new Intent(app, WelcomeActivity.class).putExtra("from", "splash"));
+		ViewPager pager = (ViewPager) w.findViewById(R.id.viewpager);
+		pager.setCurrentItem(1);
+		idle();
+		pager.setCurrentItem(2); // the third page starts bringing in its items one by one
+		pager.setCurrentItem(3); // and is swiped past before they have all come in
+		later(Duration.ofSeconds(1));
+		assertEquals(View.GONE, w.findViewById(R.id.third6).getVisibility());
 	}
 
 	@Test

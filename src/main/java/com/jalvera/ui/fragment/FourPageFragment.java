@@ -51,13 +51,13 @@ public class FourPageFragment extends BaseFragment {
 
     /**
      * Plays both entrance animations each time the page becomes visible. This branch needs the
-     * views and animator sets created in onCreateView.
+     * views and animator sets created in onCreateView, so a call before them plays nothing.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser) {
+        if (isVisibleToUser && null != welcomeFour) {
             welcomeFour.setVisibility(View.VISIBLE);
             bottomTip.setVisibility(View.VISIBLE);
 

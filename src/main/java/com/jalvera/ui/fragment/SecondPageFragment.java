@@ -118,6 +118,8 @@ public class SecondPageFragment extends BaseFragment {
 			// injected.
 			if (second1 != null) {
 				LogUtils.e("=======UserInVisibleHint 2 ======");
+				// Items still queued from the last showing must not come back on a hidden page.
+				mHandler.removeCallbacksAndMessages(null);
 				makeViewGone();
 			}
 		}

@@ -66,6 +66,8 @@ public class ThirdPageFragment extends BaseFragment {
 		} else {
 			// 当界面滑动过第三个时，隐藏animation
 			if (thirdCar != null) {
+				// Items still queued from the last showing must not come back on a hidden page.
+				mHandler.removeCallbacksAndMessages(null);
 				// GONE also drops the items from the layout until they replay.
 				makeViewGone();
 			}
@@ -226,6 +228,8 @@ public class ThirdPageFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Queued item messages would reach startAnimation with the views nulled below.
+		mHandler.removeCallbacksAndMessages(null);
 		// Nulled after super so that no view references remain once the fragment is destroyed.
 		thirdCar = null;
 		third1 = null;
