@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.jalvera.AppTestBase;
+import com.jalvera.domain.Result;
 import com.jalvera.ui.R;
 import com.jalvera.ui.activity.CalendarActivity;
 import com.jalvera.ui.activity.IndexActivity;
@@ -304,7 +306,7 @@ public class TripJobsTest extends AppTestBase {
 			}
 		});
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
-		// a pull reloads from the server, which no longer has the trip (an empty answer keeps the list)
+		// a pull reloads from the server, which no longer has the trip
 		f.onRefresh();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		waitFor("reload", new Callable<Boolean>() {
@@ -312,6 +314,21 @@ public class TripJobsTest extends AppTestBase {
 				return f.listView.getAdapter().getCount() == n - 1;
 			}
 		});
+	}
+
+	@Test
+	public void failedReloadStopsTheSpinner() throws Exception {
+		TrackFragment f = latestDay(track());
+		server.stop();
+		final SwipeRefreshLayout s = (SwipeRefreshLayout) f.getView().findViewById(R.id.swipe_container);
+		s.setRefreshing(true); // the user's pull shows the spinner and asks the list to refresh
+		f.onRefresh();
+		waitFor("spinner stopped", new Callable<Boolean>() {
+			public Boolean call() {
+				return !s.isRefreshing();
+			}
+		});
+		assertEquals(Result.R_NETWORK_ERROR.getResultMessage(), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

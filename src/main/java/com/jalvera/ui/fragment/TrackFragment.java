@@ -144,9 +144,9 @@ public class TrackFragment extends BaseFragment implements SwipeRefreshLayout.On
 
 			public void onClickBackView(int postion) {
 				LogUtils.e("==========position========" + postion);
-				// Final copy used by the callback, which removes whatever row is at this index
-				// when the delete succeeds.
-				final int position = postion;
+				// The callback removes the row of this trip when the delete succeeds, wherever a
+				// refresh meanwhile has put it.
+				final String tripID = listTrip.get(postion).getTripID();
 				M.location.deleteTrip(listTrip.get(postion).getTripID(),
 						new IInvokeCallBack() {
 
@@ -155,7 +155,12 @@ public class TrackFragment extends BaseFragment implements SwipeRefreshLayout.On
 								if (r.isSucc()) {
 									ToastUtil.show(getActivity(),
 											r.getResultMessage());
-									listTrip.remove(position);
+									for (int i = 0; i < listTrip.size(); i++) {
+										if (tripID.equals(listTrip.get(i).getTripID())) {
+											listTrip.remove(i);
+											break;
+										}
+									}
 									mAdapter.notifyDataSetChanged();
 									listView.closeOpenedItems();
 								}
@@ -182,16 +187,21 @@ public class TrackFragment extends BaseFragment implements SwipeRefreshLayout.On
 						if (r.isSucc()) {
 							LogUtils.e("=======requestDate=========="
 									+ list.size());
-							// An empty result stops the spinner but keeps the previously shown
-							// trips.
+							// An empty result stops the spinner and empties the list.
 							if (list.size() == 0) {
 								swipeLayout.setRefreshing(false);
+								listTrip.clear();
+								mAdapter.notifyDataSetChanged();
 							} else {
 								swipeLayout.setRefreshing(false);
 								listTrip.clear();
 								listTrip.addAll(list);
 								mAdapter.notifyDataSetChanged();
 							}
+						} else {
+							// A failed query stops the spinner too and says why.
+							swipeLayout.setRefreshing(false);
+							ToastUtil.show(getActivity(), r.getResultMessage());
 						}
 
 					}
