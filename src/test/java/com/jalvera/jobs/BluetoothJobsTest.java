@@ -10,6 +10,8 @@ import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TabHost;
+import android.widget.TabWidget;
 
 import com.jalvera.AppTestBase;
 import com.jalvera.ui.R;
@@ -74,6 +76,18 @@ public class BluetoothJobsTest extends AppTestBase {
 		idle();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.bleProgressBar).getVisibility());
 		assertEquals(R.drawable.ble_unconnect, drawn(a, R.id.bleImageView));
+	}
+
+	@Test
+	public void homeShownAgainConnectsOnce() throws Exception {
+		IndexActivity a = home();
+		TabWidget tabs = ((TabHost) a.findViewById(android.R.id.tabhost)).getTabWidget();
+		tabs.getChildTabViewAt(2).performClick();
+		idle();
+		tabs.getChildTabViewAt(0).performClick();
+		idle();
+		bluetoothOn();
+		assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).getBluetoothGatts().size());
 	}
 
 	int drawn(IndexActivity a, int id) {

@@ -102,7 +102,9 @@ public class IndexCarFragment extends BaseFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
-		registerBroadcastReceiver();
+		// Once per fragment: onDestroy unregisters the one receiver, however often the view is shown.
+		if (bleReceive == null)
+			registerBroadcastReceiver();
 
 		// The inflated view is cached, so vehicles are loaded and pages built only on the first
 		// call. Later calls reuse the view.
@@ -406,7 +408,9 @@ public class IndexCarFragment extends BaseFragment
 	{
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
-		getActivity().unregisterReceiver(bleReceive);
+		// A fragment restored on another tab never showed its view, so it registered no receiver.
+		if (bleReceive != null)
+			getActivity().unregisterReceiver(bleReceive);
 		LogUtils.e("============index ondestory=========");
 	}
 
