@@ -12,6 +12,7 @@ import android.os.Vibrator;
 import android.view.View;
 import android.webkit.WebView;
 import android.support.v4.app.FragmentActivity;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.jalvera.AppTestBase;
@@ -32,6 +33,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowDialog;
@@ -103,6 +105,27 @@ public class StatusJobsTest extends AppTestBase {
 		assertEquals("底盘齿轮箱良好", text(a, R.id.resultTextViewChassis));
 		assertEquals("车身控制系统良好", text(a, R.id.resultTextViewBodyControl));
 		assertEquals("网路系统异常", text(a, R.id.resultTextViewNetwork));
+	}
+
+	@Test
+	public void tabPagesShowAfterTheScreenIsRecreated() throws Exception {
+		login("demo_account", "EXPERIENCE_PASSWORD");
+		ActivityController<IndexActivity> c = Robolectric.buildActivity(IndexActivity.class).setup();
+		tab(c, 1);
+		tab(c, 2);
+		tab(c, 1);
+		c.recreate(); // e.g. the system's language or font changed
+		idle();
+		assertTrue(c.get().findViewById(R.id.start_detection).isShown());
+		c.recreate(); // once more, the home tab restored without having been shown
+		idle();
+		tab(c, 0);
+		assertTrue(c.get().findViewById(R.id.carLinearlayout).isShown());
+	}
+
+	void tab(ActivityController<IndexActivity> c, int i) {
+		((TabHost) c.get().findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(i).performClick();
+		idle();
 	}
 
 	@Test

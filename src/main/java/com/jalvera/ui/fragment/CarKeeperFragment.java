@@ -82,7 +82,8 @@ public class CarKeeperFragment extends BaseFragment implements RadioGroup.OnChec
     private void initFragments() {
         fragments = new ArrayList<Fragment>();
         fragments.add(new DetectionFragment());
-        carKeeperPagerAdapter = new CarKeeperPagerAdapter(super.getActivity().getSupportFragmentManager(),1,fragments);
+        // The pages belong to this fragment, so they follow it when it is detached, shown again or restored.
+        carKeeperPagerAdapter = new CarKeeperPagerAdapter(getChildFragmentManager(),1,fragments);
         vp.setAdapter(carKeeperPagerAdapter);
     }
 

@@ -316,7 +316,8 @@ public class IndexCarFragment extends BaseFragment
 			LogUtils.i("渲染车辆" + v.getVehicleID() + " " + v.getPlateNumber());
 			fragments.add(IndexItemCarFragment.newInstance(v.getVehicleID()));
 		}
-		mAdapter = new IndexFragmentPageAdapter(super.getActivity().getSupportFragmentManager(), fragments);
+		// The pages belong to this fragment, so they follow it when it is detached, shown again or restored.
+		mAdapter = new IndexFragmentPageAdapter(getChildFragmentManager(), fragments);
 		mViewPager.setAdapter(mAdapter);
 		circleIndicator.setViewPager(mViewPager, textView, pls);
 
