@@ -437,7 +437,9 @@ public class MyFragment extends BaseFragment {
 	 */
 	private void sigin() {
 		if (!JalveraApplication.forceGoLoginWithoutLogin()) {
-			if (!M.basic.getCustomer().isHasTodaySign()) {
+			// Until the customer is cached (onResume loads it) today's sign-in is unknown, so a
+			// tap does nothing.
+			if (M.basic.getCustomer() != null && !M.basic.getCustomer().isHasTodaySign()) {
 				ProgressDialogUtil.showProgressDialog(mContext);
 				M.bonus.signDaily(new IEntityCallBack<SignDailyResult>() {
 					@Override
