@@ -132,11 +132,14 @@ public class DetectionFragment extends BaseFragment {
                     startDetection();
 
                 } else {
+                    startDetection.setEnabled(true);
                     ToastUtil.show(JalveraApplication.getInstance(), r.getResultMessage());
                 }
             }
         };
-        // Nothing animates until this query succeeds. On failure only a toast is shown.
+        // Nothing animates until this query succeeds. On failure only a toast is shown. The
+        // control stays disabled until then, so a second tap starts no second run.
+        startDetection.setEnabled(false);
         M.vehicle.getDTC(GlobalConfig.currentVehicleID, callBack);
 
     }

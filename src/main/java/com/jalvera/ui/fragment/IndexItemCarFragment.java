@@ -465,8 +465,12 @@ public class IndexItemCarFragment extends BaseFragment{
 		@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Messages 9, 10 and 6 each reschedule themselves when handled. Without this removal they
-		// would keep cycling after destroy.
+		// Messages 9, 10, 6 and 11 each reschedule themselves when handled, and a pending 8 would
+		// start 9, 10 and 6 again. Without this removal they would keep cycling after destroy.
+		if (mHandler != null) {
+			mHandler.removeMessages(8);
+			mHandler.removeMessages(11);
+		}
 		if (mHandler != null && mHandler.hasMessages(9)) {
 			mHandler.removeMessages(9);
 		}
@@ -902,7 +906,9 @@ public class IndexItemCarFragment extends BaseFragment{
 				indexItemCarFragment.startEngineAnimation();
 				indexItemCarFragment.startArrowsAnimation();
 				indexItemCarFragment.startAnimation();
-				// falls through: also resets the warning animation and reposts this message
+				// A one-shot start: the three loops above repost their own messages. The warning
+				// loop (11) is started by startWarning.
+				break;
 			case 11:
 				indexItemCarFragment.gifFromWarningResource.reset();
 				sendEmptyMessageDelayed(msg.what, 2200);
