@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TabHost;
+import android.widget.TabWidget;
 
 import com.jalvera.AppTestBase;
 import com.jalvera.ble.core.SRBlePeripheral;
@@ -83,6 +85,18 @@ public class BluetoothJobsTest extends AppTestBase {
 		idle();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.bleProgressBar).getVisibility());
 		assertEquals(R.drawable.ble_unconnect, drawn(a, R.id.bleImageView));
+	}
+
+	@Test
+	public void homeShownAgainConnectsOnce() throws Exception {
+		IndexActivity a = home();
+		TabWidget tabs = ((TabHost) a.findViewById(android.R.id.tabhost)).getTabWidget();
+		tabs.getChildTabViewAt(2).performClick();
+		idle();
+		tabs.getChildTabViewAt(0).performClick();
+		idle();
+		bluetoothOn();
+		assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).getBluetoothGatts().size());
 	}
 
 	int drawn(IndexActivity a, int id) {
