@@ -25,14 +25,11 @@ public class DirectListHTTPUtils {
 		if (callable == null) {
 			callable = IListResultCallBack.ENPTY;
 		}
-		boolean z;
 		if (!r.isSucc()) {
 			callable.callback(r, null);
-			z = true;
-		} else {
-			z = false;
+			return true;
 		}
-		return z;
+		return false;
 	}
 
 	/**

@@ -21,14 +21,11 @@ public class EntityHTTPUtils {
 		if (callable == null) {
 			callable = IEntityCallBack.ENPTY;
 		}
-		boolean z;
 		if (!r.isSucc()) {
 			callable.callback(r, null);
-			z = true;
-		} else {
-			z = false;
+			return true;
 		}
-		return z;
+		return false;
 	}
 
 	/**

@@ -23,14 +23,11 @@ public class InvokeHTTPUtils {
 		if (callable == null) {
 			callable = IInvokeCallBack.ENPTY;
 		}
-		boolean z;
 		if (!r.isSucc()) {
 			callable.callback(r);
-			z = true;
-		} else {
-			z = false;
+			return true;
 		}
-		return z;
+		return false;
 	}
 
 	/**
