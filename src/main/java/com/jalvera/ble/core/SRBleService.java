@@ -143,15 +143,15 @@ public class SRBleService extends Service {
 	public static int connectionStateWithVehicleID(int vehicleID) {
 		// States used in this class: 0 not connected, 1 connecting, 2 connected.
 		if (SRBleService.isSupportBle() == false) {
-			return 0;
+			return SRBlePeripheral.STATE_DISCONNECTED;
 		}
 
 		if (null != SRBleService.instance) {
 			SRBlePeripheral ble = SRBleService.instance.peripheralWithVehicleID(vehicleID);
-			return ble != null ? ble.connectionState() : 0;
+			return ble != null ? ble.connectionState() : SRBlePeripheral.STATE_DISCONNECTED;
 		}
 
-		return 0;
+		return SRBlePeripheral.STATE_DISCONNECTED;
 	}
 
 	/*
@@ -159,7 +159,7 @@ public class SRBleService extends Service {
 	 */
 	public static boolean canSendDataToBle(int vehicleID) {
 		int connectionState = SRBleService.connectionStateWithVehicleID(vehicleID);
-		return connectionState == 2;
+		return connectionState == SRBlePeripheral.STATE_CONNECTED;
 	}
 
 	/*
@@ -167,7 +167,7 @@ public class SRBleService extends Service {
 	 */
 	public static boolean canSendDataToBle(int vehicleID, int intruction) {
 		int connectionState = SRBleService.connectionStateWithVehicleID(vehicleID);
-		if (connectionState == 2) {
+		if (connectionState == SRBlePeripheral.STATE_CONNECTED) {
 			// At the time of the check, state 2 can only come from a non-null instance and
 			// peripheral, so bleDevice was found.
 			SRBlePeripheral bleDevice = SRBleService.instance.peripheralWithVehicleID(vehicleID);
@@ -187,7 +187,7 @@ public class SRBleService extends Service {
 		if (null != SRBleService.instance) {
 			final SRBlePeripheral bleDevice = SRBleService.instance.peripheralWithVehicleID(vehicleID);
 
-			if (bleDevice != null && bleDevice.connectionState() != 2) {
+			if (bleDevice != null && bleDevice.connectionState() != SRBlePeripheral.STATE_CONNECTED) {
 				// If the device is resolved, connect directly. Otherwise scan, and onLeScan
 				// connects it once it is seen.
 				BluetoothDevice device = SRBleService.instance.mBluetoothAdapter.getRemoteDevice(bleDevice.bleMacAddress);
@@ -198,7 +198,7 @@ public class SRBleService extends Service {
 				}
 				// Set to connecting in both branches, so the timeout thread below has a state to
 				// reset.
-				bleDevice.updateConnectionState(1);
+				bleDevice.updateConnectionState(SRBlePeripheral.STATE_CONNECTING);
 
 				// 超时仍在连接中则重置为未连接
 				new Thread(new Runnable() {
@@ -209,8 +209,8 @@ public class SRBleService extends Service {
 							Thread.sleep(10000);
 							// Reset only if the state is still 1, so a connection that finished
 							// within the 10 s is kept.
-							if (bleDevice.connectionState() == 1) {
-								bleDevice.updateConnectionState(0);
+							if (bleDevice.connectionState() == SRBlePeripheral.STATE_CONNECTING) {
+								bleDevice.updateConnectionState(SRBlePeripheral.STATE_DISCONNECTED);
 							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
