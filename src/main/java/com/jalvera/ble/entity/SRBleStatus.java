@@ -1,5 +1,6 @@
 package com.jalvera.ble.entity;
 
+import com.jalvera.domain.constant.TagConstants;
 import com.jalvera.domain.entity.TLV;
 import com.jalvera.domain.entity.TLVBody;
 
@@ -90,28 +91,28 @@ public class SRBleStatus {
 		tlvBody.setCt(0);
 
 		List<TLV> listTLVS = new ArrayList<TLV>();
-		listTLVS.add(new TLV((short) 12289, String.valueOf(1)));
-		listTLVS.add(new TLV((short) 12358, String.valueOf(acc)));
-		listTLVS.add(new TLV((short) 12292, String.valueOf(engine)));
-		listTLVS.add(new TLV((short) 12301, String.valueOf(run)));
-		listTLVS.add(new TLV(12295, String.valueOf(doorLock())));
-		listTLVS.add(new TLV((short) 12342, String.valueOf(doorLF)));
-		listTLVS.add(new TLV((short) 12343, String.valueOf(doorLB)));
-		listTLVS.add(new TLV((short) 12344, String.valueOf(doorRF)));
-		listTLVS.add(new TLV((short) 12345, String.valueOf(doorRB)));
+		listTLVS.add(new TLV(TagConstants.SISONLINE, String.valueOf(1)));
+		listTLVS.add(new TLV(TagConstants.S_ACC, String.valueOf(acc)));
+		listTLVS.add(new TLV(TagConstants.SENGINE, String.valueOf(engine)));
+		listTLVS.add(new TLV(TagConstants.SRUNNING, String.valueOf(run)));
+		listTLVS.add(new TLV(TagConstants.SLOCK, String.valueOf(doorLock())));
+		listTLVS.add(new TLV(TagConstants.SDOOR_LF, String.valueOf(doorLF)));
+		listTLVS.add(new TLV(TagConstants.SDOOR_LB, String.valueOf(doorLB)));
+		listTLVS.add(new TLV(TagConstants.SDOOR_RF, String.valueOf(doorRF)));
+		listTLVS.add(new TLV(TagConstants.SDOOR_RB, String.valueOf(doorRB)));
 		// One combined entry per door or window pair, built by cal from the left and right values.
-		cal(listTLVS, (short) 28673, doorLF, doorRF);
-		cal(listTLVS, (short) 28674, doorLB, doorRB);
-		cal(listTLVS, (short) 28675, windowLF, windowRF);
-		cal(listTLVS, (short) 28676, windowLB, windowRB);
-		listTLVS.add(new TLV((short) 12346, String.valueOf(trunkDoor)));
-		listTLVS.add(new TLV((short) 12347, String.valueOf(windowLF)));
-		listTLVS.add(new TLV((short) 12348, String.valueOf(windowLB)));
-		listTLVS.add(new TLV((short) 12349, String.valueOf(windowRF)));
-		listTLVS.add(new TLV((short) 12350, String.valueOf(windowRB)));
-		listTLVS.add(new TLV((short) 12351, String.valueOf(windowSky)));
-		listTLVS.add(new TLV((short) 12352, String.valueOf(lightBig)));
-		listTLVS.add(new TLV((short) 12353, String.valueOf(lightSmall)));
+		cal(listTLVS, TagConstants.SDOOR_F, doorLF, doorRF);
+		cal(listTLVS, TagConstants.SDOOR_B, doorLB, doorRB);
+		cal(listTLVS, TagConstants.SWINDOW_F, windowLF, windowRF);
+		cal(listTLVS, TagConstants.SWINDOW_B, windowLB, windowRB);
+		listTLVS.add(new TLV(TagConstants.SDOOR_TRUNCK, String.valueOf(trunkDoor)));
+		listTLVS.add(new TLV(TagConstants.SWINDOW_LF, String.valueOf(windowLF)));
+		listTLVS.add(new TLV(TagConstants.SWINDOW_LB, String.valueOf(windowLB)));
+		listTLVS.add(new TLV(TagConstants.SWINDOW_RF, String.valueOf(windowRF)));
+		listTLVS.add(new TLV(TagConstants.SWINDOW_RB, String.valueOf(windowRB)));
+		listTLVS.add(new TLV(TagConstants.SWINDOW_SKY, String.valueOf(windowSky)));
+		listTLVS.add(new TLV(TagConstants.SLIGHT_BIG, String.valueOf(lightBig)));
+		listTLVS.add(new TLV(TagConstants.SLIGHT_LITTLE, String.valueOf(lightSmall)));
 		tlvBody.setListTLVS(listTLVS);
 
 		return tlvBody;

@@ -7,6 +7,7 @@ import com.jalvera.domain.IListResultCallBack;
 import com.jalvera.domain.IPageResultCallBack;
 import com.jalvera.domain.PageResult;
 import com.jalvera.domain.Result;
+import com.jalvera.domain.constant.TagConstants;
 import com.jalvera.domain.entity.CheckIMEIResult;
 import com.jalvera.domain.entity.CommandTemp;
 import com.jalvera.domain.entity.DTCEntity;
@@ -152,36 +153,36 @@ public class VehicleHTTPModule implements IVehicleModule {
                     TLVBody rs = new TLVBody();
                     rs.setCid(vehicleID);
                     List<TLV> t = new ArrayList<TLV>();
-                    t.add(new TLV((short) 12289, String.valueOf(entity.getIsOnline())));
-                    t.add(new TLV((short) 12292, String.valueOf(entity.getEngineStatus())));
-                    t.add(new TLV(12295, String.valueOf(entity.getDoorLock())));
-                    t.add(new TLV((short) 12307, String.valueOf(entity.getTempStatus())));
+                    t.add(new TLV(TagConstants.SISONLINE, String.valueOf(entity.getIsOnline())));
+                    t.add(new TLV(TagConstants.SENGINE, String.valueOf(entity.getEngineStatus())));
+                    t.add(new TLV(TagConstants.SLOCK, String.valueOf(entity.getDoorLock())));
+                    t.add(new TLV(TagConstants.STEMPERATURE, String.valueOf(entity.getTempStatus())));
                     // The temperature value TLV is present only when tempStatus is 1, so consumers
                     // must not expect tag 12308 otherwise.
                     if (entity.getTempStatus() == 1) {
-                        t.add(new TLV((short) 12308, String.valueOf(entity.getTemp())));
+                        t.add(new TLV(TagConstants.STEMPERATURE_VALUE, String.valueOf(entity.getTemp())));
                     }
-                    t.add(new TLV((short) 12297, String.valueOf(entity.getElectricityStatus())));
+                    t.add(new TLV(TagConstants.SBATTERY, String.valueOf(entity.getElectricityStatus())));
                     // The merged pair TLVs come before the per-door and per-window TLVs. The list
                     // keeps insertion order.
-                    cal(t, (short) 28673, entity.getDoorLF(), entity.getDoorRF());
-                    cal(t, (short) 28674, entity.getDoorLB(), entity.getDoorRB());
-                    cal(t, (short) 28675, entity.getWindowLF(), entity.getWindowRF());
-                    cal(t, (short) 28676, entity.getWindowLB(), entity.getWindowRB());
-                    t.add(new TLV((short) 12342, String.valueOf(entity.getDoorLF())));
-                    t.add(new TLV((short) 12343, String.valueOf(entity.getDoorLB())));
-                    t.add(new TLV((short) 12344, String.valueOf(entity.getDoorRF())));
-                    t.add(new TLV((short) 12345, String.valueOf(entity.getDoorRB())));
-                    t.add(new TLV((short) 12347, String.valueOf(entity.getWindowLF())));
-                    t.add(new TLV((short) 12348, String.valueOf(entity.getWindowLB())));
-                    t.add(new TLV((short) 12349, String.valueOf(entity.getWindowRF())));
-                    t.add(new TLV((short) 12350, String.valueOf(entity.getWindowRB())));
-                    t.add(new TLV((short) 12351, String.valueOf(entity.getWindowSky())));
-                    t.add(new TLV((short) 12346, String.valueOf(entity.getTrunkDoor())));
-                    t.add(new TLV((short) 12302, entity.getGpsTime()));
-                    t.add(new TLV((short) 12303, String.valueOf(entity.getLat())));
-                    t.add(new TLV((short) 12304, String.valueOf(entity.getLng())));
-                    t.add(new TLV((short) 12299, String.valueOf(entity.getMileAge())));
+                    cal(t, TagConstants.SDOOR_F, entity.getDoorLF(), entity.getDoorRF());
+                    cal(t, TagConstants.SDOOR_B, entity.getDoorLB(), entity.getDoorRB());
+                    cal(t, TagConstants.SWINDOW_F, entity.getWindowLF(), entity.getWindowRF());
+                    cal(t, TagConstants.SWINDOW_B, entity.getWindowLB(), entity.getWindowRB());
+                    t.add(new TLV(TagConstants.SDOOR_LF, String.valueOf(entity.getDoorLF())));
+                    t.add(new TLV(TagConstants.SDOOR_LB, String.valueOf(entity.getDoorLB())));
+                    t.add(new TLV(TagConstants.SDOOR_RF, String.valueOf(entity.getDoorRF())));
+                    t.add(new TLV(TagConstants.SDOOR_RB, String.valueOf(entity.getDoorRB())));
+                    t.add(new TLV(TagConstants.SWINDOW_LF, String.valueOf(entity.getWindowLF())));
+                    t.add(new TLV(TagConstants.SWINDOW_LB, String.valueOf(entity.getWindowLB())));
+                    t.add(new TLV(TagConstants.SWINDOW_RF, String.valueOf(entity.getWindowRF())));
+                    t.add(new TLV(TagConstants.SWINDOW_RB, String.valueOf(entity.getWindowRB())));
+                    t.add(new TLV(TagConstants.SWINDOW_SKY, String.valueOf(entity.getWindowSky())));
+                    t.add(new TLV(TagConstants.SDOOR_TRUNCK, String.valueOf(entity.getTrunkDoor())));
+                    t.add(new TLV(TagConstants.SGPS_TIME, entity.getGpsTime()));
+                    t.add(new TLV(TagConstants.SGPS_LAT, String.valueOf(entity.getLat())));
+                    t.add(new TLV(TagConstants.SGPS_LNG, String.valueOf(entity.getLng())));
+                    t.add(new TLV(TagConstants.SMILEAGE, String.valueOf(entity.getMileAge())));
                     rs.setListTLVS(t);
                     // The caller's callback runs before the same body is posted on the event bus.
                     c.callback(r, rs);
