@@ -5,6 +5,7 @@ import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.util.LogUtils;
 import com.jalvera.domain.M;
+import com.jalvera.domain.constant.TagConstants;
 import com.jalvera.domain.entity.TLV;
 import com.jalvera.domain.entity.TLVBody;
 import com.jalvera.domain.entity.Vehicle;
@@ -55,20 +56,20 @@ public class VehicleDBModule {
 		TLV gLng = null;
 		for (TLV tlv : t.getListTLVS()) {
 			try {
-				if (tlv.getTag() == 12302) {
+				if (tlv.getTag() == TagConstants.SGPS_TIME) {
 					gT = tlv;
-				} else if (tlv.getTag() == 12303) {
+				} else if (tlv.getTag() == TagConstants.SGPS_LAT) {
 					gLat = tlv;
-				} else if (tlv.getTag() == 12304) {
+				} else if (tlv.getTag() == TagConstants.SGPS_LNG) {
 					gLng = tlv;
-				} else if (16397 == tlv.getTag()) {
+				} else if (TagConstants.EENGINE_START == tlv.getTag()) {
 					SoundPlayer.playEngineStart();
-				} else if (28673 == tlv.getTag()) {
+				} else if (TagConstants.MUTIL_BIND == tlv.getTag()) {
 					M.basic.refreshCustomer();
-				} else if (28683 == tlv.getTag()
-						|| 28682 == tlv.getTag()
-						|| 28674 == tlv.getTag()
-						|| 28675 == tlv.getTag()) {
+				} else if (TagConstants.MODIFY_SYNC_OBD == tlv.getTag()
+						|| TagConstants.MODIFY_SYNC_OBD_SUCCESS == tlv.getTag()
+						|| TagConstants.MUTIL_HIDETRIP == tlv.getTag()
+						|| TagConstants.MUTIL_CANCELHIDETRIP == tlv.getTag()) {
 					M.basic.refreshVehicles();
 				}
 				db.saveOrUpdate(new VehicleTLV(t.getCid(), tlv.getTag(), tlv
@@ -86,9 +87,9 @@ public class VehicleDBModule {
 
 	public GPSPoint detail(int vehicleID) {
 		LogUtils.d("查询车辆坐标:" + vehicleID);
-		VehicleTLV time = detail(vehicleID, 12302);
-		VehicleTLV lat = detail(vehicleID, 12303);
-		VehicleTLV lng = detail(vehicleID, 12304);
+		VehicleTLV time = detail(vehicleID, TagConstants.SGPS_TIME);
+		VehicleTLV lat = detail(vehicleID, TagConstants.SGPS_LAT);
+		VehicleTLV lng = detail(vehicleID, TagConstants.SGPS_LNG);
 		return buildGPSPotin(time, lat, lng);
 	}
 
@@ -163,7 +164,7 @@ public class VehicleDBModule {
 	}
 
 	public int getCurrentVehicleMileage() {
-		VehicleTLV tlv = detail(GlobalConfig.currentVehicleID, 12299);
+		VehicleTLV tlv = detail(GlobalConfig.currentVehicleID, TagConstants.SMILEAGE);
 		if (tlv != null) {
 			// The cast truncates toward zero, e.g. "1234.9" gives 1234. Values beyond int range
 			// saturate at Integer.MAX_VALUE.
@@ -173,7 +174,7 @@ public class VehicleDBModule {
 	}
 
 	public boolean isCurrentVehicleOnline() {
-		VehicleTLV tlv = detail(GlobalConfig.currentVehicleID, 12289);
+		VehicleTLV tlv = detail(GlobalConfig.currentVehicleID, TagConstants.SISONLINE);
 		if (tlv != null) {
 			// Only the exact string "1" counts as online. A missing row means offline.
 			return "1".equals(tlv.getValue());

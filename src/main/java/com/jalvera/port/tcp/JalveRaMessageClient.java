@@ -3,6 +3,7 @@ package com.jalvera.port.tcp;
 import com.lidroid.xutils.util.LogUtils;
 import com.jalvera.domain.IEntityCallBack;
 import com.jalvera.domain.Result;
+import com.jalvera.domain.constant.TagConstants;
 import com.jalvera.domain.entity.MsgUtil;
 import com.jalvera.domain.entity.TLV;
 import com.jalvera.domain.entity.TLVBody;
@@ -225,7 +226,7 @@ public class JalveRaMessageClient extends TCPClient {
 		} catch (Exception e) {
 		}
 		msg.getHead().setSerialNumber((short) result);
-		TLV tlv = new TLV((short) 28692,
+		TLV tlv = new TLV(TagConstants.RECEIVE_BT_DEBUG,
 				event.getDebuggingStr());
 		Body bd = new Body();
 		bd.setClientType(5);
@@ -253,7 +254,7 @@ public class JalveRaMessageClient extends TCPClient {
 		if (event.getState() == 2) {
 			isConnected = true;
 		}
-		TLV tlv = new TLV((short) 28690,
+		TLV tlv = new TLV(TagConstants.SYNC_BT_CONNECT_STATUS,
 				event.getVehicleID() + "_" + (isConnected ? "1" : "0"));
 		Body bd = new Body();
 		bd.setClientType(5);
