@@ -2,6 +2,7 @@ package com.jalvera.port.tcp;
 
 import com.lidroid.xutils.util.LogUtils;
 import com.jalvera.domain.entity.TLV;
+import com.jalvera.port.tcp.code.MessageConstants;
 import com.jalvera.port.tcp.code.TCPCoder;
 import com.jalvera.port.tcp.message.AddressReq;
 import com.jalvera.port.tcp.message.Body;
@@ -20,7 +21,7 @@ public class JalveRaAddressLocator extends TCPClient implements IAddressLocator 
 	public JalveRaAddressLocator() {
 		super(TCPCoder.instance, new FixAddressLocator());
 
-		login = new JalveRaMessage(1, 1);
+		login = new JalveRaMessage(MessageConstants.DIRECTION_REQUEST, MessageConstants.FUNCTION_ADDREDD);
 		req.setUserName(CustomerAppData.instance.getUserName());
 		req.setClientType(5);
 		req.setProtocolVersion("3.0.0");

@@ -14,6 +14,7 @@ import com.jalvera.domain.event.ControlReqEvent;
 import com.jalvera.domain.event.ControlResEvent;
 import com.jalvera.domain.event.TCPLoginEvent;
 import com.jalvera.port.db.KVStore;
+import com.jalvera.port.tcp.code.MessageConstants;
 import com.jalvera.port.tcp.code.TCPCoder;
 import com.jalvera.port.tcp.message.Body;
 import com.jalvera.port.tcp.message.InvokeResult;
@@ -94,7 +95,7 @@ public class JalveRaMessageClient extends TCPClient {
 
 	public void startWithUandP(String u, String p) {
 		LogUtils.i("Start " + u);
-		JalveRaMessage msg = new JalveRaMessage(1, 2);
+		JalveRaMessage msg = new JalveRaMessage(MessageConstants.DIRECTION_REQUEST, MessageConstants.FUNCTION_LOGIN);
 		LoginReq req = new LoginReq();
 		req.setClientType(5);
 		req.setUserName(u);
@@ -144,7 +145,7 @@ public class JalveRaMessageClient extends TCPClient {
 	@Override
 	protected void onMessage(JalveRaMessage msg) {
 		if (msg != null) {
-			if (msg.getHead().getFunctionID() == 0) {
+			if (msg.getHead().getFunctionID() == MessageConstants.FUNCTION_HEART) {
 			} else {
 				LogUtils.i("receive msg:" + msg);
 				resPush(msg);
@@ -193,8 +194,8 @@ public class JalveRaMessageClient extends TCPClient {
 	}
 
 	private void resPush(JalveRaMessage msg) {
-		if (3 == msg.getHead().getDirection()) {
-			JalveRaMessage res = new JalveRaMessage(4, msg.getHead()
+		if (MessageConstants.DIRECTION_PUSH == msg.getHead().getDirection()) {
+			JalveRaMessage res = new JalveRaMessage(MessageConstants.DIRECTION_PUSH_ACK, msg.getHead()
 					.getFunctionID());
 			res.getHead().setSerialNumber(msg.getHead().getSerialNumber());
 			writeWithoutException(res);
@@ -203,7 +204,7 @@ public class JalveRaMessageClient extends TCPClient {
 
 	public void onEvent(ControlReqEvent event) {
 		if (isConnected() && event.getHasOTU() && !event.isBluetoothConnected()) {
-			JalveRaMessage msg = new JalveRaMessage(1, 7);
+			JalveRaMessage msg = new JalveRaMessage(MessageConstants.DIRECTION_REQUEST, MessageConstants.FUNCTION_INVOKE);
 			msg.getHead().setSerialNumber((short) event.getControlSerialNumber());
 			CommandReq req = new CommandReq();
 			req.setVehicleID(event.getVehicleID());
@@ -214,7 +215,7 @@ public class JalveRaMessageClient extends TCPClient {
 	}
 
 	public void onEvent(BleDebuggingToServerEvent event) {
-		JalveRaMessage msg = new JalveRaMessage(3, 11);
+		JalveRaMessage msg = new JalveRaMessage(MessageConstants.DIRECTION_PUSH, MessageConstants.F_TERMINAL_BUS);
 		int result = 10;
 		String snString = KVStore.get("vehicle.control.sn");
 		if (snString != null) {
@@ -238,7 +239,7 @@ public class JalveRaMessageClient extends TCPClient {
 	}
 
 	public void onEvent(BleConnectEvent event) {
-		JalveRaMessage msg = new JalveRaMessage(3, 6);
+		JalveRaMessage msg = new JalveRaMessage(MessageConstants.DIRECTION_PUSH, MessageConstants.FUNCTION_SYNC);
 		int result = 10;
 		String snString = KVStore.get("vehicle.control.sn");
 		if (snString != null) {
