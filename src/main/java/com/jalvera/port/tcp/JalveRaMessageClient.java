@@ -251,10 +251,7 @@ public class JalveRaMessageClient extends TCPClient {
 		} catch (Exception e) {
 		}
 		msg.getHead().setSerialNumber((short) result);
-		boolean isConnected = false;
-		if (event.getState() == 2) {
-			isConnected = true;
-		}
+		boolean isConnected = event.getState() == 2;
 		TLV tlv = new TLV(TagConstants.SYNC_BT_CONNECT_STATUS,
 				event.getVehicleID() + "_" + (isConnected ? "1" : "0"));
 		Body bd = new Body();
