@@ -4,7 +4,6 @@ import com.lidroid.xutils.util.LogUtils;
 import com.jalvera.port.tcp.message.JalveRaMessage;
 import com.jalvera.util.json.JSONUtil;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 public class TCPCoder {
@@ -13,17 +12,16 @@ public class TCPCoder {
 
 	public JalveRaMessage deSerialize(Object session, ByteBuffer in) throws Exception {
 		JalveRaMessage message = null;
-		((Buffer) in).mark();
+		in.mark();
 
 		int nore = in.remaining();
 		if (nore != 0) {
-			int position = in.position();
 			int head = in.get();
 			if (head == 0) {
 				LogUtils.i("接收到心跳消息");
 				message = JalveRaMessage.getHeart();
 			} else {
-				((Buffer) in).reset();
+				in.reset();
 				if (nore >= 8) {
 					byte temp[] = new byte[4];
 					// 长度
@@ -37,7 +35,7 @@ public class TCPCoder {
 					// 方向和功能ID
 					in.get(temp);
 					if (in.remaining() < len) {
-						((Buffer) in).reset();
+						in.reset();
 					} else {
 						byte[] data = new byte[len];
 						in.get(data);
@@ -60,7 +58,7 @@ public class TCPCoder {
 
 	public ByteBuffer serialize(ByteBuffer out, Object session, JalveRaMessage message) throws Exception {
 		if (message.getHead().getFunctionID() == MessageConstants.FUNCTION_HEART) {
-			out.put((byte) MessageConstants.FUNCTION_HEART);
+			out.put(MessageConstants.FUNCTION_HEART);
 		} else {
 			JalveRaMessage output = new JalveRaMessage();
 			output.setBody(message.getBody());
