@@ -36,8 +36,6 @@ public class JalveRaMessage {
 	public void setHead(Head head) {
 		if (head != null) {
 			this.head = head;
-		} else {
-			Head temp = new Head();
 		}
 	}
 
