@@ -43,7 +43,7 @@ public class IMDBModule {
 	 */
 	public List<IMMessage> queryNew(String firstTime) {
 		try {
-			List<IMMessage> list = db.findAll(Selector
+			return db.findAll(Selector
 							.from(IMMessage.class)
 							.where("customerID", "=",
 									CustomerAppData.instance.getCustomerID())
@@ -51,7 +51,6 @@ public class IMDBModule {
 							
 							.orderBy("adddate", false)
 							.limit(10).offset(0));
-			return list;
 		} catch (Exception e) {
 			LogUtils.e(null, e);
 		}
@@ -64,7 +63,7 @@ public class IMDBModule {
 	 */
 	public List<IMMessage> queryOld(String lastTime) {
 		try {
-			List<IMMessage> list = db.findAll(Selector
+			return db.findAll(Selector
 							.from(IMMessage.class)
 							.where("customerID", "=",
 									CustomerAppData.instance.getCustomerID())
@@ -72,7 +71,6 @@ public class IMDBModule {
 							
 							.orderBy("adddate", true)
 							.limit(10).offset(0));
-			return list;
 		} catch (Exception e) {
 			LogUtils.e(null, e);
 		}
