@@ -4,6 +4,7 @@ import com.lidroid.xutils.util.LogUtils;
 import com.jalvera.port.tcp.message.JalveRaMessage;
 import com.jalvera.util.json.JSONUtil;
 
+import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 public class TCPCoder {
@@ -12,7 +13,7 @@ public class TCPCoder {
 
 	public JalveRaMessage deSerialize(Object session, ByteBuffer in) throws Exception {
 		JalveRaMessage message = null;
-		in.mark();
+		((Buffer) in).mark();
 
 		int nore = in.remaining();
 		if (nore != 0) {
@@ -21,7 +22,7 @@ public class TCPCoder {
 				LogUtils.i("接收到心跳消息");
 				message = JalveRaMessage.getHeart();
 			} else {
-				in.reset();
+				((Buffer) in).reset();
 				if (nore >= 8) {
 					byte temp[] = new byte[4];
 					// 长度
@@ -35,7 +36,7 @@ public class TCPCoder {
 					// 方向和功能ID
 					in.get(temp);
 					if (in.remaining() < len) {
-						in.reset();
+						((Buffer) in).reset();
 					} else {
 						byte[] data = new byte[len];
 						in.get(data);
