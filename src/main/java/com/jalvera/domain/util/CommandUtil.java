@@ -88,8 +88,7 @@ public class CommandUtil {
 	 * outside service time.
 	 */
 	public static boolean needInputPassword() {
-		boolean ignore = false;
-		ignore = ignorePassword();
+		boolean ignore = ignorePassword();
 		boolean isInTime = GlobalConfig.isInSercTime();
 		return !CustomerAppData.instance.isExhibitionMode() && !ignore && !isInTime;
 	}
@@ -99,10 +98,8 @@ public class CommandUtil {
 	 * still requires it.
 	 */
 	public static boolean ignorePassword() {
-		boolean ignore;
-		ignore = "0".equals(KVStore.get("COMMAND.NEEDPASSWORD"
+		return "0".equals(KVStore.get("COMMAND.NEEDPASSWORD"
 				+ CustomerAppData.instance.getCustomerID()));
-		return ignore;
 	}
 
 	/**
@@ -121,11 +118,8 @@ public class CommandUtil {
 	 * Translates the command ID to its ability ID before looking up the vehicle's command entry.
 	 */
 	public static boolean canExecuteCommand(int vehicleID, int commandID) {// 是否可以通过网络执行
-		
-		boolean rst = BasicModuleImp.instance.getVehicle(vehicleID)
+		return BasicModuleImp.instance.getVehicle(vehicleID)
 				.getCommand(command2Ablity.get(commandID)).hasCommand();
-
-		return rst;
 	}
 
 	public static boolean canExecuteCommandThoughNet(int vehicleID,
@@ -233,19 +227,11 @@ public class CommandUtil {
 
 			// The limit applies only when SMS is allowed and either the network is down or the
 			// current vehicle is offline.
-			if (isLimit && (!NetworkUtil.isNetworkAvailable() || ! VehicleDBModule.instance.isCurrentVehicleOnline() )) {
-				isLimit = true;
-			} else {
-				isLimit = false;
-			}
+			isLimit = isLimit && (!NetworkUtil.isNetworkAvailable() || ! VehicleDBModule.instance.isCurrentVehicleOnline() );
 
 			// A receiver phone and a template text are both needed as well.
-			if (isLimit && !StringUtils.isEmpty(receiver)
-					&& !StringUtils.isEmpty(content)) {
-				isLimit = true;
-			} else {
-				isLimit = false;
-			}
+			isLimit = isLimit && !StringUtils.isEmpty(receiver)
+					&& !StringUtils.isEmpty(content);
 
 			boolean throughBLE = SRBleService.canSendDataToBle(vehicleID, commandID);
 
