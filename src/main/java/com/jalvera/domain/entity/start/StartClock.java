@@ -140,17 +140,9 @@ public class StartClock
             int length = repeatType.length();
             for (int i = 0; i < length; i++)
             {
-                boolean isCheckedBool;
                 // Each character is parsed on its own, so any non-digit character throws
                 // NumberFormatException. Digits other than 1 count as unchecked.
-                if (1 == Integer.parseInt(repeatType.substring(i, i + 1)))
-                {
-                    isCheckedBool = true;
-                }
-                else
-                {
-                    isCheckedBool = false;
-                }
+                boolean isCheckedBool = 1 == Integer.parseInt(repeatType.substring(i, i + 1));
 
                 if (isCheckedBool)
                 {
@@ -219,15 +211,7 @@ public class StartClock
             int length = repeatType.length();
             for (int i = 0; i < length; i++)
             {
-                boolean isCheckedBool;
-                if (1 == Integer.parseInt(repeatType.substring(i, i + 1)))
-                {
-                    isCheckedBool = true;
-                }
-                else
-                {
-                    isCheckedBool = false;
-                }
+                boolean isCheckedBool = 1 == Integer.parseInt(repeatType.substring(i, i + 1));
 
                 if (isCheckedBool)
                 {
