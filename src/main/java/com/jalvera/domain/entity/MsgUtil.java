@@ -28,26 +28,25 @@ public class MsgUtil {
     /**
      * 是否是车辆状态
      */
-    public static boolean isVehicleStatus(JalveRaMessage body) {
+    public static boolean isVehicleStatus(JalveRaMessage msg) {
         // Needs function ID 6 and a Body payload; instanceof is false for null, but a null message
         // or head throws.
-        return 6 == body.getHead().getFunctionID() && (body.getBody()) instanceof Body ?
-                isVehicleStatus((Body) body.getBody()) :
-                false;
+        return 6 == msg.getHead().getFunctionID() && msg.getBody() instanceof Body
+                && isVehicleStatus((Body) msg.getBody());
     }
 
     /**
      * 是否是推送TLV
      */
-    public static boolean isPushTLV(JalveRaMessage body) {
-        return 6 == body.getHead().getFunctionID() && (body.getBody()) instanceof Body && body.getBody() != null;
+    public static boolean isPushTLV(JalveRaMessage msg) {
+        return 6 == msg.getHead().getFunctionID() && msg.getBody() instanceof Body && msg.getBody() != null;
     }
 
     /**
      * 是否是蓝牙调试TLV 返回
      */
-    public static boolean isBleDebuggingTLV(JalveRaMessage body) {
-        return 11 == body.getHead().getFunctionID() && (body.getBody()) instanceof Body && body.getBody() != null;
+    public static boolean isBleDebuggingTLV(JalveRaMessage msg) {
+        return 11 == msg.getHead().getFunctionID() && msg.getBody() instanceof Body && msg.getBody() != null;
     }
 
     public static boolean isCommandResult(JalveRaMessage msg) {
