@@ -5,6 +5,7 @@ import com.jalvera.domain.entity.TLV;
 import com.jalvera.domain.entity.TLVBody;
 import com.jalvera.domain.entity.Vehicle;
 import com.jalvera.domain.event.CommandItem;
+import com.jalvera.domain.event.ControlReqEvent;
 import com.jalvera.domain.module.imp.BasicModuleImp;
 import com.jalvera.port.db.BasicDBModule;
 import com.jalvera.port.db.KVStore;
@@ -31,25 +32,25 @@ public class CommandUtil {
 		// and no ability.
 		command2Ablity = new HashMap<Integer, Integer>();
 		tips = new HashMap<Integer, String>();
-		tips.put(1285, "是否发送启动引擎指令?");
-		tips.put(1286, "请确认车辆在静止状态下进行熄火操作,否则可能造成行驶过程中熄火，造成交通事故");
-		tips.put(1281, "是否发送上锁指令?");
-		tips.put(1283, "是否发送解锁指令?");
-		tips.put(1290, "是否发送寻车指令?");
-		tips.put(1303, "是否发送升窗指令?");
-		tips.put(1304, "是否发送降窗指令?");
-		tips.put(1306, "是否发送打开天窗指令?");
-		tips.put(1305, "是否发送关闭天窗指令?");
+		tips.put(ControlReqEvent.StartEngine, "是否发送启动引擎指令?");
+		tips.put(ControlReqEvent.StopEngine, "请确认车辆在静止状态下进行熄火操作,否则可能造成行驶过程中熄火，造成交通事故");
+		tips.put(ControlReqEvent.Lock, "是否发送上锁指令?");
+		tips.put(ControlReqEvent.UNLock, "是否发送解锁指令?");
+		tips.put(ControlReqEvent.CALL, "是否发送寻车指令?");
+		tips.put(ControlReqEvent.UPWindow, "是否发送升窗指令?");
+		tips.put(ControlReqEvent.DownWindow, "是否发送降窗指令?");
+		tips.put(ControlReqEvent.OpenSkylight, "是否发送打开天窗指令?");
+		tips.put(ControlReqEvent.CloseSkyLight, "是否发送关闭天窗指令?");
 		// 指令ID -> 能力ID
-		command2Ablity.put(1285, 1283);
-		command2Ablity.put(1286, 1284);
-		command2Ablity.put(1281, 1281);
-		command2Ablity.put(1283, 1282);
-		command2Ablity.put(1290, 1287);
-		command2Ablity.put(1303, 1290);
-		command2Ablity.put(1304, 1289);
-		command2Ablity.put(1306, 1292);
-		command2Ablity.put(1305, 1291);
+		command2Ablity.put(ControlReqEvent.StartEngine, 1283);
+		command2Ablity.put(ControlReqEvent.StopEngine, 1284);
+		command2Ablity.put(ControlReqEvent.Lock, 1281);
+		command2Ablity.put(ControlReqEvent.UNLock, 1282);
+		command2Ablity.put(ControlReqEvent.CALL, 1287);
+		command2Ablity.put(ControlReqEvent.UPWindow, 1290);
+		command2Ablity.put(ControlReqEvent.DownWindow, 1289);
+		command2Ablity.put(ControlReqEvent.OpenSkylight, 1292);
+		command2Ablity.put(ControlReqEvent.CloseSkyLight, 1291);
 	}
 
 	/**
@@ -153,7 +154,7 @@ public class CommandUtil {
 		}
 		
 		
-		CommandItem c=BasicModuleImp.instance.getVehicle(vehicleID).getCommand(command2Ablity.get(1304));
+		CommandItem c=BasicModuleImp.instance.getVehicle(vehicleID).getCommand(command2Ablity.get(ControlReqEvent.DownWindow));
 		return c!=null&&(c.canExtend()||c.hasCommand());
 
 	}
@@ -161,8 +162,8 @@ public class CommandUtil {
 	// 未选择车辆时，熄火、上锁、解锁返回1，其余返回0
 	public static int getCommandState(int vehicleID, int commandID) {
 		if (vehicleID == 0) {
-			return (commandID == 1286
-					|| commandID == 1281 || commandID == 1283)?
+			return (commandID == ControlReqEvent.StopEngine
+					|| commandID == ControlReqEvent.Lock || commandID == ControlReqEvent.UNLock)?
 					1: 0;
 		}
 		// With a vehicle selected, the right comes from the ability entry that the command maps
