@@ -17,10 +17,10 @@ import java.util.List;
  * Only currentVehicle and listVehicles return a value directly; every other method reports through
  * its callback. hideTrip has an overload without a vehicle id. getVehicleStatus here returns a
  * TLVBody for a vehicle still awaiting binding, unlike IBasicModule.getVehicleStatus.
- * listSMSTemplate takes type 1 for SMS templates and 2 for command templates. Terminals are
- * identified by an IMEI string in bindTerminal2Vehicle, changeDevice, finishBtSync,
- * checkDeviceIMEI and syncLocDeviceInfo. updateBtInfo passes the gateway name, MAC, pairing PIN
- * and key as strings. The mileage methods take whole numbers in a parameter named milage.
+ * listSMSTemplate takes a vehicle id. Terminals are identified by an IMEI string in
+ * bindTerminal2Vehicle, changeDevice and checkDeviceIMEI. updateBtInfo passes the gateway MAC,
+ * module name, software and hardware version as strings. The mileage methods take whole numbers
+ * in a parameter named milage.
  */
 public interface IVehicleModule {
 
@@ -93,7 +93,7 @@ public interface IVehicleModule {
 	 * @param vehicleID
 	 * @param callback
 	 */
-	public void finishBtSync(int vehicleID, String imei, IInvokeCallBack callback);
+	public void finishBtSync(int vehicleID, String bluetoothID, IInvokeCallBack callback);
 
 
 	/**
@@ -116,10 +116,10 @@ public interface IVehicleModule {
 	 * 绑定终端与车辆
 	 *
 	 * @param imei        终端号
-	 * @param vehicleID
+	 * @param vehicleModelID 车型ID
 	 * @param callBack
 	 */
-	public void bindTerminal2Vehicle(String imei, int vehicleID, IInvokeCallBack callBack);
+	public void bindTerminal2Vehicle(String imei, int vehicleModelID, IInvokeCallBack callBack);
 
 	/**
 	 * 更换车辆终端
@@ -152,20 +152,20 @@ public interface IVehicleModule {
 
 	/**
 	 * 查询短信模板/指令模板
-	 * 1：短信模板,2:指令模板
+	 * @param vehicleID 车辆ID
 	 */
-	public void listSMSTemplate(int type, IListResultCallBack<CommandTemp> callBack);
+	public void listSMSTemplate(int vehicleID, IListResultCallBack<CommandTemp> callBack);
 
 	/**
 	 * 更新智能网关配置信息
 	 * @param vehicleID
-	 * @param btName   名称
-	 * @param btMac    Mac
-	 * @param btPin    配对码
-	 * @param btKey    TEAKEY
+	 * @param macAddress  Mac
+	 * @param moduleName  模块名称
+	 * @param softVersion 软件版本
+	 * @param hardVersion 硬件版本
 	 * @param callBack
 	 */
-	public void updateBtInfo(int vehicleID, String btName, String btMac, String btPin, String btKey, IInvokeCallBack callBack);
+	public void updateBtInfo(int vehicleID, String macAddress, String moduleName, String softVersion, String hardVersion, IInvokeCallBack callBack);
 
 	/**
 	 * 用IMEI 查询设备信息
@@ -177,9 +177,9 @@ public interface IVehicleModule {
 	/**
 	 * 借用他人手机同步设备信息
 	 * @param vehicleID
-	 * @param imei
+	 * @param locID
 	 * @param deviceInfo
 	 * @param callBack
 	 */
-	public void syncLocDeviceInfo(int vehicleID ,String imei,String deviceInfo, IInvokeCallBack callBack);
+	public void syncLocDeviceInfo(int vehicleID ,String locID,String deviceInfo, IInvokeCallBack callBack);
 }
