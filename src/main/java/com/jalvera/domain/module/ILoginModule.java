@@ -28,11 +28,11 @@ public interface ILoginModule {
 	public void reg(String name, String pwd, String authCode, IInvokeCallBack callBack);
 
 	/**
-	 * Takes the same name and phone pair that resetPassword later expects along with the code.
+	 * Takes the same phone and VIN pair that resetPassword later expects along with the code.
 	 */
-	public void sendForgetPasswordAuthCode(String name, String phone, IEntityCallBack<SendAuthCodeResult> callBack);
+	public void sendForgetPasswordAuthCode(String phone, String vin, IEntityCallBack<SendAuthCodeResult> callBack);
 
-	public void resetPassword(String name, String phone, String authCode, String pwd, IInvokeCallBack callBack);
+	public void resetPassword(String phone, String vin, String pwd, String authCode, IInvokeCallBack callBack);
 
 	/**
 	 * 获取最后一次登录的用户名
