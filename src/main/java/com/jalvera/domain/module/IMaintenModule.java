@@ -10,9 +10,8 @@ import com.jalvera.domain.entity.mainten.QueryReserveVO;
 
 /**
  * Maintenance records, chain store lookup and reservations. Queries take a vehicle id and records
- * are paged by pageNo. Deleting a record and cancelling a reservation take that record's or
- * reservation's own id, not the vehicle id. Implementations must keep UpdateMaintenRecord and
- * AddMaintenReseve named as written, capitals included.
+ * are paged by pageNo. Deleting a record takes that record's own id, while cancelling a
+ * reservation takes the vehicle id.
  */
 public interface IMaintenModule {
 
@@ -70,8 +69,8 @@ public interface IMaintenModule {
 
 	/**
 	 *取消预约
-	 * @param id
+	 * @param vehicleID 车辆ID
 	 * @param callback
 	 */
-	public void cancelMaintenReseve(int id,IInvokeCallBack callback);
+	public void cancelMaintenReseve(int vehicleID,IInvokeCallBack callback);
 }
