@@ -1,5 +1,6 @@
 package com.jalvera.domain.entity;
 
+import com.jalvera.port.tcp.code.MessageConstants;
 import com.jalvera.port.tcp.message.Body;
 import com.jalvera.port.tcp.message.JalveRaMessage;
 
@@ -31,7 +32,7 @@ public class MsgUtil {
     public static boolean isVehicleStatus(JalveRaMessage msg) {
         // Needs function ID 6 and a Body payload; instanceof is false for null, but a null message
         // or head throws.
-        return 6 == msg.getHead().getFunctionID() && msg.getBody() instanceof Body
+        return MessageConstants.FUNCTION_SYNC == msg.getHead().getFunctionID() && msg.getBody() instanceof Body
                 && isVehicleStatus((Body) msg.getBody());
     }
 
@@ -39,23 +40,25 @@ public class MsgUtil {
      * 是否是推送TLV
      */
     public static boolean isPushTLV(JalveRaMessage msg) {
-        return 6 == msg.getHead().getFunctionID() && msg.getBody() instanceof Body && msg.getBody() != null;
+        return MessageConstants.FUNCTION_SYNC == msg.getHead().getFunctionID() && msg.getBody() instanceof Body && msg.getBody() != null;
     }
 
     /**
      * 是否是蓝牙调试TLV 返回
      */
     public static boolean isBleDebuggingTLV(JalveRaMessage msg) {
-        return 11 == msg.getHead().getFunctionID() && msg.getBody() instanceof Body && msg.getBody() != null;
+        return MessageConstants.F_TERMINAL_BUS == msg.getHead().getFunctionID() && msg.getBody() instanceof Body && msg.getBody() != null;
     }
 
     public static boolean isCommandResult(JalveRaMessage msg) {
         // Null-safe on the message only; direction 2 with function 7 marks a command result.
-        return msg != null && 2 == msg.getHead().getDirection() && 7 == msg.getHead().getFunctionID();
+        return msg != null && MessageConstants.DIRECTION_RESPONSE == msg.getHead().getDirection()
+                && MessageConstants.FUNCTION_INVOKE == msg.getHead().getFunctionID();
     }
 
     public static boolean isLoginResult(JalveRaMessage msg) {
-        return msg != null && 2 == msg.getHead().getDirection() && 2 == msg.getHead().getFunctionID();
+        return msg != null && MessageConstants.DIRECTION_RESPONSE == msg.getHead().getDirection()
+                && MessageConstants.FUNCTION_LOGIN == msg.getHead().getFunctionID();
     }
 
 }
