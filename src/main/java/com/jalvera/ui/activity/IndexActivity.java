@@ -18,6 +18,7 @@ import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.renvoza.vehicle.SRBleSDK;
 import com.jalvera.domain.IEntityCallBack;
+import com.jalvera.domain.constant.TagConstants;
 import com.jalvera.domain.entity.CustomerProperty;
 import com.jalvera.domain.entity.TLV;
 import com.jalvera.domain.entity.TLVBody;
@@ -214,7 +215,7 @@ public class IndexActivity extends BaseFragmentActivity implements TabHost.OnTab
         if (tb != null && tb.getListTLVS() != null) {
             for (TLV t : tb.getListTLVS()) {
                 // tags that require the unread state to be refreshed
-                if (t.getTag() == 28689 || t.getTag() == 16390 || t.getTag() == 16416) {
+                if (t.getTag() == TagConstants.ANDROID_PUSH || t.getTag() == TagConstants.EAlarm || t.getTag() == TagConstants.EAndroid_IM) {
                     refreshUmreadMsg();
                     break;
                 }
