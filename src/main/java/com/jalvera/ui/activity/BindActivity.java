@@ -16,6 +16,7 @@ import com.jalvera.domain.M;
 import com.jalvera.domain.Result;
 import com.jalvera.domain.entity.Vehicle;
 import com.jalvera.ui.R;
+import com.jalvera.ui.constants.Constants;
 import com.jalvera.ui.core.BaseActivity;
 import com.jalvera.ui.qrcode.activity.CaptureActivity;
 import com.jalvera.ui.util.ProgressDialogUtil;
@@ -61,16 +62,16 @@ public class BindActivity extends BaseActivity {
     @OnClick(R.id.scanQrcode)
     public void scanQrcodeClick(View v){
         Intent intent = new Intent(getApplicationContext(), CaptureActivity.class);
-        intent.putExtra("type", 2);
+        intent.putExtra("type", Constants.SCAN_TYPE_TERMINAL);
         // Request code 3 is handled in onActivityResult only with RESULT_OK.
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, Constants.SCAN_TERMINAL);
     }
 
     @OnClick(R.id.scanBrand)
     public void scanBrandClick(View v){
         Intent intent = new Intent(mContext, BrandActivity.class);
         // Request code 1 is accepted only with result code 3, not RESULT_OK.
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, Constants.REQUEST_SELECT_BRAND);
     }
 
     @Override
@@ -87,8 +88,7 @@ public class BindActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK.
-        if (requestCode == 3 && -1 == resultCode) {
+        if (requestCode == Constants.SCAN_TERMINAL && RESULT_OK == resultCode) {
             String resultString = data.getStringExtra("resultString");
             data.getStringExtra("bname");
             String vmname = data.getStringExtra("vmname");
@@ -113,7 +113,7 @@ public class BindActivity extends BaseActivity {
 
         }
 
-        if (requestCode == 1 && 3 == resultCode) {
+        if (requestCode == Constants.REQUEST_SELECT_BRAND && Constants.BACK_SELECT_BRAND == resultCode) {
             String resultString = data.getStringExtra("brand_model_name");
             // Overwritten even when the extra is missing. A 0 here makes bindTerminal refuse until
             // a model is picked again.

@@ -23,6 +23,7 @@ import com.jalvera.domain.entity.system.BrandSeries;
 import com.jalvera.domain.entity.system.VehicleModel;
 import com.jalvera.ui.R;
 import com.jalvera.ui.adapter.VehicleSerialAdapter;
+import com.jalvera.ui.constants.Constants;
 import com.jalvera.ui.core.BaseActivity;
 import com.jalvera.ui.util.ToastUtil;
 import com.jalvera.ui.widget.character.AnimationSildingLayout;
@@ -122,7 +123,7 @@ public class BrandActivity extends BaseActivity {
 			// The display text is the brand name, then "、", then the vehicle name.
 			intent.putExtra("brand_model_name", chooseBrand.getName() + "、"
 					+ chooseVehicleModel.getVehicleName());
-			setResult(3, intent);
+			setResult(Constants.BACK_SELECT_BRAND, intent);
 			finish();
 		}
 	}

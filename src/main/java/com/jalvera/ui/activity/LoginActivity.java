@@ -160,7 +160,7 @@ public class LoginActivity extends BaseActivity {
 
     private void goScanQrcode() {
         Intent intent = new Intent(getApplicationContext(), CaptureActivity.class);
-        intent.putExtra("type", 1);
+        intent.putExtra("type", Constants.SCAN_TYPE_LOGIN);
         startActivity(intent);
     }
 

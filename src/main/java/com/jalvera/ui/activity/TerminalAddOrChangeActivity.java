@@ -22,6 +22,7 @@ import com.jalvera.domain.Result;
 import com.jalvera.domain.entity.Vehicle;
 import com.jalvera.domain.entity.login.LoginResult;
 import com.jalvera.ui.R;
+import com.jalvera.ui.constants.Constants;
 import com.jalvera.ui.core.BaseActivity;
 import com.jalvera.ui.qrcode.activity.CaptureActivity;
 import com.jalvera.ui.util.ProgressDialogUtil;
@@ -73,10 +74,10 @@ public class TerminalAddOrChangeActivity extends BaseActivity {
 	@OnClick(R.id.scan_qrcode)
 	public void scanQrcodeClick(View v) {
 		Intent intent = new Intent(getApplicationContext(), CaptureActivity.class);
-		intent.putExtra("type", 2);
+		intent.putExtra("type", Constants.SCAN_TYPE_TERMINAL);
 		// Request code 3 is the one onActivityResult handles. A cancelled scan leaves the field
 		// unchanged.
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, Constants.SCAN_TERMINAL);
 	}
 
 	@OnClick(R.id.select_car)
@@ -99,7 +100,7 @@ public class TerminalAddOrChangeActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 3) {
+		if (requestCode == Constants.SCAN_TERMINAL) {
 			if (RESULT_OK == resultCode) {
 				String resultString = data.getStringExtra("resultString");
 				// An empty scan result is ignored. Otherwise the cursor is placed after the
