@@ -28,10 +28,12 @@ import com.jalvera.domain.IEntityCallBack;
 import com.jalvera.domain.IListResultCallBack;
 import com.jalvera.domain.M;
 import com.jalvera.domain.Result;
+import com.jalvera.domain.constant.MsgContants;
 import com.jalvera.domain.entity.NotifacationMessage;
 import com.jalvera.domain.entity.system.IMMessage;
 import com.jalvera.ui.R;
 import com.jalvera.ui.adapter.ServiceDataAdapter;
+import com.jalvera.ui.constants.Constants;
 import com.jalvera.ui.core.BaseActivity;
 import com.jalvera.ui.util.BitmapUtil;
 import com.jalvera.ui.util.CommonUtil;
@@ -231,7 +233,7 @@ public class ContactServiceActivity extends BaseActivity {
 				} else if (which == 1) {
 					Intent intent = new Intent(Intent.ACTION_PICK, null);
 					intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-					startActivityForResult(intent, 2);
+					startActivityForResult(intent, Constants.PICTURE_REQUEST);
 				}
 				dialog.dismiss();
 			}
@@ -242,15 +244,15 @@ public class ContactServiceActivity extends BaseActivity {
 
 	public void takePhotos() {
 		Intent cameraIntent = new Intent(mContext, CameraActivity.class);
-		startActivityForResult(cameraIntent, 1);
+		startActivityForResult(cameraIntent, Constants.CAMERA_REQUEST);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request 1 comes from CameraActivity. Any result other than 0 (RESULT_CANCELED) is
+		// The camera request comes from CameraActivity. Any result other than RESULT_CANCELED is
 		// accepted, but only if a non-empty "path" extra is present.
-		if (requestCode == 1 && resultCode != 0) {
+		if (requestCode == Constants.CAMERA_REQUEST && resultCode != RESULT_CANCELED) {
 			if (data.getStringExtra("path") == null || "".equals(data.getStringExtra("path"))) {
 				return;
 			} else {
@@ -259,7 +261,7 @@ public class ContactServiceActivity extends BaseActivity {
 			submitImage(picUrl);
 		}
 
-		if (requestCode == 2 && resultCode == RESULT_OK) {
+		if (requestCode == Constants.PICTURE_REQUEST && resultCode == RESULT_OK) {
 			if (data.getData() != null) {
 				Uri mImageCaptureUri = data.getData();
 				Bitmap bitmapRsc = null;
@@ -342,7 +344,7 @@ public class ContactServiceActivity extends BaseActivity {
 
 	public void onEventMainThread(NotifacationMessage msg) {
 		// Only notifications of type 21 trigger a fetch of newer messages.
-		if (msg != null && 21 == msg.getMt()) {
+		if (msg != null && MsgContants.IM == msg.getMt()) {
 			LogUtils.i("有新的聊天消息");
 			loadNew();
 		}

@@ -24,6 +24,7 @@ import com.jalvera.domain.Result;
 import com.jalvera.domain.entity.login.AuditMateria;
 import com.jalvera.domain.entity.login.SendAuthCodeResult;
 import com.jalvera.ui.R;
+import com.jalvera.ui.constants.Constants;
 import com.jalvera.ui.core.BaseActivity;
 import com.jalvera.ui.util.BitmapUtil;
 import com.jalvera.ui.util.CaptchaCountDown;
@@ -117,7 +118,7 @@ public class ManualComplainActivity extends BaseActivity {
 	}
 
 	/**
-	 * [0] 拍照 (CameraActivity, request 1), [1] 从相册选择 (request 2).
+	 * [0] 拍照 (CameraActivity, CAMERA_REQUEST), [1] 从相册选择 (PICTURE_REQUEST).
 	 */
 	private void popImageOption() {
 		new AlertDialog.Builder(mContext).setItems(getResources().getStringArray(R.array.picture),
@@ -125,11 +126,11 @@ public class ManualComplainActivity extends BaseActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (which == 0) {
-							startActivityForResult(new Intent(mContext, CameraActivity.class), 1);
+							startActivityForResult(new Intent(mContext, CameraActivity.class), Constants.CAMERA_REQUEST);
 						} else {
 							Intent intent = new Intent(Intent.ACTION_PICK, null);
 							intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-							startActivityForResult(intent, 2);
+							startActivityForResult(intent, Constants.PICTURE_REQUEST);
 						}
 						dialog.dismiss();
 					}
@@ -144,9 +145,9 @@ public class ManualComplainActivity extends BaseActivity {
 		}
 		Bitmap src = null;
 		try {
-			if (requestCode == 1 && !StringUtils.isEmpty(data.getStringExtra("path"))) {
+			if (requestCode == Constants.CAMERA_REQUEST && !StringUtils.isEmpty(data.getStringExtra("path"))) {
 				src = BitmapFactory.decodeFile(data.getStringExtra("path"));
-			} else if (requestCode == 2 && data.getData() != null) {
+			} else if (requestCode == Constants.PICTURE_REQUEST && data.getData() != null) {
 				src = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
 			}
 		} catch (Exception e) {

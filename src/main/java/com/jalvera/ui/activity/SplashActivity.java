@@ -11,6 +11,7 @@ import com.jalvera.domain.M;
 import com.jalvera.domain.Result;
 import com.jalvera.domain.entity.login.LoginResult;
 import com.jalvera.ui.R;
+import com.jalvera.ui.constants.Constants;
 import com.jalvera.ui.core.AppManager;
 import com.jalvera.ui.core.BaseActivity;
 import com.jalvera.ui.core.BaseFragmentActivity;
@@ -80,9 +81,9 @@ public class SplashActivity extends BaseActivity {
 		int isFirstRun = PrefUtil.instance().getIntPref("isFirstRun", 1);
 		if (isFirstRun == 1) {
 			// Both paths wait 1000 ms, so the splash shows for at least a second.
-			mhandler.sendEmptyMessageDelayed(2, 1000);
+			mhandler.sendEmptyMessageDelayed(2, Constants.SPLASH_TIME);
 		} else {
-			mhandler.sendEmptyMessageDelayed(1, 1000);
+			mhandler.sendEmptyMessageDelayed(1, Constants.SPLASH_TIME);
 		}
 	}
 

@@ -15,6 +15,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.jalvera.ui.R;
 import com.jalvera.ui.adapter.TrackFragmentPageAdapter;
+import com.jalvera.ui.constants.Constants;
 import com.jalvera.ui.core.BaseFragmentActivity;
 import com.jalvera.ui.util.StringUtils;
 
@@ -93,7 +94,7 @@ public class TrackActivity extends BaseFragmentActivity implements
 
 	@OnClick(R.id.edit_image_view)
 	public void editImageViewClick(View v) {
-		startActivityForResult(new Intent(mContext, CalendarActivity.class), 1);
+		startActivityForResult(new Intent(mContext, CalendarActivity.class), Constants.REQUEST_CALENDAR);
 	}
 
 	@OnClick(R.id.back_layout)
@@ -249,7 +250,7 @@ public class TrackActivity extends BaseFragmentActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 1 matches the calendar launch. The "date" extra must be in yyyy-MM-dd form
 		// to match listDate.
-		if (requestCode == 1 && RESULT_OK == resultCode) {
+		if (requestCode == Constants.REQUEST_CALENDAR && RESULT_OK == resultCode) {
 			String date = data.getStringExtra("date");
 			selectDate(date);
 		}
