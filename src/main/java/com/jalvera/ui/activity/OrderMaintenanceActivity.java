@@ -117,8 +117,7 @@ public class OrderMaintenanceActivity extends BaseActivity {
 
 	@OnClick(R.id.search_button)
 	public void searchClick(View view) {
-		// 0 is View.VISIBLE.
-		if (search.getVisibility() == 0) {
+		if (search.getVisibility() == View.VISIBLE) {
 			search.setVisibility(View.GONE);
 		} else {
 			search.setVisibility(View.VISIBLE);
