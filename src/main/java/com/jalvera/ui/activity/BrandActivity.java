@@ -344,7 +344,7 @@ public class BrandActivity extends BaseActivity {
 										int arg2, int arg3, long arg4) {
 									// arg2 is the group position and arg3 the child position. Both
 									// index groupData, the same list given to the adapter.
-									chooseVehicleModel = (VehicleModel) groupData.get(arg2).getVehicleModelVOs().get(arg3);
+									chooseVehicleModel = groupData.get(arg2).getVehicleModelVOs().get(arg3);
 									vehicleAdapter.setSelectPosition(arg3); 
 									return false;
 								}
