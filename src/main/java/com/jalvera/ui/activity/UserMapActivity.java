@@ -238,7 +238,7 @@ public class UserMapActivity extends BaseActivity {
 
         // The saved choice is read and then overridden on the next line, so the activity always
         // starts on the Baidu map. The switch button is also hidden above.
-        isBMap = 1 == PrefUtil.instance().getIntPref("isBMap") ? true : false;
+        isBMap = 1 == PrefUtil.instance().getIntPref("isBMap");
         isBMap = true; // 固定为百度
         if (isBMap) {
             buttonMapSwitch.setSelected(false);
