@@ -68,7 +68,7 @@ public class SecureTerminalDiagnosisActivity extends BaseActivity {
 		int count = allCars.getChildCount();
 		for(int j=0; j< count; j++){
 			final Vehicle v = vl.get(j);
-			View view = allCars.getChildAt(j);;
+			View view = allCars.getChildAt(j);
 			TextView textView = (TextView)view.findViewById(R.id.plate_number);
 			textView.setText(vl.get(j).getPlateNumber());
 			
