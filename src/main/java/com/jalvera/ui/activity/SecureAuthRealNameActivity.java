@@ -83,13 +83,13 @@ public class SecureAuthRealNameActivity extends BaseActivity {
                     ToastUtil.show(this, R.string.network_error);
                 } else {
                     ProgressDialogUtil.showProgressDialog(mContext);
-                    M.security.submitRealAuthentication(strRealName,strIdCard,changePasswordCallBack);
+                    M.security.submitRealAuthentication(strRealName,strIdCard,authRealNameCallBack);
                 }
             }
         }
     }
 
-    IInvokeCallBack changePasswordCallBack = new IInvokeCallBack() {
+    IInvokeCallBack authRealNameCallBack = new IInvokeCallBack() {
         @Override
         public void callback(Result r) throws Exception {
             // The dialog is dismissed before any message, so it closes whatever the result.

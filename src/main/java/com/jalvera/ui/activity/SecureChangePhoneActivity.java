@@ -90,7 +90,7 @@ public class SecureChangePhoneActivity extends BaseActivity {
 	
 	/**
 	 * An empty or malformed number only shows a toast and sends no request. The progress dialog
-	 * opened here is closed in forgetPasswordAuthCodeCallBack.
+	 * opened here is closed in changePhoneAuthCodeCallBack.
 	 */
 	private void getCaptcha(){
 		strMobile = mobile.getText().toString().trim();
@@ -103,7 +103,7 @@ public class SecureChangePhoneActivity extends BaseActivity {
 				ToastUtil.show(this, R.string.network_error);
 			} else {
 				ProgressDialogUtil.showProgressDialog(mContext);
-				M.security.sendChangPhoneAuthCode(strMobile, forgetPasswordAuthCodeCallBack);
+				M.security.sendChangPhoneAuthCode(strMobile, changePhoneAuthCodeCallBack);
 			}
 		}
 	}
@@ -145,7 +145,7 @@ public class SecureChangePhoneActivity extends BaseActivity {
 	 * On success, starts the resend countdown on the code button. On failure, a toast shows unless
 	 * the entity carries an auth code; then the image at getImageURL is shown instead.
 	 */
-	IEntityCallBack<SendAuthCodeResult> forgetPasswordAuthCodeCallBack  = new IEntityCallBack<SendAuthCodeResult>() {
+	IEntityCallBack<SendAuthCodeResult> changePhoneAuthCodeCallBack  = new IEntityCallBack<SendAuthCodeResult>() {
 
 		public void callback(Result r, SendAuthCodeResult entity)throws Exception {
 			ProgressDialogUtil.dismissProgressDialog();

@@ -101,7 +101,7 @@ public class SecureChangeUsernameActivity extends BaseActivity {
 							if (srDialog.getIsCanceled()){
 							}
 							ProgressDialogUtil.showProgressDialog(mContext);
-							M.security.changeUserName(strUsername, changePasswordCallBack);
+							M.security.changeUserName(strUsername, changeUsernameCallBack);
 						}
 						
 						if (s.length() > CustomerAppData.instance.getPassword().length()){
@@ -116,7 +116,7 @@ public class SecureChangeUsernameActivity extends BaseActivity {
 	/**
 	 * The server message is always toasted. The screen closes only on success.
 	 */
-	IInvokeCallBack changePasswordCallBack = new IInvokeCallBack() {
+	IInvokeCallBack changeUsernameCallBack = new IInvokeCallBack() {
 		
 		@Override
 		public void callback(Result r) throws Exception {
