@@ -61,14 +61,14 @@ public class TerminalInfoActivity extends BaseFragmentActivity implements ViewPa
 
         FragmentManager fm = getSupportFragmentManager();
         // Vehicle IDs in list order; this order fixes both page order and tab order.
-        List<Integer> testStrings = new ArrayList<>();
+        List<Integer> vehicleIDs = new ArrayList<>();
         for(Vehicle v : M.vehicle.listVehicles()){
-            testStrings.add(Integer.valueOf(v.getVehicleID()));
+            vehicleIDs.add(v.getVehicleID());
         }
 
-        mAdapter = new MyCarFragmentPageAdapter(fm, testStrings);
+        mAdapter = new MyCarFragmentPageAdapter(fm, vehicleIDs);
 
-        dataSize = testStrings.size();
+        dataSize = vehicleIDs.size();
 
         initTopBar();
 

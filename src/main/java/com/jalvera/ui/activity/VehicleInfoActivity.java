@@ -52,13 +52,13 @@ public class VehicleInfoActivity extends BaseFragmentActivity implements
 		mContext = this;
 		FragmentManager fm = getSupportFragmentManager();
 
-		List<Integer> testStrings = new ArrayList<>();
+		List<Integer> vehicleIDs = new ArrayList<>();
 		for(Vehicle v : M.vehicle.listVehicles()){
-			testStrings.add(v.getVehicleID());
+			vehicleIDs.add(v.getVehicleID());
 		}
 
-		mAdapter = new MyVehicleFragmentPageAdapter(fm, testStrings);
-		dataSize = testStrings.size();
+		mAdapter = new MyVehicleFragmentPageAdapter(fm, vehicleIDs);
+		dataSize = vehicleIDs.size();
 		initTopBar();
 		mViewPager.setAdapter(mAdapter);
 		// Items are inflated and the first one is marked selected before the adapter is set.
