@@ -67,11 +67,11 @@ public class ExtendActivity extends BaseActivity {
 		});
 		webView.setWebChromeClient(new WebChromeClient());
 		String url = getFromAssets("JavaScript/preLoad.html");
-		String customerId = GlobalConfig.getExtendURL(CustomerAppData.instance
+		String extendUrl = GlobalConfig.getExtendURL(CustomerAppData.instance
 				.getCustomerID());
 		// replaceAll reads the first argument as a regex and the second as a replacement pattern.
 		// A '$' or '\' in the URL is treated specially.
-		url = url.replaceAll("destinationAddress", customerId);
+		url = url.replaceAll("destinationAddress", extendUrl);
 		
 		webView.loadDataWithBaseURL("file",url, "text/html", "utf-8", null);  
 		
