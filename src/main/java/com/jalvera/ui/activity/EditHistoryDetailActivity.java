@@ -447,8 +447,8 @@ public class EditHistoryDetailActivity extends BaseActivity{
          uncommonMaintenItemVO.setLastMileage(his.getCurrentMileage());
          
          try {
-             float a = Float.parseFloat(nextDistance.getText().toString().trim());
-             uncommonMaintenItemVO.setLastMileage(a);
+             float lastMileage = Float.parseFloat(nextDistance.getText().toString().trim());
+             uncommonMaintenItemVO.setLastMileage(lastMileage);
          } catch (Exception e) {
              e.printStackTrace();
              result=false;
