@@ -81,7 +81,7 @@ public class OrderMaintenanceActivity extends BaseActivity {
 	private boolean haveMore = true;
 	private int pageNo = 1;
 	private Handler handler;
-	private List<DepVO> listHistoryMaintenance;
+	private List<DepVO> listShops;
 	private int year;
 	private int month;
 	private int day;
@@ -219,7 +219,7 @@ public class OrderMaintenanceActivity extends BaseActivity {
 
 	private void initZrcListView() {
 		handler = new Handler();
-		listHistoryMaintenance = new ArrayList<DepVO>();
+		listShops = new ArrayList<DepVO>();
 
 		// 初始化下拉刷新容器
 		SimpleHeader header = new SimpleHeader(mContext);
@@ -243,7 +243,7 @@ public class OrderMaintenanceActivity extends BaseActivity {
 			}
 		});
 
-		shopDataAdapter = new ShopDataAdapter(mContext, listHistoryMaintenance);
+		shopDataAdapter = new ShopDataAdapter(mContext, listShops);
 		listView.setAdapter(shopDataAdapter);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -252,7 +252,7 @@ public class OrderMaintenanceActivity extends BaseActivity {
 					int position, long id) {
 				// The pull-to-refresh list puts its own header row at position 0, so the data
 				// index is the click position minus one.
-				selectDepVO = listHistoryMaintenance.get(position - 1);
+				selectDepVO = listShops.get(position - 1);
 				view.setSelected(true);// 设置是否被选中
 				// When the default card was the selection, it loses its blue background once a
 				// list row is picked instead.
@@ -286,7 +286,7 @@ public class OrderMaintenanceActivity extends BaseActivity {
 
 	private void pullToRefresh() {
 		// Clear first so a refresh replaces the list instead of appending to it.
-		listHistoryMaintenance.clear();
+		listShops.clear();
 		shopDataAdapter.notifyDataSetChanged();
 		hasDefault = false;
 		M.mainten.queryMaintenDep(GlobalConfig.currentVehicleID,
@@ -303,7 +303,7 @@ public class OrderMaintenanceActivity extends BaseActivity {
 								}
 								if (entity.getDepVOs().size() > 0) {
 									for (DepVO m : entity.getDepVOs()) {
-										listHistoryMaintenance.add(m);
+										listShops.add(m);
 									}
 									// Distances and nearest-shop choice need a location; without
 									// one the list is shown unsorted.
@@ -445,7 +445,7 @@ public class OrderMaintenanceActivity extends BaseActivity {
 		// 0 marks "nothing picked yet"; the first shop seeds the minimum, later shops replace it
 		// only when closer.
 		minDistance = 0;
-		for (DepVO depVO : listHistoryMaintenance) {
+		for (DepVO depVO : listShops) {
 			distance = DistanceUtil.getDistance(myLatLng, new LatLng(depVO
 					.getLat(), depVO.getLng()));
 			if (!hasDefault) {
@@ -467,10 +467,10 @@ public class OrderMaintenanceActivity extends BaseActivity {
 		// The default is shown in the top card and removed from the list, so it appears only once.
 		if (defaultDepvo != null) {
 			showDefaultDepVo(defaultDepvo);
-			listHistoryMaintenance.remove(defaultDepvo);
+			listShops.remove(defaultDepvo);
 		}
 
-		Collections.sort(listHistoryMaintenance, new Comparator<DepVO>() { // 按距离升序排序
+		Collections.sort(listShops, new Comparator<DepVO>() { // 按距离升序排序
 
 					@Override
 					public int compare(DepVO lhs, DepVO rhs) {
