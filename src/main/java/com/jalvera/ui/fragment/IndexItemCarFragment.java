@@ -28,6 +28,7 @@ import com.renvoza.vehicle.framework.IStatusListener;
 import com.jalvera.domain.IEntityCallBack;
 import com.jalvera.domain.IListResultCallBack;
 import com.jalvera.domain.M;
+import com.jalvera.domain.constant.TagConstants;
 import com.jalvera.domain.entity.MsgUtil;
 import com.jalvera.domain.entity.TLV;
 import com.jalvera.domain.entity.TLVBody;
@@ -941,46 +942,46 @@ public class IndexItemCarFragment extends BaseFragment{
 			switch(commandID){
 	        case 1304:
 	    		message="爱车车窗已经开启";
-	    		processTLV(new TLV((short) 12347,"1"));
-	    		processTLV(new TLV((short) 12348,"1"));
-	    		processTLV(new TLV((short) 12349,"1"));
-	    		processTLV(new TLV((short) 12350,"1"));
+	    		processTLV(new TLV(TagConstants.SWINDOW_LF,"1"));
+	    		processTLV(new TLV(TagConstants.SWINDOW_LB,"1"));
+	    		processTLV(new TLV(TagConstants.SWINDOW_RF,"1"));
+	    		processTLV(new TLV(TagConstants.SWINDOW_RB,"1"));
 	        	break;
 	        case 1303:
 	    		message="爱车车窗已经关闭";
-	    		processTLV(new TLV((short) 12347,"2"));
-	    		processTLV(new TLV((short) 12348,"2"));
-	    		processTLV(new TLV((short) 12349,"2"));
-	    		processTLV(new TLV((short) 12350,"2"));
+	    		processTLV(new TLV(TagConstants.SWINDOW_LF,"2"));
+	    		processTLV(new TLV(TagConstants.SWINDOW_LB,"2"));
+	    		processTLV(new TLV(TagConstants.SWINDOW_RF,"2"));
+	    		processTLV(new TLV(TagConstants.SWINDOW_RB,"2"));
 	        	break;
 	        case 1306:
 	    		message="爱车天窗已经开启";
-	    		processTLV(new TLV((short) 12351,"1"));
+	    		processTLV(new TLV(TagConstants.SWINDOW_SKY,"1"));
 	        	break;
 	        case 1305:
 	    		message="爱车天窗已经关闭";
-	    		processTLV(new TLV((short) 12351,"2"));
+	    		processTLV(new TLV(TagConstants.SWINDOW_SKY,"2"));
 	        	break;
 	        case 1281:
 	        	String[] temp1={"爱车已经上锁","放心去吧，我就在这等着，哪儿也不去"};
 	    		message=temp1[(int) (Math.random()*2)];
-	    		processTLV(new TLV(12295,"1"));
+	    		processTLV(new TLV(TagConstants.SLOCK,"1"));
 	        	break;
 	        case 1283:
 	    		String[] temp2={"爱车已经解锁","锁了这么久，也该我大显身手了吧"};
 	    		message=temp2[(int) (Math.random()*2)];
-	    		processTLV(new TLV(12295,"2"));
+	    		processTLV(new TLV(TagConstants.SLOCK,"2"));
 	        	break;
 	        case 1285:
 	    		String[] temp3={"爱车引擎已启动，您可以随时开始驾驶","主公，座驾已经备好，开启征程吧"};
 	    		message=temp3[(int) (Math.random()*2)];
-	    		processTLV(new TLV((short) 12292,"1"));
+	    		processTLV(new TLV(TagConstants.SENGINE,"1"));
 	    		SoundPlayer.playEngineStart();
 	        	break;
 	        case 1286:
 	    		String[] temp4={"你的爱车已经熄火","终于可以休息一会了"};
 	    		message=temp4[(int) (Math.random()*2)];
-	    		processTLV(new TLV((short) 12292,"2"));
+	    		processTLV(new TLV(TagConstants.SENGINE,"2"));
 	        	break;
 	        case 1290:
 		    	String[] temp5={"爱车开始鸣笛并闪光","您的爱车正在用鸣笛和闪灯呼唤主人~"};
