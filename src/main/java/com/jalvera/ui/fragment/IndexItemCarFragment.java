@@ -568,8 +568,8 @@ public class IndexItemCarFragment extends BaseFragment{
 		View view=mInflater.inflate(R.layout.activity_item_car_error, null);
 		view.findViewById(R.id.imageView).setBackgroundResource(errorImage[number]);
 		((TextView)view.findViewById(R.id.textView)).setText(errorStrings[number]);
-		// 70dp wide. -2 is WRAP_CONTENT for the height.
-		view.setLayoutParams(new FlowLayout.LayoutParams(CommonUtil.dip2px(getActivity(), 70), -2));
+		// 70dp wide.
+		view.setLayoutParams(new FlowLayout.LayoutParams(CommonUtil.dip2px(getActivity(), 70), ViewGroup.LayoutParams.WRAP_CONTENT));
 		return view;
 	}
 	/**
