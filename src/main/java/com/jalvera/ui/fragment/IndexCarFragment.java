@@ -141,7 +141,7 @@ public class IndexCarFragment extends BaseFragment
 			initFragments(vl);
 		}
 		LogUtils.e("======onCreateView========");
-		isFirstStart = PrefUtil.instance().getIntPref("isFirstStart") == 0 ? true : false; 	// 判断是否是第一次启动
+		isFirstStart = PrefUtil.instance().getIntPref("isFirstStart") == 0; 	// 判断是否是第一次启动
 		if(isFirstStart)
 		{
 			imageView.setVisibility(View.VISIBLE);
