@@ -51,8 +51,7 @@ public class ViewHolder {
 		if (convertView == null) {
 			return new ViewHolder(layoutId, parent, position, context);
 		} else {
-			ViewHolder viewHolder = (ViewHolder) convertView.getTag();
-			return viewHolder;
+			return (ViewHolder) convertView.getTag();
 		}
 	}
 
