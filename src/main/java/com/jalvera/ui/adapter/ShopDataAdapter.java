@@ -23,11 +23,9 @@ public class ShopDataAdapter extends CommonAdapters<DepVO> {
     @SuppressLint("NewApi")
     @Override
     public void convert(ViewHolder viewHolder, DepVO historyMaintenance, int position) {
-        int i;
         // Cycles through five colored icons by row, for example position 7 gives 2, which is red.
         // Position is never negative, so the cases cover every row.
-        i = position%5;
-        switch (i){
+        switch (position%5){
             case 0:
                 viewHolder.setImageResrouce(R.id.imageView,R.drawable.list_maintance_blue);
                 break;
