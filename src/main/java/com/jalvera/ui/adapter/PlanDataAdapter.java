@@ -35,11 +35,11 @@ public class PlanDataAdapter extends CommonAdapters<StartClock> {
     @SuppressLint("NewApi")
     public void convert(final ViewHolder viewHolder, final StartClock startClock, final int position) {
         // Black text when the plan is open, gray when closed.
-        int[] textColor = new int[]{context.getResources().getColor(R.color.black)};
+        int textColor = context.getResources().getColor(R.color.black);
         // Both branches set every image's selected state, because a recycled row may carry the
         // other state.
         if (!startClock.getIsOpen()) {
-            textColor[0] = context.getResources().getColor(R.color.gray_text_color);
+            textColor = context.getResources().getColor(R.color.gray_text_color);
             viewHolder.getView(R.id.swiftImage).setSelected(false);
             viewHolder.getView(R.id.timeImageView).setSelected(false);
             viewHolder.getView(R.id.carImageView).setSelected(false);
@@ -102,11 +102,11 @@ public class PlanDataAdapter extends CommonAdapters<StartClock> {
 			}
 		});
 		// "MM-dd-yyyy-" is 11 characters, so substring(11) keeps only "HH:mm".
-		viewHolder.setTextAndColor(R.id.time,new SimpleDateFormat("MM-dd-yyyy-HH:mm").format(startClock.getStartTime()).substring(11),textColor[0]);
-        viewHolder.setTextAndColor(R.id.day, startClock.getRepeateTypeDetailShort(), textColor[0]);
+		viewHolder.setTextAndColor(R.id.time,new SimpleDateFormat("MM-dd-yyyy-HH:mm").format(startClock.getStartTime()).substring(11),textColor);
+        viewHolder.setTextAndColor(R.id.day, startClock.getRepeateTypeDetailShort(), textColor);
         // The plate number comes from the local vehicle table by the plan's vehicle ID.
-        viewHolder.setTextAndColor(R.id.plateNumber, BasicDBModule.instance.getVehicle(startClock.getVehicleID()).getPlateNumber(), textColor[0]);
+        viewHolder.setTextAndColor(R.id.plateNumber, BasicDBModule.instance.getVehicle(startClock.getVehicleID()).getPlateNumber(), textColor);
         // A length of 10 shows as "启动10分钟".
-        viewHolder.setTextAndColor(R.id.startTime, "启动" + startClock.getStartTimeLength() + "分钟", textColor[0]);
+        viewHolder.setTextAndColor(R.id.startTime, "启动" + startClock.getStartTimeLength() + "分钟", textColor);
     }
 }
