@@ -31,7 +31,7 @@ public class HistoryDataAdapter extends CommonAdapters<MaintenHis> {
         viewHolder.setText(R.id.distance, String.valueOf(historyMaintenance.getCurrentMileage()) + "km");
         viewHolder.setText(R.id.time, historyMaintenance.getStartTimeStr());
         viewHolder.setText(R.id.location, historyMaintenance.getDepName());
-        Button delete = (Button) viewHolder.getView(R.id.delete);
+        Button delete = viewHolder.getView(R.id.delete);
         // The listener is set on every bind, replacing the one left on a recycled row, so a click
         // always refers to the item bound last.
         delete.setOnClickListener(new View.OnClickListener() {

@@ -64,7 +64,7 @@ public class ServiceDataAdapter extends CommonAdapters<IMMessage>{
             viewHolder.getView(R.id.userView).setVisibility(View.VISIBLE);
             if(msg.isImg()){
                 viewHolder.getView(R.id.contentUser).setVisibility(View.GONE);
-                imageView =(ImageView)viewHolder.getView(R.id.imageViewUser);
+                imageView = viewHolder.getView(R.id.imageViewUser);
                 imageView.setVisibility(View.VISIBLE);
                 // For image messages the content is the image URL.
                 viewHolder.setImageUrl(R.id.imageViewUser, msg.getContent(),imageLoader,contentImageOptions);
@@ -78,7 +78,7 @@ public class ServiceDataAdapter extends CommonAdapters<IMMessage>{
             viewHolder.getView(R.id.userView).setVisibility(View.GONE);
             if(msg.isImg()){
                 viewHolder.getView(R.id.contentService).setVisibility(View.GONE);
-                imageView = (ImageView)viewHolder.getView(R.id.ivServiceImage);
+                imageView = viewHolder.getView(R.id.ivServiceImage);
                 imageView.setVisibility(View.VISIBLE);
                 viewHolder.setImageUrl(R.id.ivServiceImage, msg.getContent(),imageLoader,contentImageOptions);
             }else{
