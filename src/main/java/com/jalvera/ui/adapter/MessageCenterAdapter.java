@@ -56,10 +56,10 @@ public class MessageCenterAdapter extends CommonAdapters<AlertMessage> {
 
 	@Override
 	@SuppressLint("NewApi")
-	public void convert(ViewHolder viewHolder, AlertMessage historyMaintenance, int position) {
+	public void convert(ViewHolder viewHolder, AlertMessage alertMessage, int position) {
 		// Codes 1, 2, 8 to 12, 23 and 24 fall to default, which clears the image a recycled row
 		// may still show.
-		switch (historyMaintenance.getMsgtype()) {
+		switch (alertMessage.getMsgtype()) {
 		case 0:
 			// 其他
 			viewHolder.setImageResrouce(R.id.imageView, R.drawable.other);
@@ -137,10 +137,10 @@ public class MessageCenterAdapter extends CommonAdapters<AlertMessage> {
 			break;
 		}
 		// Codes missing from typeNames give null here. An empty title is shown as 其他.
-		String type = typeNames.get(historyMaintenance.getMsgtype());
+		String type = typeNames.get(alertMessage.getMsgtype());
 		if (StringUtils.isEmpty(type))type = "其他";
 		viewHolder.setText(R.id.title, type);
-		viewHolder.setText(R.id.time, DateTimeUtil.getShowTime(historyMaintenance.getTime()));
-		viewHolder.setText(R.id.content, historyMaintenance.getMessage());
+		viewHolder.setText(R.id.time, DateTimeUtil.getShowTime(alertMessage.getTime()));
+		viewHolder.setText(R.id.content, alertMessage.getMessage());
 	}
 }

@@ -22,7 +22,7 @@ public class ShopDataAdapter extends CommonAdapters<DepVO> {
 
     @SuppressLint("NewApi")
     @Override
-    public void convert(ViewHolder viewHolder, DepVO historyMaintenance, int position) {
+    public void convert(ViewHolder viewHolder, DepVO shop, int position) {
         // Cycles through five colored icons by row, for example position 7 gives 2, which is red.
         // Position is never negative, so the cases cover every row.
         switch (position%5){
@@ -47,9 +47,9 @@ public class ShopDataAdapter extends CommonAdapters<DepVO> {
                 break;
         }
         // Each field is set on every bind, so recycled rows never keep a previous shop's text.
-        viewHolder.setText(R.id.deptName, historyMaintenance.getName());
-        viewHolder.setText(R.id.deptAddr, historyMaintenance.getAddress());
-        viewHolder.setText(R.id.deptPhone, historyMaintenance.getPhone());
-        viewHolder.setText(R.id.deptDistance, historyMaintenance.getDistance());
+        viewHolder.setText(R.id.deptName, shop.getName());
+        viewHolder.setText(R.id.deptAddr, shop.getAddress());
+        viewHolder.setText(R.id.deptPhone, shop.getPhone());
+        viewHolder.setText(R.id.deptDistance, shop.getDistance());
     }
 }

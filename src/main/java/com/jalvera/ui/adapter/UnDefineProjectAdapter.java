@@ -21,8 +21,8 @@ public class UnDefineProjectAdapter extends CommonAdapters<String> {
 
     @SuppressLint("NewApi")
     @Override
-    public void convert(ViewHolder viewHolder, final String historyMaintenance, final int position) {
-        viewHolder.setText(R.id.projectName,historyMaintenance);
+    public void convert(ViewHolder viewHolder, final String projectName, final int position) {
+        viewHolder.setText(R.id.projectName,projectName);
         // Removes the item at the position this row was bound with. The refresh then rebinds every
         // row, so each listener gets its new position.
         viewHolder.getView(R.id.del).setOnClickListener(new View.OnClickListener() {
