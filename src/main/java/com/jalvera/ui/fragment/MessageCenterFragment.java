@@ -33,7 +33,7 @@ public class MessageCenterFragment extends BaseFragment
     @ViewInject(R.id.listView) public PullToRefreshListView listView;
     @ViewInject(R.id.tips) View tips;
 
-    private List<AlertMessage> listHistoryMaintenance;
+    private List<AlertMessage> alertMessages;
     private MessageCenterAdapter messageCenterAdapter;
 
 
@@ -76,14 +76,14 @@ public class MessageCenterFragment extends BaseFragment
     private void initZrcListView() {
         handler = new Handler();
 
-        if (listHistoryMaintenance == null) {
-            listHistoryMaintenance = new ArrayList<>();
+        if (alertMessages == null) {
+            alertMessages = new ArrayList<>();
         }
         SimpleHeader header = new SimpleHeader(this.getActivity());
         header.setTextColor(getResources().getColor(R.color.blue_text_color));
         header.setCircleColor(getResources().getColor(R.color.blue_text_color));
 
-        messageCenterAdapter = new MessageCenterAdapter(getActivity(), listHistoryMaintenance);
+        messageCenterAdapter = new MessageCenterAdapter(getActivity(), alertMessages);
         listView.setAdapter(messageCenterAdapter);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>()
         {
@@ -119,11 +119,11 @@ public class MessageCenterFragment extends BaseFragment
                         // The list then holds page 1 only, so the next pull-up asks for page 2.
                         if (list.get(0).getMsgid() > maxID)
                         {
-                            listHistoryMaintenance.clear();
+                            alertMessages.clear();
                             pageNo = 1;
                             for(AlertMessage m : list)
                             {
-                                listHistoryMaintenance.add(m);
+                                alertMessages.add(m);
                                 setMaxAndMin(m);
                             }
                             messageCenterAdapter.notifyDataSetChanged();
@@ -152,7 +152,7 @@ public class MessageCenterFragment extends BaseFragment
      */
     private int getLastID()
     {
-        return listHistoryMaintenance.size() > 0 ? listHistoryMaintenance.get(listHistoryMaintenance.size() - 1).getMsgid(): Integer.MAX_VALUE;
+        return alertMessages.size() > 0 ? alertMessages.get(alertMessages.size() - 1).getMsgid(): Integer.MAX_VALUE;
     }
 
     int pageNo = 1;
@@ -175,7 +175,7 @@ public class MessageCenterFragment extends BaseFragment
                             if (m.getMsgid() < getLastID())
                             {
                                hasMore = true;
-                                listHistoryMaintenance.add(m);
+                                alertMessages.add(m);
                             }
                         }
                     }
