@@ -22,12 +22,10 @@ public class ShopDataAdapter extends CommonAdapters<DepVO> {
 
     @SuppressLint("NewApi")
     @Override
-    public void convert(ViewHolder viewHolder, DepVO historyMaintenance, int position) {
-        int i;
+    public void convert(ViewHolder viewHolder, DepVO shop, int position) {
         // Cycles through five colored icons by row, for example position 7 gives 2, which is red.
         // Position is never negative, so the cases cover every row.
-        i = position%5;
-        switch (i){
+        switch (position%5){
             case 0:
                 viewHolder.setImageResrouce(R.id.imageView,R.drawable.list_maintance_blue);
                 break;
@@ -49,9 +47,9 @@ public class ShopDataAdapter extends CommonAdapters<DepVO> {
                 break;
         }
         // Each field is set on every bind, so recycled rows never keep a previous shop's text.
-        viewHolder.setText(R.id.deptName, historyMaintenance.getName());
-        viewHolder.setText(R.id.deptAddr, historyMaintenance.getAddress());
-        viewHolder.setText(R.id.deptPhone, historyMaintenance.getPhone());
-        viewHolder.setText(R.id.deptDistance, historyMaintenance.getDistance());
+        viewHolder.setText(R.id.deptName, shop.getName());
+        viewHolder.setText(R.id.deptAddr, shop.getAddress());
+        viewHolder.setText(R.id.deptPhone, shop.getPhone());
+        viewHolder.setText(R.id.deptDistance, shop.getDistance());
     }
 }
