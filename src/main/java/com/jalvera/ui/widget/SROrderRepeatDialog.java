@@ -140,9 +140,7 @@ public class SROrderRepeatDialog extends Dialog {
 		// string leaves the remaining days unchanged. Example: "1010100" selects Monday, Wednesday
 		// and Friday.
 		for (int i = 0; i < repeatType.length(); i++) {
-			boolean z = (1 == Integer.parseInt(repeatType.substring(i, i + 1))) ? true
-					: false;
-			array[i] = z;
+			array[i] = 1 == Integer.parseInt(repeatType.substring(i, i + 1));
 		}
 		updateButtons();
 	}
@@ -153,8 +151,7 @@ public class SROrderRepeatDialog extends Dialog {
 		// Always seven characters. Monday and Sunday selected gives "1000001".
 		String repeatType = "";
 		for(int i =0; i<array.length; i++){
-			boolean bool = array[i];
-			repeatType = repeatType+(bool?"1":"0");
+			repeatType = repeatType+(array[i]?"1":"0");
 		}
 		return repeatType;
 	}
@@ -166,37 +163,37 @@ public class SROrderRepeatDialog extends Dialog {
 			case R.id.bt_Mon:
 				// Toggles the button, then copies its state into array so getRepeatType matches
 				// what is shown.
-				bt_Mon.setSelected(bt_Mon.isSelected() ? false : true);
+				bt_Mon.setSelected(!bt_Mon.isSelected());
 				array[0] = bt_Mon.isSelected();
 				Log.e("TAG", "星期1");
 				break;
 			case R.id.bt_Tues:
-				bt_Tues.setSelected(bt_Tues.isSelected() ? false : true);
+				bt_Tues.setSelected(!bt_Tues.isSelected());
 				array[1] = bt_Tues.isSelected();
 				Log.e("TAG", "星期2");
 				break;
 			case R.id.bt_Wed:
-				bt_Wed.setSelected(bt_Wed.isSelected() ? false : true);
+				bt_Wed.setSelected(!bt_Wed.isSelected());
 				array[2] = bt_Wed.isSelected();
 				Log.e("TAG", "星期3");
 				break;
 			case R.id.bt_Thur:
-				bt_Thur.setSelected(bt_Thur.isSelected() ? false : true);
+				bt_Thur.setSelected(!bt_Thur.isSelected());
 				array[3] = bt_Thur.isSelected();
 				Log.e("TAG", "星期4");
 				break;
 			case R.id.bt_Fri:
-				bt_Fri.setSelected(bt_Fri.isSelected() ? false : true);
+				bt_Fri.setSelected(!bt_Fri.isSelected());
 				array[4] = bt_Fri.isSelected();
 				Log.e("TAG", "星期5");
 				break;
 			case R.id.bt_Sat:
-				bt_Sat.setSelected(bt_Sat.isSelected() ? false : true);
+				bt_Sat.setSelected(!bt_Sat.isSelected());
 				array[5] = bt_Sat.isSelected();
 				Log.e("TAG", "星期6");
 				break;
 			case R.id.bt_Sun:
-				bt_Sun.setSelected(bt_Sun.isSelected() ? false : true);
+				bt_Sun.setSelected(!bt_Sun.isSelected());
 				array[6] = bt_Sun.isSelected();
 				Log.e("TAG", "星期7");
 				break;
