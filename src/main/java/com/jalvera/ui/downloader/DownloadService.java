@@ -43,7 +43,7 @@ public class DownloadService extends Service {
 		super.onStart(intent, startId);
 		if (null != intent && intent.getAction().equals(ACTION_START) && !isStarted) {
 			FLog.v(TAG, "----------------启动后台下载-----------------");
-			isStarted = isStarted?false:true;
+			isStarted = !isStarted;
 			String dir = CommonUtil.hasSdcard()?DOWNLOAD_SDCARD_DIR:DOWNLOAD_MEMORY_DIR;
 			File file = new File(dir);
 			if (!file.exists()) {
