@@ -254,7 +254,7 @@ public class DownloaderManager {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-				case 1:
+				case downloadTN:
 					int downloadSize = msg.getData().getInt("size");
 					float count = (float) downloadSize/(float) fileSize;
 					int result = (int) (count * 100);
@@ -263,7 +263,7 @@ public class DownloaderManager {
 					if(downloadSize >= fileSize){
 						downloadProDialog.setMessage("下载完成");
 						downloadProDialog.dismiss();
-						Toast.makeText(context, "下载完成", 0).show();
+						Toast.makeText(context, "下载完成", Toast.LENGTH_SHORT).show();
 						install(filePath);
 					}
 					break;
@@ -277,7 +277,7 @@ public class DownloaderManager {
 					String dir = CommonUtil.hasSdcard()?DownloadService.DOWNLOAD_SDCARD_DIR:DownloadService.DOWNLOAD_MEMORY_DIR;
 					File file = new File(dir);
 					CommonUtil.delete(file);
-					Toast.makeText(context, "下载出错", 0).show();
+					Toast.makeText(context, "下载出错", Toast.LENGTH_SHORT).show();
 					break;
 			}
 		}
