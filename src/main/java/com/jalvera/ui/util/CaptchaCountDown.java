@@ -5,6 +5,7 @@ import android.os.CountDownTimer;
 import android.widget.Button;
 
 import com.jalvera.ui.R;
+import com.jalvera.ui.constants.Constants;
 
 /**
  * 验证码 倒数计时器
@@ -15,7 +16,7 @@ public class CaptchaCountDown extends CountDownTimer {
     public CaptchaCountDown(Button view,Context context) {
         // Runs 60 seconds with one tick per second; onTick shows whole seconds, so 59999 ms
         // remaining reads as 59.
-        super(60*1000, 1000);
+        super(Constants.COUNT_DOWN_TOTAL, Constants.COUNT_DOWN_CHANGE);
         this.view=view;
         this.context=context;
     }
