@@ -18,7 +18,7 @@ public class PrefUtil extends JalveraApplication {
    * every method below uses.
    */
   private PrefUtil() {
-    pref = getInstance().getSharedPreferences(name, 0);
+    pref = getInstance().getSharedPreferences(name, MODE_PRIVATE);
     editor = pref.edit();
 
   }
@@ -83,18 +83,15 @@ public class PrefUtil extends JalveraApplication {
   public static int getUid() {
 
     // A missing customerId reads as 0, which is the case isYouKe reports as true.
-    int uid = instance().getIntPref("customerId");
-    return uid;
+    return instance().getIntPref("customerId");
   }
 
   public static String getDeveiceID() {
-    String deveiceID = instance().getPref("DEVEICE_ID");
-    return deveiceID;
+    return instance().getPref("DEVEICE_ID");
   }
 
   public static boolean isYouKe() {
-    int uid = getUid();
-    return uid == 0;
+    return getUid() == 0;
   }
 
   /**
