@@ -296,8 +296,7 @@ public class JalveraApplication extends Application {
 	    try {
 	        PackageManager manager = JalveraApplication.instance.getPackageManager();
 	        PackageInfo info = manager.getPackageInfo(JalveraApplication.instance.getPackageName(), 0);
-	        String version = info.versionName;
-	        return (version);
+	        return info.versionName;
 	    } catch(Exception e) {
 	    	e.printStackTrace();
 	        // "1.0" is returned if package info cannot be read.
