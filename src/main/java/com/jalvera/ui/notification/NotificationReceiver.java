@@ -109,8 +109,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		LogUtils.i(intent.getAction());
 		// A missing TLVBody extra casts to null and the broadcast is skipped.
-		Object obj = intent.getExtras().get(TLVBody.class.getSimpleName());
-		TLVBody tlvBody = (TLVBody) obj;
+		TLVBody tlvBody = (TLVBody) intent.getExtras().get(TLVBody.class.getSimpleName());
 		if (tlvBody != null) {
 			if (tlvBody.getListTLVS() != null) {
 				for (TLV tlv : tlvBody.getListTLVS()) {
