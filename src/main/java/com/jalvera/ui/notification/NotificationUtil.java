@@ -16,7 +16,7 @@ public class NotificationUtil {
 	/**
 	 * Fetched again on every showNotification call.
 	 */
-	static NotificationManager mNotificationManager=(NotificationManager) JalveraApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);;
+	static NotificationManager mNotificationManager=(NotificationManager) JalveraApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
 	
 	public static void showNotification(int id, String content, Intent notificationIntent) {
 		String title = "咪智汇";

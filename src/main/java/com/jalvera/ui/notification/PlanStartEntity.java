@@ -137,7 +137,7 @@ public class PlanStartEntity implements Parcelable {
 		PlanStartEntity r = new PlanStartEntity();
 		// 去掉首尾括号后按 "," 分组，每组以 "ξ" 分隔键和值
 		Map<String, String> map = new HashMap<String, String>();
-		String[] m = s.substring(1, s.length() - 1).toString().split(",");
+		String[] m = s.substring(1, s.length() - 1).split(",");
 		for (String kv : m) {
 			// A pair without ξ throws ArrayIndexOutOfBoundsException.
 			map.put(kv.split("ξ")[0], kv.split("ξ")[1]);
