@@ -308,8 +308,8 @@ public class BaiduMapIMP extends BaseMap {
     /**
      * Marks the phone position and then moves the camera there at zoom 14.
      */
-    private void loctionSucc(MapPoint mapPoint, MapView iMapRView, int ResId) {
-        addMark(mapPoint, iMapRView, ResId);
+    private void loctionSucc(MapPoint mapPoint, MapView mapView, int ResId) {
+        addMark(mapPoint, mapView, ResId);
         double lat = mapPoint.lat;
         double lon = mapPoint.lon;
         LatLng latLng = new com.baidu.mapapi.model.LatLng(lat, lon);

@@ -144,7 +144,7 @@ public abstract class BaseMap {
      * 打标
      */
 
-    public abstract void addMark(MapPoint mapPoint, MapView iMapRView, int ResId);
+    public abstract void addMark(MapPoint mapPoint, MapView mapView, int ResId);
 
     public abstract void addMark(double lat, double lng, int resID, String key);
 

@@ -57,7 +57,7 @@ public class GaodeMapIMP extends BaseMap {
     }
 
     @Override
-    public void addMark(MapPoint mapPoint, MapView iMapRView, int ResId) {
+    public void addMark(MapPoint mapPoint, MapView mapView, int ResId) {
         //打marker
     }
 
