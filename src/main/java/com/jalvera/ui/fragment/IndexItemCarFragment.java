@@ -33,6 +33,7 @@ import com.jalvera.domain.entity.MsgUtil;
 import com.jalvera.domain.entity.TLV;
 import com.jalvera.domain.entity.TLVBody;
 import com.jalvera.domain.event.BleEvent;
+import com.jalvera.domain.event.ControlReqEvent;
 import com.jalvera.domain.util.CommandUtil;
 import com.jalvera.port.db.VehicleDBModule;
 import com.jalvera.port.tcp.service.TCPService;
@@ -208,60 +209,60 @@ public class IndexItemCarFragment extends BaseFragment{
 	@OnClick(R.id.car_fall_window) 
 	public void carFallWindowClick(View v){
 		if(GlobalConfig.isExperienceLogin()){
-			simulateDoCommand(1304);
+			simulateDoCommand(ControlReqEvent.DownWindow);
 		}else{
-		commandiHelper.doCommand(1304);
+		commandiHelper.doCommand(ControlReqEvent.DownWindow);
 		LogUtils.e("carFallWindowClick");}
 	}
 	@OnClick(R.id.car_rose_window) 
 	public void carRoseWindowClick(View v){
 		if(GlobalConfig.isExperienceLogin()){
-			simulateDoCommand(1303);
+			simulateDoCommand(ControlReqEvent.UPWindow);
 		}else{
-		commandiHelper.doCommand(1303);
+		commandiHelper.doCommand(ControlReqEvent.UPWindow);
 		LogUtils.e("carFallWindowClick");}
 	}
 	@OnClick(R.id.car_open_sunroof) 
 	public void carOpenSunroofClick(View v){
 		if(GlobalConfig.isExperienceLogin()){
-			simulateDoCommand(1306);
+			simulateDoCommand(ControlReqEvent.OpenSkylight);
 		}else{
-		commandiHelper.doCommand(1306);
+		commandiHelper.doCommand(ControlReqEvent.OpenSkylight);
 		LogUtils.e("carOpenSunroofClick");}
 	}
 	@OnClick(R.id.car_close_sunroof) 
 	public void carCloseSunroofClick(View v){
 		if(GlobalConfig.isExperienceLogin()){
-			simulateDoCommand(1305);
+			simulateDoCommand(ControlReqEvent.CloseSkyLight);
 		}else{
-		commandiHelper.doCommand(1305);
+		commandiHelper.doCommand(ControlReqEvent.CloseSkyLight);
 		LogUtils.e("carCloseSunroofClick");}
 	}
 	@OnClick(R.id.car_lock) 
 	public void carLockClick(View v){
 		if(GlobalConfig.isExperienceLogin()){
-			simulateDoCommand(1281);
+			simulateDoCommand(ControlReqEvent.Lock);
 		}else{
-		commandiHelper.doCommand(1281);
+		commandiHelper.doCommand(ControlReqEvent.Lock);
 		LogUtils.e("carLockSunroofClick");
 		}
 	}
 	@OnClick(R.id.car_unlock) 
 	public void carUnlockClick(View v){
 		if(GlobalConfig.isExperienceLogin()){
-			simulateDoCommand(1283);
+			simulateDoCommand(ControlReqEvent.UNLock);
 		}else{
-		commandiHelper.doCommand(1283);
+		commandiHelper.doCommand(ControlReqEvent.UNLock);
 		LogUtils.e("carUnlockSunroofClick");
 		}
 	}
 	@OnClick(R.id.car_shut_down) 
 	public void carShutDownClick(View v){
 		if(GlobalConfig.isExperienceLogin()){
-			simulateDoCommand(1286);
+			simulateDoCommand(ControlReqEvent.StopEngine);
 		}
 		else{
-		commandiHelper.doCommand(1286);
+		commandiHelper.doCommand(ControlReqEvent.StopEngine);
 		LogUtils.e("carShutDownClick");
 		}
 	}
@@ -277,35 +278,35 @@ public class IndexItemCarFragment extends BaseFragment{
 	@OnClick(R.id.btn_car_call)
 	public void callClick(View v){
 		if(GlobalConfig.isExperienceLogin()){
-			simulateDoCommand(1290);
+			simulateDoCommand(ControlReqEvent.CALL);
 		}else{
-		commandiHelper.doCommand(1290);
+		commandiHelper.doCommand(ControlReqEvent.CALL);
 		LogUtils.e("Call");
 		}
 	}
 	@OnClick(R.id.lockCarThree) 
 	public void lockCarThreeClick(View v){
 		if(GlobalConfig.isExperienceLogin()){
-			simulateDoCommand(1281);
+			simulateDoCommand(ControlReqEvent.Lock);
 		}else{
-		commandiHelper.doCommand(1281);
+		commandiHelper.doCommand(ControlReqEvent.Lock);
 		LogUtils.e("carUnLockCarThreeClick");}
 	}
 	@OnClick(R.id.unLockCarThree) 
 	public void carUnLockCarThreeClick(View v){
 		if(GlobalConfig.isExperienceLogin()){
-			simulateDoCommand(1283);
+			simulateDoCommand(ControlReqEvent.UNLock);
 		}else{
-		commandiHelper.doCommand(1283);
+		commandiHelper.doCommand(ControlReqEvent.UNLock);
 		LogUtils.e("carUnLockCarThreeClick");
 		}
 	}
 	@OnClick(R.id.shutDownCarThree) 
 	public void shutDownClick(View v){
 		if(GlobalConfig.isExperienceLogin()){
-			simulateDoCommand(1286);
+			simulateDoCommand(ControlReqEvent.StopEngine);
 		}else{
-		commandiHelper.doCommand(1286);
+		commandiHelper.doCommand(ControlReqEvent.StopEngine);
 		LogUtils.e("carUnLockCarThreeClick");
 		}
 	}
@@ -651,17 +652,17 @@ public class IndexItemCarFragment extends BaseFragment{
 			unLockCarThree.setImageResource(R.drawable.three_control_unlock_selected);
 			}
 			if(all){
-				viewMap.put(car_shut_down, 1286);
-				viewMap.put(car_lock, 1281);
-				viewMap.put(car_unlock, 1283);
-				viewMap.put(car_rose_window, 1303);
-				viewMap.put(car_fall_window, 1304);
-				viewMap.put(car_open_sunroof, 1306);
-				viewMap.put(car_close_sunroof , 1305);
+				viewMap.put(car_shut_down, ControlReqEvent.StopEngine);
+				viewMap.put(car_lock, ControlReqEvent.Lock);
+				viewMap.put(car_unlock, ControlReqEvent.UNLock);
+				viewMap.put(car_rose_window, ControlReqEvent.UPWindow);
+				viewMap.put(car_fall_window, ControlReqEvent.DownWindow);
+				viewMap.put(car_open_sunroof, ControlReqEvent.OpenSkylight);
+				viewMap.put(car_close_sunroof , ControlReqEvent.CloseSkyLight);
 			}else{
-				viewMap.put(shutDownCarThree, 1286);
-				viewMap.put(lockCarThree, 1281);
-				viewMap.put(unLockCarThree, 1283);
+				viewMap.put(shutDownCarThree, ControlReqEvent.StopEngine);
+				viewMap.put(lockCarThree, ControlReqEvent.Lock);
+				viewMap.put(unLockCarThree, ControlReqEvent.UNLock);
 			}
 			
 			changeCommandState(viewMap,IndexActivity.srBleSDK.isConnected());
@@ -933,57 +934,57 @@ public class IndexItemCarFragment extends BaseFragment{
 	}
 		@OnClick(R.id.startEngine) public void doStartEngine(View v){
 			if(GlobalConfig.isExperienceLogin()){
-				simulateDoCommand(1285);
+				simulateDoCommand(ControlReqEvent.StartEngine);
 			}else{
-			commandiHelper.doCommand(1285);}
+			commandiHelper.doCommand(ControlReqEvent.StartEngine);}
 		}
 		private void simulateDoCommand(int commandID){
 			String message="";
 			switch(commandID){
-	        case 1304:
+	        case ControlReqEvent.DownWindow:
 	    		message="爱车车窗已经开启";
 	    		processTLV(new TLV(TagConstants.SWINDOW_LF,"1"));
 	    		processTLV(new TLV(TagConstants.SWINDOW_LB,"1"));
 	    		processTLV(new TLV(TagConstants.SWINDOW_RF,"1"));
 	    		processTLV(new TLV(TagConstants.SWINDOW_RB,"1"));
 	        	break;
-	        case 1303:
+	        case ControlReqEvent.UPWindow:
 	    		message="爱车车窗已经关闭";
 	    		processTLV(new TLV(TagConstants.SWINDOW_LF,"2"));
 	    		processTLV(new TLV(TagConstants.SWINDOW_LB,"2"));
 	    		processTLV(new TLV(TagConstants.SWINDOW_RF,"2"));
 	    		processTLV(new TLV(TagConstants.SWINDOW_RB,"2"));
 	        	break;
-	        case 1306:
+	        case ControlReqEvent.OpenSkylight:
 	    		message="爱车天窗已经开启";
 	    		processTLV(new TLV(TagConstants.SWINDOW_SKY,"1"));
 	        	break;
-	        case 1305:
+	        case ControlReqEvent.CloseSkyLight:
 	    		message="爱车天窗已经关闭";
 	    		processTLV(new TLV(TagConstants.SWINDOW_SKY,"2"));
 	        	break;
-	        case 1281:
+	        case ControlReqEvent.Lock:
 	        	String[] temp1={"爱车已经上锁","放心去吧，我就在这等着，哪儿也不去"};
 	    		message=temp1[(int) (Math.random()*2)];
 	    		processTLV(new TLV(TagConstants.SLOCK,"1"));
 	        	break;
-	        case 1283:
+	        case ControlReqEvent.UNLock:
 	    		String[] temp2={"爱车已经解锁","锁了这么久，也该我大显身手了吧"};
 	    		message=temp2[(int) (Math.random()*2)];
 	    		processTLV(new TLV(TagConstants.SLOCK,"2"));
 	        	break;
-	        case 1285:
+	        case ControlReqEvent.StartEngine:
 	    		String[] temp3={"爱车引擎已启动，您可以随时开始驾驶","主公，座驾已经备好，开启征程吧"};
 	    		message=temp3[(int) (Math.random()*2)];
 	    		processTLV(new TLV(TagConstants.SENGINE,"1"));
 	    		SoundPlayer.playEngineStart();
 	        	break;
-	        case 1286:
+	        case ControlReqEvent.StopEngine:
 	    		String[] temp4={"你的爱车已经熄火","终于可以休息一会了"};
 	    		message=temp4[(int) (Math.random()*2)];
 	    		processTLV(new TLV(TagConstants.SENGINE,"2"));
 	        	break;
-	        case 1290:
+	        case ControlReqEvent.CALL:
 		    	String[] temp5={"爱车开始鸣笛并闪光","您的爱车正在用鸣笛和闪灯呼唤主人~"};
 		    	message=temp5[(int) (Math.random()*2)];
 	    		break;
