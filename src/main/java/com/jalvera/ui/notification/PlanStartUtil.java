@@ -7,6 +7,7 @@ import com.jalvera.domain.IEntityCallBack;
 import com.jalvera.domain.M;
 import com.jalvera.domain.Result;
 import com.jalvera.domain.entity.NotifacationMessage;
+import com.jalvera.domain.event.ControlReqEvent;
 import com.jalvera.domain.util.CommandUtil;
 import com.jalvera.ui.fragment.CommandUIUtil;
 import com.jalvera.ui.widget.SR_PlanStartDialog;
@@ -34,9 +35,9 @@ public class PlanStartUtil implements ForegroundActivityMsgHandler {
 					@Override
 					public void callback(Result callResult, String result) throws Exception {
 					 if (GlobalConfig.isLogin()) {
-					 new CommandUIUtil(ps.getVid(), context).postCommand(1285);
+					 new CommandUIUtil(ps.getVid(), context).postCommand(ControlReqEvent.StartEngine);
 					 } else {
-					 new CommandUIUtil(ps.getVid(), context).postCommand(1285,M.login.getLastLoginedName(),result);
+					 new CommandUIUtil(ps.getVid(), context).postCommand(ControlReqEvent.StartEngine,M.login.getLastLoginedName(),result);
 					 }
 					}
 				});
