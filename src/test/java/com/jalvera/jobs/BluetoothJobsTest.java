@@ -130,16 +130,21 @@ public class BluetoothJobsTest extends AppTestBase {
 
 	@Test
 	public void liveStatusOverBluetoothOnDashboard() throws Exception {
-		IndexActivity a = home();
+		final IndexActivity a = home();
 		bluetoothOn();
-		BluetoothGatt gatt = terminalAccepts();
-		// the terminal notifies: lock state 2 (red lock), left front window open (2)
-		byte[] status = { (byte) 0xE0, 0x0C, 2, (byte) 0xE0, 0x01, 2 };
+		final BluetoothGatt gatt = terminalAccepts();
+		// the terminal notifies: lock state 2 (red lock), left front window open (2); it notifies again while
+		// the home page's own status answers from the server are still arriving and drawing over it
+		final byte[] status = { (byte) 0xE0, 0x0C, 2, (byte) 0xE0, 0x01, 2 };
 		control.setValue(status);
-		shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, control, status);
-		idle();
-		assertEquals(R.drawable.car_state_red_lock, drawn(a, R.id.sLock));
-		assertEquals(View.VISIBLE, a.findViewById(R.id.carErrorFrontWindow).getVisibility());
+		waitFor("the terminal's status on the dashboard", new Callable<Boolean>() {
+			public Boolean call() {
+				shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, control, status);
+				idle();
+				return drawn(a, R.id.sLock) == R.drawable.car_state_red_lock
+						&& a.findViewById(R.id.carErrorFrontWindow).getVisibility() == View.VISIBLE;
+			}
+		});
 	}
 
 	@Test
