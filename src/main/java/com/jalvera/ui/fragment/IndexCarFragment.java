@@ -67,6 +67,8 @@ public class IndexCarFragment extends BaseFragment
 	private IndexFragmentPageAdapter mAdapter;
 	String mNum;
 	private View view = null;
+	/** A list refreshed while this tab's view was away; onResume builds its pages. */
+	private List<Vehicle> hiddenList;
 
 	private boolean isFirstStart;
 	private Vehicle vehicle;
@@ -96,6 +98,11 @@ public class IndexCarFragment extends BaseFragment
 	@Override public void onResume()
 	{
 		super.onResume();
+		if (hiddenList != null)
+		{
+			initFragments(hiddenList);
+			hiddenList = null;
+		}
 	}
 
 	@Override
@@ -398,11 +405,16 @@ public class IndexCarFragment extends BaseFragment
 	}
 
 	/**
-	 * A refreshed vehicle list rebuilds the pages only when isTheSame reports a change.
+	 * A refreshed vehicle list rebuilds the pages only when isTheSame reports a change. While the
+	 * view is away (another tab shows) the rebuild waits for onResume: the view state saved for the
+	 * pager names the current pages, which a rebuild would remove.
 	 */
 	public void onEventMainThread(VehicleListWraper wrapper)
 	{
-		initFragments(wrapper.getVehicles());
+		if (getView() == null)
+			hiddenList = wrapper.getVehicles();
+		else
+			initFragments(wrapper.getVehicles());
 	}
 
 	@Override public void onDestroy()
