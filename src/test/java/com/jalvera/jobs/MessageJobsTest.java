@@ -115,15 +115,21 @@ public class MessageJobsTest extends AppTestBase {
 		return null;
 	}
 
-	@Test
-	public void messageCenterListsEachTypeAndPages() throws Exception {
-		login(DEMO, DEMO_PWD);
+	/** Opens the message centre and waits for its alarm page. */
+	MessageCenterActivity openMessageCenter() throws Exception {
 		final MessageCenterActivity a = open(MessageCenterActivity.class);
 		waitFor("alarm page", new Callable<Boolean>() {
 			public Boolean call() {
 				return page(a, 1) != null;
 			}
 		});
+		return a;
+	}
+
+	@Test
+	public void messageCenterListsEachTypeAndPages() throws Exception {
+		login(DEMO, DEMO_PWD);
+		MessageCenterActivity a = openMessageCenter();
 		PullToRefreshListView alarms = page(a, 1).listView;
 		waitForRows(alarms, "未关门窗|");
 		assertTrue(rows(alarms).contains("您的爱车渝A12345车窗未关，请及时处理"));
@@ -153,12 +159,7 @@ public class MessageJobsTest extends AppTestBase {
 	public void messageCenterRowRecycledForATypeWithoutIconShowsNoOldIcon() throws Exception {
 		server.sendMessage(1, 1, 1, "您的爱车渝A12345发出告警");
 		login(DEMO, DEMO_PWD);
-		final MessageCenterActivity a = open(MessageCenterActivity.class);
-		waitFor("alarm page", new Callable<Boolean>() {
-			public Boolean call() {
-				return page(a, 1) != null;
-			}
-		});
+		MessageCenterActivity a = openMessageCenter();
 		waitForRows(page(a, 1).listView, "未关门窗|");
 		ListView lv = page(a, 1).listView.getRefreshableView();
 		ListAdapter ad = lv.getAdapter();
@@ -181,12 +182,7 @@ public class MessageJobsTest extends AppTestBase {
 		for (int i = 1; i <= 21; i++) {
 			server.sendMessage(3, 0, 15, "告警" + i);
 		}
-		final MessageCenterActivity a = open(MessageCenterActivity.class);
-		waitFor("alarm page", new Callable<Boolean>() {
-			public Boolean call() {
-				return page(a, 1) != null;
-			}
-		});
+		MessageCenterActivity a = openMessageCenter();
 		PullToRefreshListView l = page(a, 1).listView;
 		waitForRows(l, "告警21|");
 		toEnd(l);

@@ -117,21 +117,27 @@ public class VehicleJobsTest extends AppTestBase {
 		shadowOf(caller).receiveResult(scan, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
 	}
 
-	/** J16 as BindActivity joins it: picks brand 福特 and its only model in BrandActivity and returns the result. */
-	BrandActivity pickModel(BindActivity caller, boolean checkSteps) throws Exception {
-		click(caller, R.id.scanBrand);
-		Intent pick = shadowOf(caller).getNextStartedActivity();
-		final BrandActivity b = Robolectric.buildActivity(BrandActivity.class, pick).setup().get();
-		final ListView brands = (ListView) b.findViewById(R.id.brandList);
+	/** Waits for the brand list and gives the row of the named brand. */
+	int brandRow(final ListView brands, String name) throws Exception {
 		waitFor("brands", new Callable<Boolean>() {
 			public Boolean call() {
 				return brands.getAdapter() != null;
 			}
 		});
-		int ford = 0;
-		while (!"福特".equals(((SortModel) brands.getAdapter().getItem(ford)).getName())) {
-			ford++;
+		int row = 0;
+		while (!name.equals(((SortModel) brands.getAdapter().getItem(row)).getName())) {
+			row++;
 		}
+		return row;
+	}
+
+	/** J16 as BindActivity joins it: picks brand 福特 and its only model in BrandActivity and returns the result. */
+	BrandActivity pickModel(BindActivity caller, boolean checkSteps) throws Exception {
+		click(caller, R.id.scanBrand);
+		Intent pick = shadowOf(caller).getNextStartedActivity();
+		final BrandActivity b = Robolectric.buildActivity(BrandActivity.class, pick).setup().get();
+		ListView brands = (ListView) b.findViewById(R.id.brandList);
+		int ford = brandRow(brands, "福特");
 		if (checkSteps) {
 			// two brands under pinyin headers; the side bar holds the letters in use, in list order
 			assertEquals(4, brands.getAdapter().getCount());
@@ -219,16 +225,8 @@ public class VehicleJobsTest extends AppTestBase {
 		server.addBrand(3, "大众");
 		login("zhangsan", "123456");
 		BrandActivity b = open(BrandActivity.class);
-		final ListView brands = (ListView) b.findViewById(R.id.brandList);
-		waitFor("brands", new Callable<Boolean>() {
-			public Boolean call() {
-				return brands.getAdapter() != null;
-			}
-		});
-		int vw = 0;
-		while (!"大众".equals(((SortModel) brands.getAdapter().getItem(vw)).getName())) {
-			vw++;
-		}
+		ListView brands = (ListView) b.findViewById(R.id.brandList);
+		int vw = brandRow(brands, "大众");
 		brands.performItemClick(null, vw, vw);
 		final ExpandableListView models = (ExpandableListView) b.findViewById(R.id.vehicleListView);
 		waitFor("no series", new Callable<Boolean>() {

@@ -147,7 +147,7 @@ public class TrackFragment extends BaseFragment implements SwipeRefreshLayout.On
 				// The callback removes the row of this trip when the delete succeeds, wherever a
 				// refresh meanwhile has put it.
 				final String tripID = listTrip.get(postion).getTripID();
-				M.location.deleteTrip(listTrip.get(postion).getTripID(),
+				M.location.deleteTrip(tripID,
 						new IInvokeCallBack() {
 
 							@Override
